@@ -1,0 +1,99 @@
+package com.bralevo.guard.android.agent.activity;
+
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import com.bralevo.guard.android.agent.R;
+import com.bralevo.guard.android.agent.framework.AppManager;
+import com.bralevo.guard.android.agent.ui.UIFragmentActivity;
+import com.bralevo.guard.android.agent.utils.HttpUtil;
+import com.bralevo.guard.android.agent.utils.ToastUtil;
+import com.loopj.android.http.RequestParams;
+
+import org.json.JSONObject;
+
+/**
+* @Description: 更改机构名称页面
+*/
+
+public class ChangeAgentNameActivity extends UIFragmentActivity implements View.OnClickListener{
+    private TextView title_text;
+    private TextView submit;
+    private EditText et_agentName;
+    private String agentName;
+    private String schoolID;
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        AppManager.getAppManager().addActivity(this);
+        setContentView(R.layout.activity_add_agentname);
+        RelativeLayout fanhui_rl = (RelativeLayout) findViewById(R.id.fanhui_rl);
+        fanhui_rl.setOnClickListener(this);
+        schoolID = getIntent().getStringExtra("schoolID");
+        agentName = getIntent().getStringExtra("agentName");
+        title_text = (TextView) findViewById(R.id.title_textView);
+        title_text.setText("修改机构名称");
+        et_agentName = (EditText) findViewById(R.id.et_agentName);
+        et_agentName.setText(agentName);
+        submit = (TextView) findViewById(R.id.submit);
+        submit.setVisibility(View.VISIBLE);
+        submit.setText("保存");
+        submit.setOnClickListener(this);
+    }
+    public void back(View v) {
+        finish();
+    }
+    @Override
+    public void onClick(View v) {
+        switch (v.getId()) {
+            case R.id.fanhui_rl:
+                finish();
+                break;
+            case R.id.submit:
+                if(!TextUtils.isEmpty(et_agentName.getText())){
+                    String agentName = et_agentName.getText().toString();
+                    submit(agentName);
+                    finish();
+                }else {
+                    ToastUtil.MyToast(this,"机构名字不能为空，请重新输入");
+                }
+                break;
+            default:
+                break;
+        }
+    }
+    private void submit(String name){
+        RequestParams params = new RequestParams();
+        params.put("schoolID",schoolID);
+        params.put("key","name");
+        params.put("value",name);
+        HttpUtil.startHttp(this, "http://203.0.113.10:8080/weishi/action/organization/updateSchool", params, new HttpUtil.HttpCallBack() {
+            @Override
+            public void onOk(JSONObject obj) {
+                final String code = obj.optString("code");
+                final String message = obj.optString("msg");
+                ChangeAgentNameActivity.this.runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (code.equals("0")) {
+                            finish();
+                        } else if(code.equals("-999")){
+                            toLogin();
+                        } else {
+                            ToastUtil.MyToast(ChangeAgentNameActivity.this,message);
+                        }
+                    }
+                });
+            }
+
+            @Override
+            public void onFail() {
+
+            }
+        });
+    }
+}

@@ -1,0 +1,78 @@
+package com.bralevo.guard.android.agent.activity;
+
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.widget.ProgressBar;
+import android.widget.Toast;
+
+import com.easemob.EMCallBack;
+import com.easemob.chat.EMChatManager;
+import com.easemob.chat.FileMessageBody;
+import com.easemob.util.FileUtils;
+import com.bralevo.guard.android.agent.R;
+import com.bralevo.guard.android.agent.ui.UIFragmentActivity;
+
+import java.io.File;
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * 文件浏览页面
+ * 
+ */
+public class ShowNormalFileActivity extends UIFragmentActivity {
+	private ProgressBar progressBar;
+	private File file;
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.activity_show_file);
+
+		progressBar = (ProgressBar) findViewById(R.id.progressBar);
+		FileMessageBody messageBody = getIntent().getParcelableExtra("msgbody");
+		file = new File(messageBody.getLocalUrl());
+		Map<String, String> maps = new HashMap<String, String>();
+		if (!TextUtils.isEmpty(messageBody.getSecret())) {
+			maps.put("share-secret", messageBody.getSecret());
+		}
+		EMChatManager.getInstance().downloadFile(messageBody.getRemoteUrl(),
+				messageBody.getLocalUrl(), maps, new EMCallBack() {
+
+					@Override
+					public void onSuccess() {
+
+						runOnUiThread(new Runnable() {
+							public void run() {
+								FileUtils.openFile(file, ShowNormalFileActivity.this);
+								finish();
+							}
+						});
+					}
+
+					@Override
+					public void onProgress(final int progress, String status) {
+						runOnUiThread(new Runnable() {
+							public void run() {
+								progressBar.setProgress(progress);
+							}
+						});
+					}
+
+					@Override
+					public void onError(int error, final String msg) {
+						runOnUiThread(new Runnable() {
+							public void run() {
+								if (file != null && file.exists() && file.isFile()) {
+									file.delete();
+								}
+								String st = ShowNormalFileActivity.this.getResources().getString(R.string.Failed_to_download_file);
+								Toast.makeText(ShowNormalFileActivity.this, st + msg, Toast.LENGTH_SHORT).show();
+								finish();
+							}
+						});
+					}
+				});
+
+	}
+}
