@@ -68,7 +68,7 @@ public class AddStudentActivity extends UIFragmentActivity implements
 	private static final String IMAGE_FILE_NAME = "avatarImage.jpg";
 
 	final Calendar c = Calendar.getInstance();
-	private String imgUrl = "http://203.0.113.10:8080/weishi/action/public/uploadPic";
+	private String imgUrl = HttpUtil.URL + "/public/uploadPic";
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -210,7 +210,7 @@ public class AddStudentActivity extends UIFragmentActivity implements
 		params.put("address", address);
 		params.put("enterTime", date);
 		HttpUtil.startHttp(AddStudentActivity.this,
-				"http://203.0.113.10:8080/weishi/action/organization/addStudent",
+				HttpUtil.URL + "/organization/addStudent",
 				params, new HttpUtil.HttpCallBack() {
 					@Override
 					public void onOk(JSONObject obj) {

@@ -93,7 +93,7 @@ public class AddStudentClassActivity extends UIFragmentActivity implements
 		params.put("schoolID", MyApplication.getInstance().getSchoolID());
 		params.put("pageNo", pageNo);
 		params.put("pageSize", "10");
-		String url = "http://203.0.113.10:8080/weishi/action/organization/myClass";
+		String url = HttpUtil.URL + "/organization/myClass";
 
 		HttpUtil.startHttp(AddStudentClassActivity.this, url, params,
 				new HttpUtil.HttpCallBack() {

@@ -221,7 +221,7 @@ public class AddStudentLstActivity extends UIFragmentActivity implements View.On
 		params.put("pageSize", "10");
 		HttpUtil.startHttp(
 				AddStudentLstActivity.this,
-				"http://203.0.113.10:8080/weishi/action/organization/notThisclassStudent",
+				HttpUtil.URL + "/organization/notThisclassStudent",
 				params, new HttpUtil.HttpCallBack() {
 					@Override
 					public void onOk(JSONObject obj) {
@@ -393,7 +393,7 @@ public class AddStudentLstActivity extends UIFragmentActivity implements View.On
 		params.put("scheduled", scheduledId);
 		params.put("studentIDjson", idJson);
 		HttpUtil.startHttp(AddStudentLstActivity.this,
-				"http://203.0.113.10:8080/weishi/action/organization/addClass",
+				HttpUtil.URL + "/organization/addClass",
 				params, new HttpUtil.HttpCallBack() {
 
 					@Override
@@ -454,7 +454,7 @@ public class AddStudentLstActivity extends UIFragmentActivity implements View.On
 		params.put("classID", classID);
 		HttpUtil.startHttp(
 				AddStudentLstActivity.this,
-				"http://203.0.113.10:8080/weishi/action/organization/divideClass",
+				HttpUtil.URL + "/organization/divideClass",
 				params, new HttpUtil.HttpCallBack() {
 					@Override
 					public void onOk(JSONObject obj) {

@@ -90,7 +90,7 @@ public class AddStudentWithSkipActivity extends UIFragmentActivity implements Vi
 			params.put("scheduled", scheduledId);
 			params.put("studentIDjson", "");
 			HttpUtil.startHttp(
-					this,"http://203.0.113.1:8080/weishi/action/organization/addClass",
+					this,HttpUtil.URL + "/organization/addClass",
 					params, new HttpUtil.HttpCallBack() {
 
 						@Override

@@ -88,7 +88,7 @@ public class AddTeacherActivity extends UIFragmentActivity implements
 	private void initData(String phoneNumber) {
 		RequestParams params=new RequestParams();
 		params.put("phone", phoneNumber);
-		HttpUtil.startHttp(this,"http://203.0.113.1:8080/weishi/action/organization/findTeacherByPhone", params, new HttpUtil.HttpCallBack() {
+		HttpUtil.startHttp(this,HttpUtil.URL + "/organization/findTeacherByPhone", params, new HttpUtil.HttpCallBack() {
 			@Override
 			public void onOk(JSONObject obj) {
 				final String code=obj.optString("code");

@@ -55,7 +55,7 @@ public class AddTeacherOneActivity extends UIFragmentActivity implements
 		teacherID=getIntent().getStringExtra("teacherID");
 		String phone=getIntent().getStringExtra("phone");
 		String education=getIntent().getStringExtra("education");
-		String url="http://203.0.113.1:8080/weishi"+avatar;
+		String url=HttpUtil.HeadUrl+avatar;
 		if(TextUtils.isEmpty(avatar)){
 			cv_avatar.setImageResource(R.drawable.image_head);
 		}else{
@@ -90,7 +90,7 @@ public class AddTeacherOneActivity extends UIFragmentActivity implements
 		RequestParams params=new RequestParams();
 		params.put("schoolID", MyApplication.getInstance().getSchoolID());
 		params.put("teacherID", teacherID);
-		HttpUtil.startHttp(this,"http://203.0.113.1:8080/weishi/action/organization/addTeacher", params, new HttpUtil.HttpCallBack() {
+		HttpUtil.startHttp(this,HttpUtil.URL + "/organization/addTeacher", params, new HttpUtil.HttpCallBack() {
 			@Override
 			public void onOk(JSONObject obj) {
 				final String code=obj.optString("code");

@@ -96,7 +96,7 @@ public class AgentAllInfoActivity extends UIFragmentActivity implements
 
 	private void initData() {
 		RequestParams rp = new RequestParams();
-		HttpUtil.startHttp(this, "http://203.0.113.10:8080/app/action/organization/detail", rp, new HttpUtil.HttpCallBack() {
+		HttpUtil.startHttp(this, HttpUtil.SERVER + "/app/action/organization/detail", rp, new HttpUtil.HttpCallBack() {
 
 			@Override
 			public void onOk(JSONObject obj) {
@@ -352,7 +352,7 @@ protected void onRestart() {
 	 */
 	private String urlpath;// 图片本地路径
 	private String TAG=getClass().getSimpleName();
-	private String imgUrl = "http://203.0.113.10:8080/app/action/public/uploadPic"; // 上传图片到公共接口的路径
+	private String imgUrl = HttpUtil.SERVER + "/app/action/public/uploadPic"; // 上传图片到公共接口的路径
 
 
 	Runnable uploadImageRunnable = new Runnable() {
@@ -507,7 +507,7 @@ protected void onRestart() {
 		RequestParams rp = new RequestParams();
 		rp.put("key", "avatarUrl");
 		rp.put("value", resultUrl);
-		HttpUtil.startHttp(this, "http://203.0.113.10:8080/app/action/organization/update", rp, new HttpUtil.HttpCallBack() {
+		HttpUtil.startHttp(this, HttpUtil.SERVER + "/app/action/organization/update", rp, new HttpUtil.HttpCallBack() {
 
 			@Override
 			public void onOk(JSONObject obj) {

@@ -75,7 +75,7 @@ public class AgentManageActivity extends UIFragmentActivity implements View.OnCl
 		params.put("pageSize", "10");
 
 		HttpUtil.startHttp(this,
-				"http://203.0.113.1:8080/weishi/action/organization/mySchool", params,
+				HttpUtil.URL + "/organization/mySchool", params,
 				new HttpUtil.HttpCallBack() {
 
 					@Override
@@ -240,7 +240,7 @@ public class AgentManageActivity extends UIFragmentActivity implements View.OnCl
 		params.put("schoolID", schoolID);
 
 		HttpUtil.startHttp(AgentManageActivity.this,
-				"http://203.0.113.1:8080/weishi/action/organization/deleteSchool", params,
+				HttpUtil.URL + "/organization/deleteSchool", params,
 				new HttpUtil.HttpCallBack() {
 
 					@Override

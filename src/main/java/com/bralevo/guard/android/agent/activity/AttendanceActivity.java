@@ -75,7 +75,7 @@ public class AttendanceActivity extends UIFragmentActivity implements View.OnCli
 		params.put("pageNo", pageNo);
         params.put("pageSize","10");
 		HttpUtil.startHttp(AttendanceActivity.this,
-				"http://203.0.113.1:8080/weishi/action/organization/attentByClass",
+				HttpUtil.URL + "/organization/attentByClass",
 				params, new HttpUtil.HttpCallBack() {
 
 					@Override

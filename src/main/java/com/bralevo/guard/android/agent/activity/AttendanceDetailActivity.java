@@ -130,7 +130,7 @@ public class AttendanceDetailActivity extends UIFragmentActivity implements View
 		params.put("type", type);
 		System.out.println("id"+id);
 		System.out.println("type"+type);
-		HttpUtil.startHttp(this, "http://203.0.113.10:8080/weishi/action/organization/attentdetail", params,
+		HttpUtil.startHttp(this, HttpUtil.URL + "/organization/attentdetail", params,
 				new HttpUtil.HttpCallBack() {
 
 					@Override

@@ -84,7 +84,7 @@ public class ChangeAgentAddressActivity extends UIFragmentActivity implements Vi
 		params.put("schoolID", schoolID);
 		params.put("key", "address");
 		params.put("value", address1);
-		HttpUtil.startHttp(this, "http://203.0.113.10:8080/weishi/action/organization/updateSchool", params,
+		HttpUtil.startHttp(this, HttpUtil.URL + "/organization/updateSchool", params,
 				new HttpUtil.HttpCallBack() {
 					
 					@Override

@@ -113,7 +113,7 @@ public class ChangeAgentIntroduceActivity extends UIFragmentActivity implements 
 		params.put("schoolID", schoolID);
 		params.put("key", "introduction");
 		params.put("value", introduction);
-		HttpUtil.startHttp(this, "http://203.0.113.10:8080/weishi/action/organization/updateSchool", params,
+		HttpUtil.startHttp(this, HttpUtil.URL + "/organization/updateSchool", params,
 				new HttpUtil.HttpCallBack() {
 					
 					@Override

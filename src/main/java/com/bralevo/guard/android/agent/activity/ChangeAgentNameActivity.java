@@ -71,7 +71,7 @@ public class ChangeAgentNameActivity extends UIFragmentActivity implements View.
         params.put("schoolID",schoolID);
         params.put("key","name");
         params.put("value",name);
-        HttpUtil.startHttp(this, "http://203.0.113.10:8080/weishi/action/organization/updateSchool", params, new HttpUtil.HttpCallBack() {
+        HttpUtil.startHttp(this, HttpUtil.URL + "/organization/updateSchool", params, new HttpUtil.HttpCallBack() {
             @Override
             public void onOk(JSONObject obj) {
                 final String code = obj.optString("code");

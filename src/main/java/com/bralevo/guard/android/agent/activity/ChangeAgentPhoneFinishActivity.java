@@ -98,7 +98,7 @@ public class ChangeAgentPhoneFinishActivity extends UIFragmentActivity implement
         progressDialog.show();
         RequestParams params = new RequestParams();
         params.put("tel",phone);
-        HttpUtil.startHttp(this, "http://203.0.113.10:8080/weishi/action/register/updateUserNo", params, new HttpUtil.HttpCallBack() {
+        HttpUtil.startHttp(this, HttpUtil.URL + "/register/updateUserNo", params, new HttpUtil.HttpCallBack() {
             @Override
             public void onOk(JSONObject obj) {
                 final String code = obj.optString("code");

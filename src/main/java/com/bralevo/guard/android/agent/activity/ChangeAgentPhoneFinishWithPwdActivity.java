@@ -89,7 +89,7 @@ public class ChangeAgentPhoneFinishWithPwdActivity extends UIFragmentActivity im
 
         RequestParams params = new RequestParams();
         params.put("tel",pwd);
-        HttpUtil.startHttp(this, "http://203.0.113.10:8080/weishi/action/register/updateUserNo", params, new HttpUtil.HttpCallBack() {
+        HttpUtil.startHttp(this, HttpUtil.URL + "/register/updateUserNo", params, new HttpUtil.HttpCallBack() {
             @Override
             public void onOk(JSONObject obj) {
                 final String code = obj.optString("code");
@@ -133,7 +133,7 @@ public class ChangeAgentPhoneFinishWithPwdActivity extends UIFragmentActivity im
         progressDialog.show();
         RequestParams params = new RequestParams();
         params.put("password",pwd);
-        HttpUtil.startHttp(this, "http://203.0.113.10:8080/weishi/action/register/checkPW", params, new HttpUtil.HttpCallBack() {
+        HttpUtil.startHttp(this, HttpUtil.URL + "/register/checkPW", params, new HttpUtil.HttpCallBack() {
             @Override
             public void onOk(JSONObject obj) {
                 final String code = obj.optString("code");

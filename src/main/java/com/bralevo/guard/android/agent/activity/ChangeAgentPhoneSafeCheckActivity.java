@@ -81,7 +81,7 @@ public class ChangeAgentPhoneSafeCheckActivity extends UIFragmentActivity implem
         RequestParams params = new RequestParams();
         params.put("tel",tel);
         params.put("code",captcha);
-        HttpUtil.startHttp(this, "http://203.0.113.10:8080/weishi/action/register/checkCaptcha", params, new HttpUtil.HttpCallBack() {
+        HttpUtil.startHttp(this, HttpUtil.URL + "/register/checkCaptcha", params, new HttpUtil.HttpCallBack() {
             @Override
             public void onOk(JSONObject obj) {
                 final String code = obj.optString("code");
@@ -114,7 +114,7 @@ public class ChangeAgentPhoneSafeCheckActivity extends UIFragmentActivity implem
     private void getCode(String tel) {
         RequestParams params = new RequestParams();
         params.put("tel",tel);
-        HttpUtil.startHttp(this, "http://203.0.113.10:8080/weishi/action/register/getCodeforBackPWD", params, new HttpUtil.HttpCallBack() {
+        HttpUtil.startHttp(this, HttpUtil.URL + "/register/getCodeforBackPWD", params, new HttpUtil.HttpCallBack() {
             @Override
             public void onOk(JSONObject obj) {
                 final String code = obj.optString("code");

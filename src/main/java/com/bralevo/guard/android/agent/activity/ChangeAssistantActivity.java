@@ -85,7 +85,7 @@ public class ChangeAssistantActivity extends UIFragmentActivity implements View.
         params.put("classID", classID);
         params.put("key", "assistant");
         params.put("value", id);
-        HttpUtil.startHttp(this, "http://203.0.113.10:8080/weishi/action/organization/updateClass", params, new HttpUtil.HttpCallBack() {
+        HttpUtil.startHttp(this, HttpUtil.URL + "/organization/updateClass", params, new HttpUtil.HttpCallBack() {
             @Override
             public void onOk(JSONObject obj) {
                 final String code = obj.optString("code");
@@ -132,7 +132,7 @@ public class ChangeAssistantActivity extends UIFragmentActivity implements View.
         params.put("schoolID", MyApplication.getInstance().getSchoolID());
         params.put("pageNo", pageNo);
         params.put("pageSize", "10");
-        HttpUtil.startHttp(this, "http://203.0.113.10:8080/weishi/action/organization/myTeacher", params, new HttpUtil.HttpCallBack() {
+        HttpUtil.startHttp(this, HttpUtil.URL + "/organization/myTeacher", params, new HttpUtil.HttpCallBack() {
             @Override
             public void onOk(JSONObject obj) {
                 final String code = obj.optString("code");
@@ -160,7 +160,7 @@ public class ChangeAssistantActivity extends UIFragmentActivity implements View.
                                 map.put("id", id);
                                 lstImageItem.add(map);
                                 if(id.equals(headmasterID)){
-                                    String path = "http://203.0.113.10:8080/weishi" + head;
+                                    String path = HttpUtil.HeadUrl + head;
                                     if (TextUtils.isEmpty(path)) {
                                         headteacher_avatar.setImageResource(R.drawable.image_head);
                                     }else {
@@ -209,7 +209,7 @@ public class ChangeAssistantActivity extends UIFragmentActivity implements View.
         params.put("studentID", studentID);
         params.put("key", "name");
         params.put("value", name);
-        HttpUtil.startHttp(this, "http://203.0.113.10:8080/weishi/action/organization/updateStudent", params, new HttpUtil.HttpCallBack() {
+        HttpUtil.startHttp(this, HttpUtil.URL + "/organization/updateStudent", params, new HttpUtil.HttpCallBack() {
             @Override
             public void onOk(JSONObject obj) {
                 final String code = obj.optString("code");

@@ -63,7 +63,7 @@ public class ChangeCheckTaskActivity extends UIFragmentActivity implements View.
     private void initData() {
         RequestParams params = new RequestParams();
         params.put("id",patrolId);
-        HttpUtil.startHttp(this, "http://203.0.113.10:8080/weishi/action/organization/patrolTaskDetail", params, new HttpUtil.HttpCallBack() {
+        HttpUtil.startHttp(this, HttpUtil.URL + "/organization/patrolTaskDetail", params, new HttpUtil.HttpCallBack() {
             @Override
             public void onOk(JSONObject obj) {
                 final String code = obj.optString("code");
@@ -181,7 +181,7 @@ public class ChangeCheckTaskActivity extends UIFragmentActivity implements View.
         params.put("id",patrolId);
         params.put("date",dateJSON);
         params.put("teacherIDJSON",teacherIdJSON);
-        HttpUtil.startHttp(this, "http://203.0.113.10:8080/weishi/action/organization/updatePatrolTask", params, new HttpUtil.HttpCallBack() {
+        HttpUtil.startHttp(this, HttpUtil.URL + "/organization/updatePatrolTask", params, new HttpUtil.HttpCallBack() {
             @Override
             public void onOk(JSONObject obj) {
                 final String code = obj.optString("code");

@@ -88,7 +88,7 @@ public class ChangeHeadTeacherActivity extends UIFragmentActivity implements Vie
 		params.put("classID", classID);
 		params.put("key", "headmaster");
 		params.put("value", headmasterID);
-		HttpUtil.startHttp(this, "http://203.0.113.10:8080/weishi/action/organization/updateClass", params, new HttpUtil.HttpCallBack() {
+		HttpUtil.startHttp(this, HttpUtil.URL + "/organization/updateClass", params, new HttpUtil.HttpCallBack() {
 
 			@Override
 			public void onOk(JSONObject obj) {
@@ -133,7 +133,7 @@ public class ChangeHeadTeacherActivity extends UIFragmentActivity implements Vie
 		params.put("schoolID", MyApplication.getInstance().getSchoolID());
 		params.put("pageNo", pageNo);
 		params.put("pageSize", "10");
-		HttpUtil.startHttp(this, "http://203.0.113.10:8080/weishi/action/organization/myTeacher", params, new HttpUtil.HttpCallBack() {
+		HttpUtil.startHttp(this, HttpUtil.URL + "/organization/myTeacher", params, new HttpUtil.HttpCallBack() {
 
 			@Override
 			public void onOk(JSONObject obj) {
@@ -159,7 +159,7 @@ public class ChangeHeadTeacherActivity extends UIFragmentActivity implements Vie
 								map.put("id", id);
 								lstImageItem.add(map);
 								if (id.equals(headmasterID)) {
-									ImageLoader.getInstance().displayImage("http://203.0.113.10:8080/weishi" + head, headteacher_avatar);
+									ImageLoader.getInstance().displayImage(HttpUtil.HeadUrl + head, headteacher_avatar);
 									headteacher_name.setText(name);
 									lstImageItem.remove(i);
 								}
@@ -206,7 +206,7 @@ public class ChangeHeadTeacherActivity extends UIFragmentActivity implements Vie
 		params.put("studentID", studentID);
 		params.put("key", "name");
 		params.put("value", name);
-		HttpUtil.startHttp(this, "http://203.0.113.10:8080/weishi/action/organization/updateStudent", params, new HttpUtil.HttpCallBack() {
+		HttpUtil.startHttp(this, HttpUtil.URL + "/organization/updateStudent", params, new HttpUtil.HttpCallBack() {
 
 			@Override
 			public void onOk(JSONObject obj) {

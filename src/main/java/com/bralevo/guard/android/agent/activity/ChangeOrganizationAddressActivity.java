@@ -84,7 +84,7 @@ public class ChangeOrganizationAddressActivity extends UIFragmentActivity implem
 		RequestParams params = new RequestParams();
 		params.put("key", "address");
 		params.put("value", address);
-		HttpUtil.startHttp(this, "http://203.0.113.10:8080/weishi/action/organization/update", params, new HttpUtil.HttpCallBack() {
+		HttpUtil.startHttp(this, HttpUtil.URL + "/organization/update", params, new HttpUtil.HttpCallBack() {
 
 			@Override
 			public void onOk(JSONObject obj) {

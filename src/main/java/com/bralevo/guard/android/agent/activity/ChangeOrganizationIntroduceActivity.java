@@ -128,7 +128,7 @@ public class ChangeOrganizationIntroduceActivity extends UIFragmentActivity impl
 		RequestParams params = new RequestParams();
 		params.put("key", "introduction");
 		params.put("value", introduction);
-		HttpUtil.startHttp(this, "http://203.0.113.10:8080/weishi/action/organization/update", params, new HttpUtil.HttpCallBack() {
+		HttpUtil.startHttp(this, HttpUtil.URL + "/organization/update", params, new HttpUtil.HttpCallBack() {
 
 			@Override
 			public void onOk(JSONObject obj) {

@@ -70,7 +70,7 @@ public class ChangeOrganizationNameActivity extends UIFragmentActivity implement
 		RequestParams params = new RequestParams();
 		params.put("key", "name");
 		params.put("value", name);
-		HttpUtil.startHttp(this, "http://203.0.113.10:8080/weishi/action/organization/update", params, new HttpUtil.HttpCallBack() {
+		HttpUtil.startHttp(this, HttpUtil.URL + "/organization/update", params, new HttpUtil.HttpCallBack() {
 
 			@Override
 			public void onOk(JSONObject obj) {

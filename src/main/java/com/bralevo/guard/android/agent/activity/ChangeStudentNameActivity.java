@@ -80,7 +80,7 @@ public class ChangeStudentNameActivity extends UIFragmentActivity implements Vie
 		params.put("key", "name");
 		params.put("value", name);
 		HttpUtil.startHttp(this,
-				"http://203.0.113.10:8080/weishi/action/organization/updateStudent", params,
+				HttpUtil.URL + "/organization/updateStudent", params,
 				new HttpUtil.HttpCallBack() {
 					@Override
 					public void onOk(JSONObject obj) {

@@ -82,7 +82,7 @@ public class ChangeStudentTelActivity extends UIFragmentActivity implements View
 		params.put("key", "tel");
 		params.put("value", tel);
 		HttpUtil.startHttp(this,
-				"http://203.0.113.10:8080/weishi/action/organization/updateStudent", params,
+				HttpUtil.URL + "/organization/updateStudent", params,
 				new HttpUtil.HttpCallBack() {
 					@Override
 					public void onOk(JSONObject obj) {

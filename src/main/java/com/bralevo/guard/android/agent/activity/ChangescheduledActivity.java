@@ -95,7 +95,7 @@ public class ChangescheduledActivity extends UIFragmentActivity implements View.
 		params.put("key", "scheduled");
 		params.put("value", id);
 		HttpUtil.startHttp(this,
-				"http://203.0.113.10:8080/weishi/action/organization/updateClass", params,
+				HttpUtil.URL + "/organization/updateClass", params,
 				new HttpUtil.HttpCallBack() {
 
 					@Override
@@ -143,7 +143,7 @@ public class ChangescheduledActivity extends UIFragmentActivity implements View.
 		params.put("pageNo", pageNo);
 		params.put("pageSize", "10");
 		HttpUtil.startHttp(this,
-				"http://203.0.113.10:8080/weishi/action/organization/myTeacher", params,
+				HttpUtil.URL + "/organization/myTeacher", params,
 				new HttpUtil.HttpCallBack() {
 
 					@Override
@@ -174,7 +174,7 @@ public class ChangescheduledActivity extends UIFragmentActivity implements View.
 										
 										// the current teacher is shown on top and left out of the grid
 										if(id.equals(headmasterID)){
-											ImageLoader.getInstance().displayImage("http://203.0.113.10:8080/weishi"+head, headteacher_avatar);
+											ImageLoader.getInstance().displayImage(HttpUtil.HeadUrl+head, headteacher_avatar);
 											headteacher_name.setText(name);
 											lstImageItem.remove(i);
 										}
@@ -220,7 +220,7 @@ public class ChangescheduledActivity extends UIFragmentActivity implements View.
 		params.put("key", "name");
 		params.put("value", name);
 		HttpUtil.startHttp(this,
-				"http://203.0.113.10:8080/weishi/action/organization/updateStudent", params,
+				HttpUtil.URL + "/organization/updateStudent", params,
 				new HttpUtil.HttpCallBack() {
 					@Override
 					public void onOk(JSONObject obj) {

@@ -91,7 +91,7 @@ public class CheckClassDetailActivity extends UIFragmentActivity implements View
 		RequestParams params = new RequestParams();
 		params.put("patrolID", patrolId);
 		HttpUtil.startHttp(this,
-				"http://203.0.113.10:8080/weishi/action/organization/patrolDetail", params,
+				HttpUtil.URL + "/organization/patrolDetail", params,
 				new HttpUtil.HttpCallBack() {
 					@Override
 					public void onOk(JSONObject obj) {

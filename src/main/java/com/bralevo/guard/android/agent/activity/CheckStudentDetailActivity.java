@@ -53,7 +53,7 @@ public class CheckStudentDetailActivity extends UIFragmentActivity implements Vi
 		params.put("id", id);
 		params.put("type", type);
 
-		HttpUtil.startHttp(this, "http://203.0.113.10:8080/weishi/action/organization/attentdetail",
+		HttpUtil.startHttp(this, HttpUtil.URL + "/organization/attentdetail",
 				params, new HttpUtil.HttpCallBack()
 				{
 

@@ -132,7 +132,7 @@ public class CheckTaskActivity extends UIFragmentActivity implements View.OnClic
 		params.put("classID", classIdJSON);
 		params.put("date", dateJSON);
 		params.put("teacherIDJSON",teacherIdJSON);
-		HttpUtil.startHttp(this, "http://203.0.113.10:8080/weishi/action/organization/addPatrolTask",
+		HttpUtil.startHttp(this, HttpUtil.URL + "/organization/addPatrolTask",
 				params, new HttpUtil.HttpCallBack()
 				{
 

@@ -97,7 +97,7 @@ public class ChooseClassActivity extends UIFragmentActivity implements View.OnCl
 		params.put("pageNo", pageNo);
 		params.put("pageSize", "10");
 
-		HttpUtil.startHttp(this, "http://203.0.113.10:8080/weishi/action/organization/myClass",
+		HttpUtil.startHttp(this, HttpUtil.URL + "/organization/myClass",
 				params, new HttpUtil.HttpCallBack()
 				{
 

@@ -100,7 +100,7 @@ public class ChooseClassSingleActivity extends UIFragmentActivity implements Vie
 		params.put("pageNo", pageNo);
 		params.put("pageSize", "999");
 
-		HttpUtil.startHttp(this, "http://203.0.113.10:8080/weishi/action/organization/myClass",
+		HttpUtil.startHttp(this, HttpUtil.URL + "/organization/myClass",
 				params, new HttpUtil.HttpCallBack()
 				{
 

@@ -93,7 +93,7 @@ public class ChooseTeacherActivity extends UIFragmentActivity implements
 		params.put("schoolID", MyApplication.getInstance().getSchoolID());
 		params.put("pageNo", pageNo);
 		params.put("pageSize", "999");
-		String http = "http://203.0.113.10:8080/weishi/action/organization/myTeacher";
+		String http = HttpUtil.URL + "/organization/myTeacher";
 		HttpUtil.startHttp(this, http, params, new HttpUtil.HttpCallBack() {
 			@Override
 			public void onOk(JSONObject obj) {

@@ -45,7 +45,7 @@ public class ClassInfoShowActivity extends UIFragmentActivity implements View.On
 	    
 	    RequestParams params = new RequestParams();
 	    params.put("classID", classID);
-	    HttpUtil.startHttp(this, "http://203.0.113.1:8080/weishi/action/organization/classDetail", params, new HttpUtil.HttpCallBack() {
+	    HttpUtil.startHttp(this, HttpUtil.URL + "/organization/classDetail", params, new HttpUtil.HttpCallBack() {
 
 		@Override
 		public void onOk(final JSONObject obj) {

@@ -190,7 +190,7 @@ public class ClassManageActivity extends UIFragmentActivity implements
 		params.put("schoolID", MyApplication.getInstance().getSchoolID());
 		params.put("pageNo", pageNo);
 		params.put("pageSize", "10");
-		HttpUtil.startHttp(this, "http://203.0.113.1:8080/weishi/action/organization/myClass", params,
+		HttpUtil.startHttp(this, HttpUtil.URL + "/organization/myClass", params,
 				new HttpUtil.HttpCallBack() {
 
 					@Override

@@ -112,7 +112,7 @@ public class ClassStudentLstActivity extends UIFragmentActivity implements View.
 		params.put("classID", classID);
 		params.put("pageNo", pageNo);
 		params.put("pageSize", "10");
-		HttpUtil.startHttp(this, "http://203.0.113.10:8080/weishi/action/organization/classStudent", params,
+		HttpUtil.startHttp(this, HttpUtil.URL + "/organization/classStudent", params,
 		                   new HttpUtil.HttpCallBack() {
 			                   @Override
 			                   public void onOk(JSONObject obj) {
@@ -313,7 +313,7 @@ public class ClassStudentLstActivity extends UIFragmentActivity implements View.
 		params.put("classID", classID);
 		params.put("studentIDjson", idJSON);
 		params.put("state", state);
-		HttpUtil.startHttp(this, "http://203.0.113.10:8080/weishi/action/organization/NotdivideClass", params,
+		HttpUtil.startHttp(this, HttpUtil.URL + "/organization/NotdivideClass", params,
 				new HttpUtil.HttpCallBack() {
 					@Override
 					public void onOk(JSONObject obj) {
@@ -449,7 +449,7 @@ public class ClassStudentLstActivity extends UIFragmentActivity implements View.
 		params.put("schoolID", MyApplication.getInstance().getSchoolID());
 		params.put("idJSON", idJSON);
 
-		HttpUtil.startHttp(this, "http://203.0.113.10:8080/weishi/action/organization/deleteStudent", params,
+		HttpUtil.startHttp(this, HttpUtil.URL + "/organization/deleteStudent", params,
 				new HttpUtil.HttpCallBack() {
 					@Override
 					public void onOk(JSONObject obj) {

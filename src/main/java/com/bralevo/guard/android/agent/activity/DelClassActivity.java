@@ -104,7 +104,7 @@ public class DelClassActivity extends UIFragmentActivity implements View.OnClick
 		parmas.put("schoolID", MyApplication.getInstance().getSchoolID());
 		parmas.put("pageNo", pageNo);
 		parmas.put("pageSize", "10");
-		HttpUtil.startHttp(this, "http://203.0.113.1:8080/weishi/action/organization/myStudent", parmas, new HttpUtil.HttpCallBack() {
+		HttpUtil.startHttp(this, HttpUtil.URL + "/organization/myStudent", parmas, new HttpUtil.HttpCallBack() {
 			
 			@Override
 			public void onOk(JSONObject obj) {
@@ -185,7 +185,7 @@ public class DelClassActivity extends UIFragmentActivity implements View.OnClick
 		RequestParams parmas = new RequestParams();
 		parmas.put("schoolID", MyApplication.getInstance().getSchoolID());
 		parmas.put("idJSON", id);
-		HttpUtil.startHttp(this, "http://203.0.113.1:8080/weishi/action/organization/deleteStudent", parmas, new HttpUtil.HttpCallBack() {
+		HttpUtil.startHttp(this, HttpUtil.URL + "/organization/deleteStudent", parmas, new HttpUtil.HttpCallBack() {
 			
 			@Override
 			public void onOk(JSONObject obj) {

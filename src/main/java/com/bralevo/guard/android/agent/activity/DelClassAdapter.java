@@ -1,5 +1,7 @@
 package com.bralevo.guard.android.agent.activity;
 
+import com.bralevo.guard.android.agent.utils.HttpUtil;
+
 import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -67,7 +69,7 @@ class DelClassAdapter extends BaseAdapter {
 			holder = (ViewHolder) convertView.getTag();
 		}
 		if(lists.get(position)!=null){
-			ImageLoader.getInstance().displayImage("http://203.0.113.1:8080/weishi"+lists.get(position).get("head"), holder.head);
+			ImageLoader.getInstance().displayImage(HttpUtil.HeadUrl+lists.get(position).get("head"), holder.head);
 			holder.check_name.setText(lists.get(position).get("name").toString());
 			holder.check_phone.setText(lists.get(position).get("phone").toString());
 			holder.student_class.setText(lists.get(position).get("class").toString());

@@ -114,7 +114,7 @@ public class DelStudentActivity extends UIFragmentActivity implements View.OnCli
 		params.put("schoolID", MyApplication.getInstance().getSchoolID());
 		params.put("pageNo", pageNo);
 		params.put("pageSize", "10");
-		HttpUtil.startHttp(this, "http://203.0.113.1:8080/weishi/action/organization/myStudent", params,
+		HttpUtil.startHttp(this, HttpUtil.URL + "/organization/myStudent", params,
 				new HttpUtil.HttpCallBack() {
 					@Override
 					public void onOk(JSONObject obj) {
@@ -232,7 +232,7 @@ public class DelStudentActivity extends UIFragmentActivity implements View.OnCli
 		RequestParams params = new RequestParams();
 		params.put("schoolID", MyApplication.getInstance().getSchoolID());
 		params.put("idJSON", idJSON);
-		HttpUtil.startHttp(this, "http://203.0.113.1:8080/weishi/action/organization/deleteStudent", params,
+		HttpUtil.startHttp(this, HttpUtil.URL + "/organization/deleteStudent", params,
 				new HttpUtil.HttpCallBack() {
 
 					@Override

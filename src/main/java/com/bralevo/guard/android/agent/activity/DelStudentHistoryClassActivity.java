@@ -51,7 +51,7 @@ public class DelStudentHistoryClassActivity extends UIFragmentActivity implement
 		RequestParams params = new RequestParams();
 		params.put("studentID", studentId);
 		params.put("type", type);
-		HttpUtil.startHttp(this, "http://203.0.113.1:8080/weishi/action/organization/studentClassList", params, new HttpUtil.HttpCallBack() {
+		HttpUtil.startHttp(this, HttpUtil.URL + "/organization/studentClassList", params, new HttpUtil.HttpCallBack() {
 			
 			@Override
 			public void onOk(JSONObject obj) {

@@ -83,7 +83,7 @@ public class DelTeacherActivity extends UIFragmentActivity implements View.OnCli
 		params.put("schoolID", MyApplication.getInstance().getSchoolID());
 		params.put("pageNo", pageNo);
 		params.put("pageSize", "10");
-		HttpUtil.startHttp(this, "http://203.0.113.10:8080/weishi/action/organization/myTeacher", params, new HttpUtil.HttpCallBack() {
+		HttpUtil.startHttp(this, HttpUtil.URL + "/organization/myTeacher", params, new HttpUtil.HttpCallBack() {
 			@Override
 			public void onOk(JSONObject obj) {
 				final String code = obj.optString("code");
@@ -174,7 +174,7 @@ public class DelTeacherActivity extends UIFragmentActivity implements View.OnCli
 		RequestParams params = new RequestParams();
 		params.put("schoolID", MyApplication.getInstance().getSchoolID());
 		params.put("teacherIDJSON", idJSON);
-		HttpUtil.startHttp(this, "http://203.0.113.10:8080/weishi/action/organization/deleteTeacher", params, new HttpUtil.HttpCallBack() {
+		HttpUtil.startHttp(this, HttpUtil.URL + "/organization/deleteTeacher", params, new HttpUtil.HttpCallBack() {
 			@Override
 			public void onOk(JSONObject obj) {
 				final String code = obj.optString("code");

@@ -74,7 +74,7 @@ public class DialogChooseAgentActivity extends UIFragmentActivity implements
 		tv.setText("数据加载中...");
 		progressDialog.show();
 		RequestParams params = new RequestParams();
-		HttpUtil.startHttp(this, "http://203.0.113.10:8080/weishi/action/organization/mySchool", params,
+		HttpUtil.startHttp(this, HttpUtil.URL + "/organization/mySchool", params,
 				new HttpUtil.HttpCallBack() {
 					@Override
 					public void onOk(JSONObject obj) {

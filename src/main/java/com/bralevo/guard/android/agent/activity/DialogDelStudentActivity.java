@@ -86,7 +86,7 @@ public class DialogDelStudentActivity extends UIFragmentActivity implements View
 		RequestParams params = new RequestParams();
 		params.put("schoolID", MyApplication.getInstance().getSchoolID());
 		params.put("classID", idJSON);
-		HttpUtil.startHttp(this, "http://203.0.113.10:8080/weishi/action/organization/deleteClass", params, new HttpUtil.HttpCallBack() {
+		HttpUtil.startHttp(this, HttpUtil.URL + "/organization/deleteClass", params, new HttpUtil.HttpCallBack() {
 			@Override
 			public void onOk(JSONObject obj) {
 				final String code = obj.optString("code");
@@ -116,7 +116,7 @@ public class DialogDelStudentActivity extends UIFragmentActivity implements View
 		RequestParams params = new RequestParams();
 		params.put("schoolID", MyApplication.getInstance().getSchoolID());
 		params.put("teacherIDJSON", idJSON);
-		HttpUtil.startHttp(this, "http://203.0.113.10:8080/weishi/action/organization/deleteTeacher", params, new HttpUtil.HttpCallBack() {
+		HttpUtil.startHttp(this, HttpUtil.URL + "/organization/deleteTeacher", params, new HttpUtil.HttpCallBack() {
 			@Override
 			public void onOk(JSONObject obj) {
 				final String code = obj.optString("code");
@@ -154,7 +154,7 @@ public class DialogDelStudentActivity extends UIFragmentActivity implements View
 		RequestParams params = new RequestParams();
 		params.put("schoolID", MyApplication.getInstance().getSchoolID());
 		params.put("idJSON", idJSON);
-		HttpUtil.startHttp(this, "http://203.0.113.10:8080/weishi/action/organization/deleteStudent", params, new HttpUtil.HttpCallBack() {
+		HttpUtil.startHttp(this, HttpUtil.URL + "/organization/deleteStudent", params, new HttpUtil.HttpCallBack() {
 			@Override
 			public void onOk(JSONObject obj) {
 				final String code = obj.optString("code");
@@ -191,7 +191,7 @@ public class DialogDelStudentActivity extends UIFragmentActivity implements View
 		RequestParams params = new RequestParams();
 		params.put("classID", classID);
 		params.put("studentIDjson", idJSON);
-		HttpUtil.startHttp(this, "http://203.0.113.10:8080/weishi/action/organization/NotdivideClass", params, new HttpUtil.HttpCallBack() {
+		HttpUtil.startHttp(this, HttpUtil.URL + "/organization/NotdivideClass", params, new HttpUtil.HttpCallBack() {
 			@Override
 			public void onOk(JSONObject obj) {
 				final String code = obj.optString("code");
@@ -226,7 +226,7 @@ public class DialogDelStudentActivity extends UIFragmentActivity implements View
 	private void delAgent(String schoolID) {
 		RequestParams params = new RequestParams();
 		params.put("schoolID", schoolID);
-		HttpUtil.startHttp(this, "http://203.0.113.10:8080/weishi/action/organization/deleteSchool", params, new HttpUtil.HttpCallBack() {
+		HttpUtil.startHttp(this, HttpUtil.URL + "/organization/deleteSchool", params, new HttpUtil.HttpCallBack() {
 			@Override
 			public void onOk(JSONObject obj) {
 				final String code = obj.optString("code");
@@ -258,7 +258,7 @@ public class DialogDelStudentActivity extends UIFragmentActivity implements View
 	private void deleteCheck(String patrolId) {
 		RequestParams params = new RequestParams();
 		params.put("id", patrolId);
-		HttpUtil.startHttp(this, "http://203.0.113.10:8080/weishi/action/organization/deletePatrolTask", params,
+		HttpUtil.startHttp(this, HttpUtil.URL + "/organization/deletePatrolTask", params,
 				new HttpUtil.HttpCallBack() {
 					@Override
 					public void onOk(JSONObject obj) {

@@ -85,7 +85,7 @@ public class ERPStudentDetailActivity extends UIFragmentActivity implements View
     private static final int REQUESTCODE_CLASS = 6; // 班级
 
     /* 上传Url */
-    private String imgUrl = "http://203.0.113.1:8080/weishi/action/public/uploadPic";
+    private String imgUrl = HttpUtil.URL + "/public/uploadPic";
     private String resultStr = "";// 服务器返回的结果
     private static Uri tempUri;
 
@@ -179,7 +179,7 @@ public class ERPStudentDetailActivity extends UIFragmentActivity implements View
         params.put("id", studentID);
         params.put("ishistory", "0");
 
-        HttpUtil.startHttp(this, "http://203.0.113.1:8080/weishi/action/organization/studentDetail", params, new HttpUtil.HttpCallBack() {
+        HttpUtil.startHttp(this, HttpUtil.URL + "/organization/studentDetail", params, new HttpUtil.HttpCallBack() {
             @Override
             public void onOk(JSONObject obj) {
                 final String code = obj.optString("code");
@@ -449,7 +449,7 @@ public class ERPStudentDetailActivity extends UIFragmentActivity implements View
         params.put("studentID", studentID);
         params.put("key", "address");
         params.put("value", address);
-        HttpUtil.startHttp(this, "http://203.0.113.1:8080/weishi/action/organization/updateStudent", params, new HttpUtil.HttpCallBack() {
+        HttpUtil.startHttp(this, HttpUtil.URL + "/organization/updateStudent", params, new HttpUtil.HttpCallBack() {
             @Override
             public void onOk(JSONObject obj) {
                 final String code = obj.optString("code");
@@ -595,7 +595,7 @@ public class ERPStudentDetailActivity extends UIFragmentActivity implements View
                                 params.put("studentID", studentID);
                                 params.put("value", resultUrl);
 
-                                HttpUtil.startHttp(ERPStudentDetailActivity.this, "http://203.0.113.1:8080/weishi/action/organization/updateStudent", params, new HttpUtil.HttpCallBack() {
+                                HttpUtil.startHttp(ERPStudentDetailActivity.this, HttpUtil.URL + "/organization/updateStudent", params, new HttpUtil.HttpCallBack() {
                                     @Override
                                     public void onOk(JSONObject obj) {
                                         final String code = obj.optString("code");

@@ -62,7 +62,7 @@ public class EducationActivity extends UIFragmentActivity implements View.OnClic
 		progressDialog.show();
 		RequestParams params = new RequestParams();
 		params.put("teacherID", teacherID);
-		HttpUtil.startHttp(this, "http://203.0.113.10:8080/weishi/action/teacher/backgroudList", params, new HttpUtil.HttpCallBack() {
+		HttpUtil.startHttp(this, HttpUtil.URL + "/teacher/backgroudList", params, new HttpUtil.HttpCallBack() {
 
 			@Override
 			public void onOk(JSONObject obj) {

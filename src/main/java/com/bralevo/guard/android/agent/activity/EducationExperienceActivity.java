@@ -59,7 +59,7 @@ public class EducationExperienceActivity extends UIFragmentActivity implements V
 		progressDialog.show();
 		RequestParams params = new RequestParams();
 		params.put("teacherID", teacherID);
-		HttpUtil.startHttp(this, "http://203.0.113.10:8080/weishi/action/teacher/experienceList", params, new HttpUtil.HttpCallBack() {
+		HttpUtil.startHttp(this, HttpUtil.URL + "/teacher/experienceList", params, new HttpUtil.HttpCallBack() {
 
 			@Override
 			public void onOk(JSONObject obj) {

@@ -85,7 +85,7 @@ public class EducationExperienceDetailActivity extends UIFragmentActivity implem
 		progressDialog.show();
         RequestParams params = new RequestParams();
         params.add("id", teacherId);
-        HttpUtil.startHttp(this, "http://203.0.113.10:8080/weishi/action/teacher/experienceDetail", params,
+        HttpUtil.startHttp(this, HttpUtil.URL + "/teacher/experienceDetail", params,
                 new HttpUtil.HttpCallBack() {
                     @Override
                     public void onOk(JSONObject obj) {

@@ -54,7 +54,7 @@ public class EducationHonorActivity extends UIFragmentActivity implements View.O
 		progressDialog.show();
 		RequestParams params = new RequestParams();
 		params.put("teacherID", teacherID);
-		HttpUtil.startHttp(this, "http://203.0.113.10:8080/weishi/action/teacher/honorList", params, new HttpUtil.HttpCallBack() {
+		HttpUtil.startHttp(this, HttpUtil.URL + "/teacher/honorList", params, new HttpUtil.HttpCallBack() {
 			@Override
 			public void onOk(JSONObject obj) {
 				final String code = obj.optString("code");

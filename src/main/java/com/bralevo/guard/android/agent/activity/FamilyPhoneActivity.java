@@ -42,7 +42,7 @@ public class FamilyPhoneActivity extends UIFragmentActivity implements View.OnCl
 		String studentId =  getIntent().getStringExtra("studentId");
 		RequestParams params = new RequestParams();
 		params.put("studentID", studentId);
-		String url = "http://203.0.113.10:8080/weishi/action/parent/family";
+		String url = HttpUtil.URL + "/parent/family";
 		HttpUtil.startHttp(this, url, params, new HttpUtil.HttpCallBack() {
 
 			@Override

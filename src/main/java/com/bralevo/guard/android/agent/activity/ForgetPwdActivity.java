@@ -138,7 +138,7 @@ public class ForgetPwdActivity extends UIFragmentActivity implements View.OnClic
 				RequestParams params = new RequestParams();
 				params.put("code", forget_edit_code.getText());
 				params.put("tel", forget_edit_mobile.getText());
-				String url = "http://203.0.113.10:8080/weishi/action/register/checkCaptcha";
+				String url = HttpUtil.URL + "/register/checkCaptcha";
 				HttpUtil.startHttp(ForgetPwdActivity.this, url, params, new HttpUtil.HttpCallBack() {
 
 					@Override
@@ -186,7 +186,7 @@ public class ForgetPwdActivity extends UIFragmentActivity implements View.OnClic
 	public void getCode(String phone) {
 		RequestParams params = new RequestParams();
 		params.put("tel", phone.trim());
-		String url = "http://203.0.113.10:8080/weishi/action/register/getCodeforBackPWD";
+		String url = HttpUtil.URL + "/register/getCodeforBackPWD";
 		HttpUtil.startHttp(this, url, params, new HttpUtil.HttpCallBack() {
 
 			@Override

@@ -55,7 +55,7 @@ public class HistoryChooseClassActivity extends UIFragmentActivity implements Vi
 		params.put("ishistory", "1");
 		params.put("pageNo", pageNo);
 		params.put("pageSize", "999");
-		String url = "http://203.0.113.10:8080/weishi/action/organization/myClass";
+		String url = HttpUtil.URL + "/organization/myClass";
 		HttpUtil.startHttp(HistoryChooseClassActivity.this, url, params, new HttpUtil.HttpCallBack() {
 
 			@Override

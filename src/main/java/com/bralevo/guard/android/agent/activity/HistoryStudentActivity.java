@@ -81,7 +81,7 @@ public class HistoryStudentActivity extends UIFragmentActivity implements
 		params.put("pageNo", pageNo);
 		params.put("pageSize", "10");
 		HttpUtil.startHttp(HistoryStudentActivity.this,
-				"http://203.0.113.1:8080/weishi/action/organization/hostoryStudent", params,
+				HttpUtil.URL + "/organization/hostoryStudent", params,
 				new HttpUtil.HttpCallBack() {
 
 					@Override

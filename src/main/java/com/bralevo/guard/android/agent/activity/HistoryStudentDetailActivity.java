@@ -62,7 +62,7 @@ public class HistoryStudentDetailActivity extends UIFragmentActivity implements
 		params.put("ishistory", "1");
 
 		HttpUtil.startHttp(HistoryStudentDetailActivity.this,
-				"http://203.0.113.1:8080/weishi/action/organization/studentDetail", params,
+				HttpUtil.URL + "/organization/studentDetail", params,
 				new HttpUtil.HttpCallBack() {
 					@Override
 					public void onOk(JSONObject obj) {
@@ -105,7 +105,7 @@ public class HistoryStudentDetailActivity extends UIFragmentActivity implements
 											tv_address.setText(address);
 											String avatar = data.optString(
 													"avatar", "");
-											String imgUrl = "http://203.0.113.1:8080/weishi/action"
+											String imgUrl = HttpUtil.URL
 													+ avatar;
 											if (TextUtils.isEmpty(avatar)) {
 												avatarImg

@@ -141,7 +141,7 @@ public class HistoryTeacherActivity extends UIFragmentActivity implements
 				.findViewById(R.id.id_tv_loadingmsg);
 		msg.setText("数据加载中...");
 		progressDialog.show();
-		String url = "http://203.0.113.1:8080/weishi/action/organization/hostoryTeacher";
+		String url = HttpUtil.URL + "/organization/hostoryTeacher";
 		RequestParams params = new RequestParams();
 		params.put("keyword", keyWord);
 		params.put("schoolID", MyApplication.getInstance().getSchoolID());

@@ -51,7 +51,7 @@ public class InvitateTeacherDetailActivity extends UIFragmentActivity implements
 	/** 网络请求 获取教师信息 */
 	private void initData() {
 		teacherId = getIntent().getStringExtra("id");
-		String url = "http://203.0.113.1:8080/weishi/action/public/MsgteacherDetail";
+		String url = HttpUtil.URL + "/public/MsgteacherDetail";
 		RequestParams params = new RequestParams();
 		params.put("teacherID", teacherId);
 		HttpUtil.startHttp(this, url, params, new HttpCallBack() {
@@ -99,7 +99,7 @@ public class InvitateTeacherDetailActivity extends UIFragmentActivity implements
 							}
 							avatar = data.optString("avatar");
 							ImageLoader.getInstance().displayImage(
-									"http://203.0.113.1:8080/weishi" + avatar,
+									HttpUtil.HeadUrl + avatar,
 									cv_avatar);
 						} else if (code.equals("-999")) {
 							toLogin();

@@ -86,7 +86,7 @@ public class InviteTeacherActivity extends UIFragmentActivity implements
 		RequestParams params = new RequestParams();
 		params.put("phone", phoneNum);
 		HttpUtil.startHttp(this,
-				"http://203.0.113.1:8080/weishi/action/organization/askForRegister", params,
+				HttpUtil.URL + "/organization/askForRegister", params,
 				new HttpUtil.HttpCallBack() {
 
 					@Override

@@ -121,7 +121,7 @@ public class MessageYaoQingActivity extends UIFragmentActivity implements
 		params.put("pageNo", pageNo);
 		params.put("pageSize", 10);
 		HttpUtil.startHttpList(this,
-				"http://203.0.113.1:8080/weishi/action/public/getBindMessage",
+				HttpUtil.URL + "/public/getBindMessage",
 				params, new HttpUtil.HttpListCallBack() {
 
 					@Override
@@ -307,7 +307,7 @@ public class MessageYaoQingActivity extends UIFragmentActivity implements
 		DialogUtil.showProgressDialog(this);
 		RequestParams params = new RequestParams();
 		params.put("msgId", id);
-		HttpUtil.startHttp(this, "http://203.0.113.1:8080/weishi/action/organization/bindschool",
+		HttpUtil.startHttp(this, HttpUtil.URL + "/organization/bindschool",
 				params, new HttpUtil.HttpCallBack() {
 
 					@Override
@@ -345,7 +345,7 @@ public class MessageYaoQingActivity extends UIFragmentActivity implements
 		RequestParams params = new RequestParams();
 		params.put("msgId", id);
 		HttpUtil.startHttp(this,
-				"http://203.0.113.1:8080/weishi/action/organization/sureUnBind", params,
+				HttpUtil.URL + "/organization/sureUnBind", params,
 				new HttpUtil.HttpCallBack() {
 
 					@Override
@@ -382,7 +382,7 @@ public class MessageYaoQingActivity extends UIFragmentActivity implements
 		DialogUtil.showProgressDialog(this);
 		RequestParams params = new RequestParams();
 		params.put("msgId", id);
-		HttpUtil.startHttp(this, "http://203.0.113.1:8080/weishi/action/organization/NoBindSchool",
+		HttpUtil.startHttp(this, HttpUtil.URL + "/organization/NoBindSchool",
 				params, new HttpUtil.HttpCallBack() {
 
 					@Override

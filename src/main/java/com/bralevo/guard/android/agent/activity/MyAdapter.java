@@ -1,5 +1,7 @@
 package com.bralevo.guard.android.agent.activity;
 
+import com.bralevo.guard.android.agent.utils.HttpUtil;
+
 import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -82,7 +84,7 @@ class MyAdapter extends BaseAdapter {
             holder = (ViewHolder) convertView.getTag();
         }
         if (lists.get(position) != null) {
-            ImageLoader.getInstance().displayImage("http://203.0.113.1:8080/weishi"
+            ImageLoader.getInstance().displayImage(HttpUtil.HeadUrl
                     + lists.get(position).get("head"), holder.head);
             holder.check_name.setText(lists.get(position).get("name")
                     .toString());

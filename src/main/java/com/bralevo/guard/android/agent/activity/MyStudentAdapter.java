@@ -1,5 +1,7 @@
 package com.bralevo.guard.android.agent.activity;
 
+import com.bralevo.guard.android.agent.utils.HttpUtil;
+
 import android.content.Context;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
@@ -82,7 +84,7 @@ class MyStudentAdapter extends BaseAdapter {
             holder = (ViewHolder) convertView.getTag();
         }
         if (dataLists.get(position) != null) {
-            String path = "http://203.0.113.1:8080/weishi"
+            String path = HttpUtil.HeadUrl
                     + dataLists.get(position).get("head").toString();
             if (TextUtils.isEmpty(path)) {
                 holder.head.setImageResource(R.drawable.image_head);

@@ -80,7 +80,7 @@ public class  Register1Activity extends  UIFragmentActivity implements View.OnCl
         params.put("code", code);
 
 
-        HttpUtil.startHttp(this,"http://203.0.113.10:8080/weishi/action/register/checkInvetecode", params, new HttpUtil.HttpCallBack() {
+        HttpUtil.startHttp(this,HttpUtil.URL + "/register/checkInvetecode", params, new HttpUtil.HttpCallBack() {
             @Override
             public void onOk(final JSONObject obj) {
                 final String code=obj.optString("code");
@@ -123,7 +123,7 @@ public class  Register1Activity extends  UIFragmentActivity implements View.OnCl
         params.put("type","1");
         
         HttpUtil.getInstance(MyApplication.getInstance()).post(
-                "http://203.0.113.10:8080/weishi/actionuserRegister",
+                HttpUtil.URL + "userRegister",
                 params, new AsyncHttpResponseHandler() {
                     @Override
                     public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {

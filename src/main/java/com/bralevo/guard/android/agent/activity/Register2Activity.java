@@ -99,7 +99,7 @@ public class  Register2Activity extends UIFragmentActivity implements View.OnCli
             params.put("tel", phone);
             params.put("pwd", pwd);
             params.put("role",1);
-            HttpUtil.startHttp(this,"http://203.0.113.10:8080/weishi/action/register/register", params, new HttpUtil.HttpCallBack() {
+            HttpUtil.startHttp(this,HttpUtil.URL + "/register/register", params, new HttpUtil.HttpCallBack() {
                 @Override
                 public void onOk(JSONObject obj) {
                     final String code=obj.optString("code");

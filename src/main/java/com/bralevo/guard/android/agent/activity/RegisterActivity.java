@@ -140,7 +140,7 @@ public class RegisterActivity extends UIFragmentActivity implements View.OnClick
         params.put("tel", register_edit_mobile.getText());
 
 
-        HttpUtil.startHttp(this,"http://203.0.113.10:8080/weishi/action/register/checkCaptcha", params, new HttpUtil.HttpCallBack() {
+        HttpUtil.startHttp(this,HttpUtil.URL + "/register/checkCaptcha", params, new HttpUtil.HttpCallBack() {
             @Override
             public void onOk(final JSONObject obj) {
                 final String code=obj.optString("code");
@@ -178,7 +178,7 @@ public class RegisterActivity extends UIFragmentActivity implements View.OnClick
         params.put("tel", phone.trim());
 
 
-        HttpUtil.startHttp(this,"http://203.0.113.10:8080/weishi/action/register/getCodeforRegister", params, new HttpUtil.HttpCallBack() {
+        HttpUtil.startHttp(this,HttpUtil.URL + "/register/getCodeforRegister", params, new HttpUtil.HttpCallBack() {
             @Override
             public void onOk(final JSONObject obj) {
                 final String code=obj.optString("code");

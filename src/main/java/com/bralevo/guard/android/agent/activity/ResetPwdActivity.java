@@ -106,7 +106,7 @@ public class ResetPwdActivity extends UIFragmentActivity implements
 		RequestParams params = new RequestParams();
 		params.put("tel", tel);
 		params.put("pwd", pwd);
-		HttpUtil.startHttp(this, "http://203.0.113.10:8080/weishi/action/register/reSet", params,
+		HttpUtil.startHttp(this, HttpUtil.URL + "/register/reSet", params,
 				new HttpUtil.HttpCallBack() {
 
 					@Override

@@ -76,7 +76,7 @@ public class ResetPwdWithPwdActivity extends UIFragmentActivity implements
 		RequestParams params = new RequestParams();
 		params.put("pwd", pwd);
 		params.put("newpwd", newpwd);
-		HttpUtil.startHttp(this, "http://203.0.113.10:8080/weishi/action/register/updatePWD",
+		HttpUtil.startHttp(this, HttpUtil.URL + "/register/updatePWD",
 				params, new HttpUtil.HttpCallBack() {
 
 					@Override

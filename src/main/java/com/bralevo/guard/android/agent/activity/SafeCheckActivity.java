@@ -96,7 +96,7 @@ public class SafeCheckActivity extends UIFragmentActivity implements
 		RequestParams params = new RequestParams();
 		params.put("tel", tel);
 		params.put("code", captcha);
-		HttpUtil.startHttp(this, "http://203.0.113.10:8080/weishi/action/register/checkCaptcha", params, new HttpUtil.HttpCallBack() {
+		HttpUtil.startHttp(this, HttpUtil.URL + "/register/checkCaptcha", params, new HttpUtil.HttpCallBack() {
 
 			@Override
 			public void onOk(JSONObject obj) {
@@ -131,7 +131,7 @@ public class SafeCheckActivity extends UIFragmentActivity implements
 	private void getCode(String tel) {
 		RequestParams params = new RequestParams();
 		params.put("tel", tel);
-		HttpUtil.startHttp(this, "http://203.0.113.10:8080/weishi/action/register/getCodeforBackPWD", params, new HttpUtil.HttpCallBack() {
+		HttpUtil.startHttp(this, HttpUtil.URL + "/register/getCodeforBackPWD", params, new HttpUtil.HttpCallBack() {
 
 			@Override
 			public void onOk(JSONObject obj) {

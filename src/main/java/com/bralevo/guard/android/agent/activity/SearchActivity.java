@@ -115,7 +115,7 @@ public class SearchActivity extends UIFragmentActivity implements
 		hotArrays = new ArrayList<String>();
 		RequestParams params = new RequestParams();
 		HttpUtil.startHttp(SearchActivity.this,
-				"http://203.0.113.1:8080/weishi/action/public/hotkey", params,
+				HttpUtil.URL + "/public/hotkey", params,
 				new HttpUtil.HttpCallBack() {
 
 					@Override
@@ -311,7 +311,7 @@ public class SearchActivity extends UIFragmentActivity implements
 		params.put("pageNo", pageNo);
 		params.put("pageSize", "10");
 		HttpUtil.startHttp(SearchActivity.this,
-				"http://203.0.113.1:8080/weishi/action/organization/searchStudent", params,
+				HttpUtil.URL + "/organization/searchStudent", params,
 				new HttpUtil.HttpCallBack() {
 
 					@Override

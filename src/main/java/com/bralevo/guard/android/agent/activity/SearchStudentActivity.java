@@ -200,7 +200,7 @@ public class SearchStudentActivity extends UIFragmentActivity implements View.On
 		params.put("pageNo",pageNo);
 	    params.put("pageSize","10");
 		HttpUtil.startHttp(SearchStudentActivity.this,
-				"http://203.0.113.1:8080/weishi/action/organization/searchStudent", params,
+				HttpUtil.URL + "/organization/searchStudent", params,
 				new HttpUtil.HttpCallBack() {
 					@Override
 					public void onOk(JSONObject obj) {

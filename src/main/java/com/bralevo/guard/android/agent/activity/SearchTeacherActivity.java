@@ -75,7 +75,7 @@ public class SearchTeacherActivity extends UIFragmentActivity implements View.On
 		params.put("pageNo", pageNo);
 		params.put("pageSize", "10");
 		
-		HttpUtil.startHttp(this,"http://203.0.113.10:8080/weishi/action/organization/myTeacher", params, new HttpUtil.HttpCallBack() {
+		HttpUtil.startHttp(this,HttpUtil.URL + "/organization/myTeacher", params, new HttpUtil.HttpCallBack() {
 			
 			@Override
 			public void onOk(final JSONObject obj) {
@@ -252,7 +252,7 @@ public class SearchTeacherActivity extends UIFragmentActivity implements View.On
 		params.put("schoolID", MyApplication.getInstance().getSchoolID());
 		params.put("pageNo", pageNo);
 		params.put("pageSize", "10");
-		HttpUtil.startHttp(this,"http://203.0.113.10:8080/weishi/action/organization/searchTeacher", params, new HttpUtil.HttpCallBack() {
+		HttpUtil.startHttp(this,HttpUtil.URL + "/organization/searchTeacher", params, new HttpUtil.HttpCallBack() {
 			
 			@Override
 			public void onOk(JSONObject obj) {

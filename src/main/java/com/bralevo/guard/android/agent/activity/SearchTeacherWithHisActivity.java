@@ -245,7 +245,7 @@ public class SearchTeacherWithHisActivity extends UIFragmentActivity implements
 		params.put("pageSize", "10");
 
 		HttpUtil.startHttp(SearchTeacherWithHisActivity.this,
-				"http://203.0.113.10:8080/weishi/action/organization/searchTeacher",
+				HttpUtil.URL + "/organization/searchTeacher",
 				params, new HttpUtil.HttpCallBack() {
 			@Override
 			public void onOk(JSONObject obj) {

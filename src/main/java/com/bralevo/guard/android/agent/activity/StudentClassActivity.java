@@ -83,7 +83,7 @@ public class StudentClassActivity extends UIFragmentActivity implements
 		params.put("studentID", studentId);
 		params.put("type", type);
 
-		HttpUtil.startHttp(this, "http://203.0.113.10:8080/weishi/action/organization/studentClassList", params,
+		HttpUtil.startHttp(this, HttpUtil.URL + "/organization/studentClassList", params,
 				new HttpUtil.HttpCallBack() {
 
 					@Override

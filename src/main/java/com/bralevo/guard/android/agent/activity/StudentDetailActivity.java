@@ -88,7 +88,7 @@ public class StudentDetailActivity extends UIFragmentActivity implements
 	private Uri imageUri;
 	private static ProgressDialog pd;
 	private String urlpath; // 图片本地路径
-	private String imgUrl = "http://203.0.113.1:8080/weishi/action/public/uploadPic"; // 上传服务器的路径
+	private String imgUrl = HttpUtil.URL + "/public/uploadPic"; // 上传服务器的路径
 	private String resultStr = ""; // 服务器返回的标识
 	private String resultUrl; // 服务器返回的图片路径
 	private String jingDu;
@@ -183,7 +183,7 @@ public class StudentDetailActivity extends UIFragmentActivity implements
 		params.put("id", studentID);
 		params.put("ishistory", "0");
 		HttpUtil.startHttp(this,
-				"http://203.0.113.1:8080/weishi/action/organization/studentDetail", params, new HttpUtil.HttpCallBack() {
+				HttpUtil.URL + "/organization/studentDetail", params, new HttpUtil.HttpCallBack() {
 
 					@Override
 					public void onOk(JSONObject obj) {
@@ -225,7 +225,7 @@ public class StudentDetailActivity extends UIFragmentActivity implements
 									ImageLoader
 											.getInstance()
 											.displayImage(
-													"http://203.0.113.1:8080/weishi"
+													HttpUtil.HeadUrl
 															+ avatar,
 													avatarImg);
 									String device_id = data
@@ -480,7 +480,7 @@ public class StudentDetailActivity extends UIFragmentActivity implements
 		params.put("key", "address");
 		params.put("value", address);
 		HttpUtil.startHttp(this,
-				"http://203.0.113.1:8080/weishi/action/organization/updateStudent", params, new HttpCallBack() {
+				HttpUtil.URL + "/organization/updateStudent", params, new HttpCallBack() {
 
 					@Override
 					public void onOk(JSONObject obj) {
@@ -644,7 +644,7 @@ public class StudentDetailActivity extends UIFragmentActivity implements
 							params.put("value", resultUrl);
 							HttpUtil.startHttp(
 									StudentDetailActivity.this,
-									"http://203.0.113.1:8080/weishi/action/organization/updateStudent",
+									HttpUtil.URL + "/organization/updateStudent",
 									params, new HttpCallBack() {
 
 										@Override

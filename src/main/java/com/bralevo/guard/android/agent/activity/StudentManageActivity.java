@@ -93,7 +93,7 @@ public class StudentManageActivity extends UIFragmentActivity implements View.On
 		params.put("schoolID", MyApplication.getInstance().getSchoolID());
 		params.put("pageNo", pageNo);
 		params.put("pageSize", "10");
-		String url = "http://203.0.113.1:8080/weishi/action/organization/myStudent";
+		String url = HttpUtil.URL + "/organization/myStudent";
 		HttpUtil.startHttp(this, url, params, new HttpUtil.HttpCallBack() {
 
 			@Override

@@ -140,7 +140,7 @@ public class SysSettingActivity extends UIFragmentActivity implements
 	 */
 	protected void quit() {
 		RequestParams params = new RequestParams();
-		String url = "http://203.0.113.1:8080/weishi/action/user/logOut";
+		String url = HttpUtil.URL + "/user/logOut";
 		HttpUtil.startHttp(this, url, params, new HttpUtil.HttpCallBack() {
 
 			@Override

@@ -78,7 +78,7 @@ public class TeacherAllScheduledActivity extends UIFragmentActivity implements V
 		params.put("pageSize", "10");
 		
 		HttpUtil.startHttp(this,
-				"http://203.0.113.10:8080/weishi/action/organization/"+job, params,
+				HttpUtil.URL + "/organization/"+job, params,
 				new HttpUtil.HttpCallBack() {
 					@Override
 					public void onOk(JSONObject obj) {
@@ -278,7 +278,7 @@ public class TeacherAllScheduledActivity extends UIFragmentActivity implements V
 		RequestParams params = new RequestParams();
 		params.put("schoolID", MyApplication.getInstance().getSchoolID());
 		params.put("teacherIDJSON", idJSON);
-		HttpUtil.startHttp(this,"http://203.0.113.10:8080/weishi/action/organization/deleteTeacher",params,new HttpUtil.HttpCallBack() {
+		HttpUtil.startHttp(this,HttpUtil.URL + "/organization/deleteTeacher",params,new HttpUtil.HttpCallBack() {
 
 			@Override
 			public void onOk(JSONObject obj) {

@@ -60,7 +60,7 @@ public class TeacherDetailActivity extends UIFragmentActivity implements View.On
 		if(!TextUtils.isEmpty(isHistory)){//isHistory不为空时我们需要带上这个isHistory
 			params.put("ishistory", isHistory);
 		}
-		HttpUtil.startHttp(this,"http://203.0.113.10:8080/weishi/action/organization/teacherDetail",params,new HttpUtil.HttpCallBack() {
+		HttpUtil.startHttp(this,HttpUtil.URL + "/organization/teacherDetail",params,new HttpUtil.HttpCallBack() {
 			@Override
 			public void onOk(JSONObject obj) {
 				final String code = obj.optString("code");
@@ -97,7 +97,7 @@ public class TeacherDetailActivity extends UIFragmentActivity implements View.On
 							}
 							tv_job.setText(jobStr);
 							String avatar = data.optString("avatar");
-							ImageLoader.getInstance().displayImage("http://203.0.113.10:8080/weishi"+avatar, cv_avatar);
+							ImageLoader.getInstance().displayImage(HttpUtil.HeadUrl+avatar, cv_avatar);
 						}else if(code.equals("-999")){
 							toLogin();
 						} else {

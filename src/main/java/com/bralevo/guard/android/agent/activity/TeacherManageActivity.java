@@ -83,7 +83,7 @@ public class TeacherManageActivity extends UIFragmentActivity implements View.On
         params.put("pageNo", pageNo);
         params.put("pageSize", "10");
 
-		HttpUtil.startHttp(this, "http://203.0.113.1:8080/weishi/action/organization/myTeacher", params, new HttpUtil.HttpCallBack() {
+		HttpUtil.startHttp(this, HttpUtil.URL + "/organization/myTeacher", params, new HttpUtil.HttpCallBack() {
 			@Override
 			public void onOk(JSONObject obj) {
 				final String code = obj.optString("code");
@@ -304,7 +304,7 @@ public class TeacherManageActivity extends UIFragmentActivity implements View.On
         rp.put("schoolID", MyApplication.getInstance().getSchoolID());
         rp.put("teacherIDJSON", idJSON);
 
-		HttpUtil.startHttp(this, "http://203.0.113.1:8080/weishi/action/organization/deleteTeacher", rp, new HttpUtil.HttpCallBack() {
+		HttpUtil.startHttp(this, HttpUtil.URL + "/organization/deleteTeacher", rp, new HttpUtil.HttpCallBack() {
 			@Override
 			public void onOk(JSONObject obj) {
 				final String code = obj.optString("code");

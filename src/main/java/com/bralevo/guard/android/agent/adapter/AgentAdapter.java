@@ -1,5 +1,7 @@
 package com.bralevo.guard.android.agent.adapter;
 
+import com.bralevo.guard.android.agent.utils.HttpUtil;
+
 import android.content.Context;
 import android.view.View;
 import android.view.ViewGroup;
@@ -46,7 +48,7 @@ public class AgentAdapter extends ListItemAdapter<HashMap<String, Object>> {
 
 		// avatarUrl is a path relative to the fixed server base and is appended to it directly.
 		ImageLoader.getInstance().displayImage(
-				"http://203.0.113.10:8080/weishi" + myList.get(position).get("avatarUrl").toString(),
+				HttpUtil.HeadUrl + myList.get(position).get("avatarUrl").toString(),
 				holder.avatar);
 		return contentView;
 	}

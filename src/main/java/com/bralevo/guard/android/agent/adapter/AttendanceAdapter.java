@@ -1,5 +1,7 @@
 package com.bralevo.guard.android.agent.adapter;
 
+import com.bralevo.guard.android.agent.utils.HttpUtil;
+
 import android.content.Context;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
@@ -80,7 +82,7 @@ public class AttendanceAdapter extends BaseAdapter {
 		if (!TextUtils.isEmpty(lstImageItem.get(position)
 				.get("avatar").toString())) {
 			ImageLoader.getInstance().displayImage(
-					"http://203.0.113.10:8080/weishi"
+					HttpUtil.HeadUrl
 							+ lstImageItem.get(position).get("avatar")
 									.toString(), holder.civUser);
 		}

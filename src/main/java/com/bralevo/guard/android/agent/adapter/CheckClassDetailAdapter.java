@@ -1,5 +1,7 @@
 package com.bralevo.guard.android.agent.adapter;
 
+import com.bralevo.guard.android.agent.utils.HttpUtil;
+
 import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -69,7 +71,7 @@ public class CheckClassDetailAdapter extends BaseAdapter {
 		// avatar is appended to the fixed server base as a relative path. A missing avatar, name
 		// or phone key throws on toString().
 		ImageLoader.getInstance().displayImage(
-				"http://203.0.113.10:8080/weishi"
+				HttpUtil.HeadUrl
 						+ hotteacherList.get(position).get("avatar").toString(),
 				holder.head);
 		

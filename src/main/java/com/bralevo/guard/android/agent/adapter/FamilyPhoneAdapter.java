@@ -1,5 +1,7 @@
 package com.bralevo.guard.android.agent.adapter;
 
+import com.bralevo.guard.android.agent.utils.HttpUtil;
+
 import android.content.Context;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
@@ -57,7 +59,7 @@ public class FamilyPhoneAdapter extends BaseAdapter {
 			holder = (ViewHolder) convertView.getTag();
 		}
 		// head is appended to the fixed server base. A missing head key throws on toString().
-		String headURL = "http://203.0.113.10:8080/weishi" + list.get(position).get("head").toString();
+		String headURL = HttpUtil.HeadUrl + list.get(position).get("head").toString();
 		if (TextUtils.isEmpty(headURL)) {
 			holder.head.setImageResource(R.drawable.image_head);
 		} else {

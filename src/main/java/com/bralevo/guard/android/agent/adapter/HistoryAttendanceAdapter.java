@@ -1,5 +1,7 @@
 package com.bralevo.guard.android.agent.adapter;
 
+import com.bralevo.guard.android.agent.utils.HttpUtil;
+
 import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -75,7 +77,7 @@ public class HistoryAttendanceAdapter extends BaseAdapter {
 			// A missing avatar falls back to the bundled image_head, so a recycled row does not
 			// keep another person's photo.
 			if (lstImageItem.get(position).get("avatar") != null) {
-				ImageLoader.getInstance().displayImage("http://203.0.113.10:8080/weishi" + lstImageItem.get(position).get("avatar"), holder.head);
+				ImageLoader.getInstance().displayImage(HttpUtil.HeadUrl + lstImageItem.get(position).get("avatar"), holder.head);
 			} else {
 				holder.head.setImageResource(R.drawable.image_head);
 			}

@@ -1,5 +1,7 @@
 package com.bralevo.guard.android.agent.adapter;
 
+import com.bralevo.guard.android.agent.utils.HttpUtil;
+
 import android.content.Context;
 import android.view.View;
 import android.view.ViewGroup;
@@ -42,7 +44,7 @@ public class SearchStudentAdapter extends ListItemAdapter<HashMap<String, Object
 		// The "head" value is a path appended to the server base; the image loads asynchronously
 		// into the row's image view.
 		ImageLoader.getInstance().displayImage(
-				"http://203.0.113.10:8080/weishi" +  myList.get(position).get("head"), holder.head);
+				HttpUtil.HeadUrl +  myList.get(position).get("head"), holder.head);
 
 		return convertView;
 	}

@@ -1,5 +1,7 @@
 package com.bralevo.guard.android.agent.adapter;
 
+import com.bralevo.guard.android.agent.utils.HttpUtil;
+
 import android.content.Context;
 import android.content.Intent;
 import android.view.View;
@@ -56,9 +58,9 @@ public class SwipeMenuListViewAdapter extends ListItemAdapter<HashMap<String, Ob
 		if(myList.get(position).get("head")!=null){
 			ImageLoader.getInstance()
 					.displayImage(
-							"http://203.0.113.10:8080/weishi" + myList.get(position).get("head"),
+							HttpUtil.HeadUrl + myList.get(position).get("head"),
 							holder.head);
-			System.out.println("HeadUrlhttp://203.0.113.10:8080/weishi" + myList.get(position).get("head"));
+			System.out.println("HeadUrl" + HttpUtil.HeadUrl + myList.get(position).get("head"));
 		}
 		else
 			holder.head.setImageResource(R.drawable.image_head);

@@ -173,7 +173,7 @@ public class FragmentCheck extends Fragment implements View.OnClickListener {
 		params.put("pageNo", pageNo);
 		params.put("pageSize", "999");
 		HttpUtil.startHttp(activity,
-				"http://203.0.113.1:8080/weishi/action/organization/myPatrolTask",
+				HttpUtil.URL + "/organization/myPatrolTask",
 				params,
 				new HttpUtil.HttpCallBack() {
 					@Override

@@ -86,7 +86,7 @@ public class FragmentHistory1 extends Fragment implements View.OnClickListener {
     	params.put("pageNo", pageNo);
     	params.put("pageSize", "10");
     	
-    	HttpUtil.startHttp(activity, "http://203.0.113.10:8080/weishi/action/organization/attentByStudent", params, new HttpUtil.HttpCallBack() {
+    	HttpUtil.startHttp(activity, HttpUtil.URL + "/organization/attentByStudent", params, new HttpUtil.HttpCallBack() {
 
 			@Override
 			public void onOk(JSONObject obj) {

@@ -90,7 +90,7 @@ public class FragmentHistory4 extends Fragment implements View.OnClickListener {
 		params.put("type", "2");
 		params.put("pageNo", pageNo);
 		params.put("pageSize", "10");
-		HttpUtil.startHttp(activity, "http://203.0.113.1:8080/weishi/action/organization/attentByStudent", params,
+		HttpUtil.startHttp(activity, HttpUtil.URL + "/organization/attentByStudent", params,
 				new HttpUtil.HttpCallBack() {
 					@Override
 					public void onOk(JSONObject obj) {

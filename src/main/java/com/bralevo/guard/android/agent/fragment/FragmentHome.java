@@ -85,7 +85,7 @@ public class FragmentHome extends Fragment implements View.OnClickListener {
 
 	private void getAgent() {
 		RequestParams params = new RequestParams();
-		HttpUtil.startHttp(activity, "http://203.0.113.1:8080/weishi/action/organization/mySchool", params,
+		HttpUtil.startHttp(activity, HttpUtil.URL + "/organization/mySchool", params,
 				new HttpUtil.HttpCallBack() {
 					@Override
 					public void onOk(JSONObject obj) {
@@ -157,7 +157,7 @@ public class FragmentHome extends Fragment implements View.OnClickListener {
 		params.put("pageNo", "1");
 		params.put("pageSize", "999");
 		params.put("schoolID", MyApplication.getInstance().getSchoolID());
-		HttpUtil.startHttp(activity, "http://203.0.113.1:8080/weishi/action/organization/main", params,
+		HttpUtil.startHttp(activity, HttpUtil.URL + "/organization/main", params,
 				new HttpUtil.HttpCallBack() {
 					@Override
 					public void onOk(JSONObject obj) {
@@ -240,7 +240,7 @@ public class FragmentHome extends Fragment implements View.OnClickListener {
 		RequestParams params = new RequestParams();
 		params.put("x", Latitude);
 		params.put("y", Longitude);
-		HttpUtil.startHttp(activity, "http://203.0.113.1:8080/weishi/action/organization/nearBy", params,
+		HttpUtil.startHttp(activity, HttpUtil.URL + "/organization/nearBy", params,
 				new HttpUtil.HttpCallBack() {
 					@Override
 					public void onOk(JSONObject obj) {

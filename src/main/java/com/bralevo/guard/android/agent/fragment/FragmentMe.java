@@ -69,7 +69,7 @@ public class FragmentMe extends Fragment implements View.OnClickListener {
 		msg.setText("数据加载中...");
 		progressDialog.show();
 		RequestParams params = new RequestParams();
-		HttpUtil.startHttp(activity, "http://203.0.113.10:8080/weishi/action/organization/detail", params, new HttpUtil.HttpCallBack() {
+		HttpUtil.startHttp(activity, HttpUtil.URL + "/organization/detail", params, new HttpUtil.HttpCallBack() {
 			@Override
 			public void onOk(JSONObject obj) {
 				final String code = obj.optString("code");
@@ -88,7 +88,7 @@ public class FragmentMe extends Fragment implements View.OnClickListener {
 							JSONObject organization = data.optJSONObject("organization");
 							String address = organization.optString("address");  	
 							String avatar = organization.optString("avatar");
-							ImageLoader.getInstance().displayImage("http://203.0.113.10:8080/weishi" + avatar, cv_avatar);
+							ImageLoader.getInstance().displayImage(HttpUtil.HeadUrl + avatar, cv_avatar);
 							String createTime = organization.optString("createTime");
 							String id = organization.optString("id");	
 							String introduction = organization.optString("introduction");

@@ -97,7 +97,7 @@ public class FragmentMessageMes extends Base2Fragment {
 			
 			params.put("ruankoIDJSON", laoshiIdSb.toString());
 		}
-		HttpUtil.startHttp(activity, "http://203.0.113.10:8080/weishi/action/public/getMessageNickName", params, new HttpUtil.HttpCallBack() {
+		HttpUtil.startHttp(activity, HttpUtil.URL + "/public/getMessageNickName", params, new HttpUtil.HttpCallBack() {
 
 			@Override
 			public void onOk(JSONObject obj) {

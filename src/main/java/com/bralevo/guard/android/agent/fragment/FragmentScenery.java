@@ -61,7 +61,7 @@ public class FragmentScenery extends Base2Fragment implements View.OnClickListen
 
 	private void getAgent() {
 		RequestParams params = new RequestParams();
-		HttpUtil.startHttp(activity, "http://203.0.113.10:8080/weishi/action/organization/mySchool", params, new HttpUtil.HttpCallBack() {
+		HttpUtil.startHttp(activity, HttpUtil.URL + "/organization/mySchool", params, new HttpUtil.HttpCallBack() {
 			@Override
 			public void onOk(JSONObject obj) {
 				final String code = obj.optString("code");

@@ -23,9 +23,11 @@ import org.json.JSONObject;
 
 public class HttpUtil {
 	
-	public static final String URL="http://203.0.113.10:8080/weishi/action";//服务器端
-	public static final String HeadUrl="http://203.0.113.10:8080/weishi";//服务器端头
-	public static final String ImageUrl="http://203.0.113.10:8080/weishi/action/public/uploadPic";//图片服务器端
+	// 服务器地址（协议、主机、端口），启动时读一次：系统属性 agent.server，默认本机
+	public static final String SERVER=System.getProperty("agent.server", "http://127.0.0.1:8099");
+	public static final String URL=SERVER+"/weishi/action";//服务器端
+	public static final String HeadUrl=SERVER+"/weishi";//服务器端头
+	public static final String ImageUrl=URL+"/public/uploadPic";//图片服务器端
 	
 	public static final String get_access_token = "https://api.weixin.qq.com/sns/oauth2/access_token";
 	public static final String refresh_token = "https://api.weixin.qq.com/sns/oauth2/refresh_token";
