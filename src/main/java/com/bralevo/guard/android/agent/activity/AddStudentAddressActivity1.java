@@ -213,7 +213,7 @@ public class AddStudentAddressActivity1 extends UIFragmentActivity implements Vi
 				Toast.makeText(this, "请输入搜索地址", Toast.LENGTH_LONG).show();
 			} else {
 				mPoiSearch.searchInCity(new PoiCitySearchOption().city(city)
-						.keyword(keyWord).pageNum(10));
+						.keyword(keyWord).pageNum(0));
 			}
 			break;
 		}

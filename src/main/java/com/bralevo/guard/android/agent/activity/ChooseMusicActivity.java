@@ -45,7 +45,7 @@ public class ChooseMusicActivity extends Activity implements View.OnClickListene
 		RelativeLayout fanhui_rl = (RelativeLayout) findViewById(R.id.fanhui_rl);
 		fanhui_rl.setOnClickListener(this);
 		// The saved "ring" value is the last checked row, passed to the adapter to preselect it.
-		sp = getSharedPreferences("ring", Activity.MODE_WORLD_READABLE);
+		sp = getSharedPreferences("ring", Activity.MODE_PRIVATE);
 		spe = sp.edit();
 		listView = (ListView) findViewById(R.id.ring_lv);
 		mAdapter = new ChooseMusicAdapter(this, sp.getInt("ring", 0));
@@ -62,7 +62,7 @@ public class ChooseMusicActivity extends Activity implements View.OnClickListene
 		public void onItemClick(AdapterView<?> parent, View view,
 				int position, long id) {
 			// 获取ViewHolder实例
-			ChooseMusicAdapter.ViewHolder mHolder = new ChooseMusicAdapter.ViewHolder(parent);
+			ChooseMusicAdapter.ViewHolder mHolder = new ChooseMusicAdapter.ViewHolder(view);
 			// 倒三角
 			mHolder.iv.setClickable(false);
 			// 选中项背景颜色

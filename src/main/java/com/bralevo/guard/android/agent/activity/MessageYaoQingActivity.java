@@ -24,7 +24,7 @@ import com.bralevo.guard.android.agent.R;
 import com.bralevo.guard.android.agent.adapter.ListItemAdapter;
 import com.bralevo.guard.android.agent.framework.AppManager;
 import com.bralevo.guard.android.agent.model.Messages;
-import com.bralevo.guard.android.agent.mylistview.XListView;
+import me.maxwin.view.XListView;
 import com.bralevo.guard.android.agent.ui.UIFragmentActivity;
 import com.bralevo.guard.android.agent.utils.DialogUtil;
 import com.bralevo.guard.android.agent.utils.HttpUtil;
@@ -154,6 +154,9 @@ public class MessageYaoQingActivity extends UIFragmentActivity implements
 							listView.setVisibility(View.VISIBLE);
 							yaoqing_linear.setVisibility(View.GONE);
 							stopListRefresh();
+						} else if (isLoadMore) {
+							listView.setPullLoadEnable(false);
+							stopListRefresh();
 						} else {
 							listView.setVisibility(View.GONE);
 							yaoqing_linear.setVisibility(View.VISIBLE);
@@ -239,6 +242,7 @@ public class MessageYaoQingActivity extends UIFragmentActivity implements
 				});
 			} else {
 				holder.yaoqing_name.setText("邀请信息");
+				holder.yaoqing_jujue.setVisibility(View.VISIBLE);
 				holder.yaoqing_tongyi.setOnClickListener(new OnClickListener() {
 					@Override
 					public void onClick(View v) {
@@ -317,7 +321,7 @@ public class MessageYaoQingActivity extends UIFragmentActivity implements
 						if (code.equals("0")) {
 							Toast.makeText(MessageYaoQingActivity.this, msg,
 									Toast.LENGTH_SHORT).show();
-							getData();
+							mIXListViewListener.onRefresh();
 						} else if (code.equals("-999")) {
 							toLogin();
 						} else {
@@ -355,7 +359,7 @@ public class MessageYaoQingActivity extends UIFragmentActivity implements
 						if (code.equals("0")) {
 							Toast.makeText(MessageYaoQingActivity.this, msg,
 									Toast.LENGTH_SHORT).show();
-							getData();
+							mIXListViewListener.onRefresh();
 						} else if (code.equals("-999")) {
 							toLogin();
 						} else {
@@ -392,7 +396,7 @@ public class MessageYaoQingActivity extends UIFragmentActivity implements
 						if (code.equals("0")) {
 							Toast.makeText(MessageYaoQingActivity.this, msg,
 									Toast.LENGTH_SHORT).show();
-							getData();
+							mIXListViewListener.onRefresh();
 						} else if (code.equals("-999")) {
 							toLogin();
 						} else {

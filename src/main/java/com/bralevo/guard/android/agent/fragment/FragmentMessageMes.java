@@ -187,8 +187,8 @@ public class FragmentMessageMes extends Base2Fragment {
         // Only the last conversation gets no trailing comma, e.g. users 2 and 33 give "2,33".
         for (int i = 0; i < conversationList.size(); i++) {
 			// 将id拼接为逗号分隔的列表
-			if (!laoshiIdSb.toString().contains(
-					conversationList.get(i).getUserName())) {
+			if (!("," + laoshiIdSb + ",").contains(
+					"," + conversationList.get(i).getUserName() + ",")) {
 				if (i != conversationList.size() - 1) {
 					laoshiIdSb.append(conversationList.get(i).getUserName()
 							+ ",");// 2,33,
@@ -264,6 +264,7 @@ public class FragmentMessageMes extends Base2Fragment {
             }
         });
 
+        registerForContextMenu(listView);
         listView.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
@@ -280,7 +281,7 @@ public class FragmentMessageMes extends Base2Fragment {
         clearSearch = (ImageButton) getView().findViewById(R.id.search_clear);
         query.addTextChangedListener(new TextWatcher() {
             public void onTextChanged(CharSequence s, int start, int before, int count) {
-                adapter.getFilter().filter(s);
+                if (adapter != null) adapter.getFilter().filter(s);
                 if (s.length() > 0) {
                     clearSearch.setVisibility(View.VISIBLE);
                 } else {

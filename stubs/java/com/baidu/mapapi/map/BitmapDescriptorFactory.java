@@ -1,0 +1,11 @@
+/*
+ * Stand-in for the Baidu map SDK, which can't be had here. Makes marker images.
+ */
+package com.baidu.mapapi.map;
+
+public class BitmapDescriptorFactory {
+
+	public static BitmapDescriptor fromResource(int resourceId) {
+		return new BitmapDescriptor(resourceId);
+	}
+}
