@@ -18,6 +18,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
+import java.util.stream.Stream;
 import org.json.JSONObject;
 
 import static java.nio.charset.StandardCharsets.ISO_8859_1;
@@ -26,33 +27,45 @@ import static java.nio.charset.StandardCharsets.UTF_8;
 public class BackendServer {
 	private static final Pattern ACTION = Pattern.compile("/(weishi|app)/action/(.+)");
 	private final HttpServer http;
-	private final Api api;
+	private final Path seed;
+	private volatile Api api;
 
-	private BackendServer(HttpServer http, Api api) {
+	private BackendServer(HttpServer http, Path seed) {
 		this.http = http;
-		this.api = api;
+		this.seed = seed;
+		reset();
 	}
 
 	/** Loads the seed (system property backend.seed, else stubs/server/backend/seed.json) and serves on 127.0.0.1:port (0 = any free port). */
 	public static BackendServer start(int port) {
 		try {
-			Path seed = Path.of(System.getProperty("backend.seed", "stubs/server/backend/seed.json"));
-			Api api = new Api(new JSONObject(Files.readString(seed)));
-			Path img = seed.resolveSibling("img");
-			if (Files.isDirectory(img)) {
-				for (Path f : Files.list(img).toList()) {
-					api.files.put("/upload/" + f.getFileName(), Files.readAllBytes(f));
-				}
-			}
 			HttpServer http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
-			BackendServer server = new BackendServer(http, api);
+			BackendServer server = new BackendServer(http, Path.of(System.getProperty("backend.seed", "stubs/server/backend/seed.json")));
 			http.createContext("/", server::handle);
 			http.start();
 			return server;
 		} catch (IOException e) {
 			throw new UncheckedIOException(e);
+		}
+	}
+
+	/** Back to the seed: state, sessions, codes and uploads as at start. */
+	public void reset() {
+		try {
+			Api fresh = new Api(new JSONObject(Files.readString(seed)));
+			Path img = seed.resolveSibling("img");
+			if (Files.isDirectory(img)) {
+				try (Stream<Path> list = Files.list(img)) {
+					for (Path f : list.toList()) {
+						fresh.files.put("/upload/" + f.getFileName(), Files.readAllBytes(f));
+					}
+				}
+			}
+			api = fresh;
+		} catch (IOException e) {
+			throw new UncheckedIOException(e);
 		} catch (org.json.JSONException e) {
-			throw new IllegalStateException("bad seed", e);
+			throw new IllegalStateException("bad seed " + seed, e);
 		}
 	}
 
@@ -66,8 +79,9 @@ public class BackendServer {
 
 	/** The last SMS code made for that phone (the SMS gateway's message, for tests). */
 	public String lastCode(String tel) {
-		synchronized (api) {
-			return api.sent.get(tel);
+		Api a = api;
+		synchronized (a) {
+			return a.sent.get(tel);
 		}
 	}
 
@@ -80,9 +94,10 @@ public class BackendServer {
 		try {
 			String path = x.getRequestURI().getPath();
 			byte[] body = x.getRequestBody().readAllBytes();
+			Api a = api;
 			byte[] image;
-			synchronized (api) {
-				image = api.files.get(path.replaceFirst("^/(weishi|app)(/action)?", ""));
+			synchronized (a) {
+				image = a.files.get(path.replaceFirst("^/(weishi|app)(/action)?", ""));
 			}
 			Matcher m = ACTION.matcher(path);
 			if (image != null) {
@@ -106,9 +121,9 @@ public class BackendServer {
 			Matcher s = Pattern.compile("JSESSIONID=(\\w+)").matcher(cookies == null ? "" : String.join(";", cookies));
 			JSONObject reply;
 			String newSession;
-			synchronized (api) {
-				reply = api.call(m.group(2), params, uploads, s.find() ? s.group(1) : null);
-				newSession = api.cookie;
+			synchronized (a) {
+				reply = a.call(m.group(2), params, uploads, s.find() ? s.group(1) : null);
+				newSession = a.cookie;
 			}
 			if (newSession != null) {
 				x.getResponseHeaders().add("Set-Cookie", "JSESSIONID=" + newSession + "; Path=/");

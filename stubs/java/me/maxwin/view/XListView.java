@@ -12,6 +12,7 @@ import android.util.AttributeSet;
 import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -59,8 +60,7 @@ public class XListView extends ListView {
 				startRefresh();
 			}
 		});
-		// not selectable: a tap on it never reaches the caller's OnItemClickListener
-		addHeaderView(mHeaderView, null, false);
+		addHeaderView(wrap(mHeaderView), null, false);
 
 		mFooterView = new TextView(context);
 		mFooterView.setGravity(Gravity.CENTER);
@@ -73,7 +73,19 @@ public class XListView extends ListView {
 				startLoadMore();
 			}
 		});
-		addFooterView(mFooterView, null, false);
+		addFooterView(wrap(mFooterView), null, false);
+	}
+
+	/**
+	 * The header and footer are added as rows that can't be selected, so a tap on them never
+	 * reaches the caller's OnItemClickListener. ListView keeps the space of a hidden row, so each
+	 * text sits in a container that shrinks to nothing when the text is hidden.
+	 */
+	private View wrap(TextView text) {
+		LinearLayout container = new LinearLayout(getContext());
+		container.addView(text, new LinearLayout.LayoutParams(
+				LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
+		return container;
 	}
 
 	public void setPullRefreshEnable(boolean enable) {

@@ -16,6 +16,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.provider.MediaStore;
 
+import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -75,7 +76,9 @@ public class CropImageActivity extends Activity {
 			image = Bitmap.createScaledBitmap(image, Math.max(1, Math.round(w * scale)),
 					Math.max(1, Math.round(h * scale)), true);
 		}
-		OutputStream out = resolver.openOutputStream(output);
+		// a file Uri (from CropUtil.generateUri) is written straight to its file
+		OutputStream out = "file".equals(output.getScheme())
+				? new FileOutputStream(output.getPath()) : resolver.openOutputStream(output);
 		if (out == null) {
 			throw new IOException("无法保存图片");
 		}

@@ -108,7 +108,7 @@ public class ChooseMusicActivity extends Activity implements View.OnClickListene
 								RingtoneManager.TYPE_NOTIFICATION);
 				Ringtone rt = RingtoneManager.getRingtone(
 						ChooseMusicActivity.this, notification);
-				rt.play();
+				if (rt != null) rt.play();
 
 				notifier.myUrl = notification;
 				// 保存

@@ -104,7 +104,7 @@ public class SysSettingActivity extends UIFragmentActivity implements
 				}
 
 			}, R.layout.clean_cache_dialog);
-			menuWindow.showAtLocation(findViewById(R.id.sys_setting),
+			menuWindow.showAtLocation((View) findViewById(R.id.sys_setting),
 					Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 			break;
 		case R.id.sound:
@@ -127,7 +127,7 @@ public class SysSettingActivity extends UIFragmentActivity implements
 				}
 
 			}, R.layout.quit_dialog);
-			menuWindow.showAtLocation(findViewById(R.id.sys_setting),
+			menuWindow.showAtLocation((View) findViewById(R.id.sys_setting),
 					Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 			break;
 		default:

@@ -2,6 +2,7 @@ package com.bralevo.guard.android.agent.framework;
 
 import android.app.Activity;
 
+import java.util.ArrayList;
 import java.util.Stack;
 
 /**
@@ -58,7 +59,7 @@ public class AppManager {
 	 * 结束指定类名的Activity
 	 */
 	public void finishActivity(Class<?> cls) {
-		for (Activity activity : new Stack<Activity>(activityStack)) {
+		for (Activity activity : new ArrayList<Activity>(activityStack)) {
 			if (activity.getClass().equals(cls)) {
 				finishActivity(activity);
 			}

@@ -19,7 +19,7 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
 
-import main.java.com.squareup.timessquare.CalendarPickerView;
+import com.squareup.timessquare.CalendarPickerView;
 
 /**
  * Multi-date picker. It takes earlier picks as "yyyy-MM-dd" strings in the "dates" extra and

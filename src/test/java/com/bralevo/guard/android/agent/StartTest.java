@@ -1,0 +1,75 @@
+package com.bralevo.guard.android.agent;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.widget.TextView;
+
+import com.bralevo.guard.android.agent.activity.HomeActivity;
+import com.bralevo.guard.android.agent.activity.LoginActivity;
+import com.bralevo.guard.android.agent.fragment.FragmentHome;
+
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+public class StartTest extends AppTestBase {
+
+	@Test
+	public void applicationStartsFromTheManifestAndRestoresTheSavedUser() {
+		MyApplication app = (MyApplication) RuntimeEnvironment.getApplication();
+		assertTrue(app == MyApplication.getInstance());
+		app.getSharedPreferences("USER", Context.MODE_PRIVATE).edit().putString("schoolID", "2")
+				.putString("agentName", "阳光第二小学").putString("mainAgentName", "阳光教育集团").commit();
+		app.onCreate();
+		assertEquals("2", app.getSchoolID());
+		assertEquals("阳光第二小学", app.getAgentName());
+		assertEquals("阳光教育集团", app.getMainAgentName());
+	}
+
+	@Test
+	public void loginOpensHomeWithItsTabsAndTheSchoolTotals() {
+		LoginActivity login = login("13800138000", "123456");
+		Intent next = shadowOf(login).getNextStartedActivity();
+		assertEquals(HomeActivity.class.getName(), next.getComponent().getClassName());
+		assertTrue(login.isFinishing());
+		assertEquals("阳光教育集团", MyApplication.getInstance().getMainAgentName());
+		HomeActivity home = open(next, HomeActivity.class);
+		assertEquals(5, home.getSupportFragmentManager().getFragments().size());
+		FragmentHome tab = (FragmentHome) home.getSupportFragmentManager().getFragments().get(0);
+		TextView agentName = (TextView) tab.getView().findViewById(R.id.agent_name);
+		TextView allCount = (TextView) tab.getView().findViewById(R.id.allCount);
+		waitFor(() -> allCount.getText().length() > 0);
+		assertEquals("阳光第一小学", agentName.getText().toString());
+		assertEquals("2", allCount.getText().toString());
+	}
+
+	@Test
+	public void wrongPasswordShowsTheServersRefusal() {
+		LoginActivity login = login("13800138000", "654321");
+		assertNull(shadowOf(login).getNextStartedActivity());
+		assertFalse(login.isFinishing());
+		assertEquals("密码错误", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void emptyFieldIsRefusedBeforeAnyRequest() {
+		LoginActivity login = open(LoginActivity.class);
+		type(login, R.id.et_phone, "13800138000");
+		tap(login, R.id.login);
+		assertEquals("手机号和密码不能为空", ShadowToast.getTextOfLatestToast());
+		assertNull(shadowOf(login).getNextStartedActivity());
+	}
+
+	@Test
+	public void aTabWithoutSessionOpensLogin() {
+		HomeActivity home = open(HomeActivity.class);
+		Intent next = waitForStarted(home);
+		assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
+	}
+}
