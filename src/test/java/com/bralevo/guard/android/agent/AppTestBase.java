@@ -13,6 +13,7 @@ import com.bralevo.guard.android.agent.activity.HomeActivity;
 import com.bralevo.guard.android.agent.activity.LoginActivity;
 
 import org.junit.Before;
+import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -31,12 +32,17 @@ public abstract class AppTestBase {
 
 	protected static BackendServer server;
 
-	@Before
-	public void startServer() {
+	/** Before the application exists: it reads the server setting once, when it is created. */
+	@BeforeClass
+	public static void startServer() {
 		if (server == null) {
 			server = BackendServer.start(0);
 			System.setProperty("agent.server", "http://127.0.0.1:" + server.port());
 		}
+	}
+
+	@Before
+	public void resetServer() {
 		server.reset();
 	}
 
