@@ -83,7 +83,8 @@ class Api extends Store {
 		case "register/getCodeforBackPWD" -> sms(true);
 		case "register/checkCaptcha" -> {
 			String tel = req("tel", "手机号");
-			if (!p("code").equals(codes.get(tel))) throw new No("验证码错误或已失效");
+			// the code was sent to the phone as written when it was asked for
+			if (!p("code").equals(codes.get(p("tel")))) throw new No("验证码错误或已失效");
 			codes.remove(tel);
 			verified.add(tel);
 			msg = "验证成功";

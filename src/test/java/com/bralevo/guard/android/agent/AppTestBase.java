@@ -32,10 +32,13 @@ public abstract class AppTestBase {
 
 	protected static BackendServer server;
 
-	/** Before the application exists: it reads the server setting once, when it is created. */
+	/**
+	 * Before the application exists: it reads the server setting once, when it is created. Given
+	 * -Dagent.server, the tests use that running replacement instead.
+	 */
 	@BeforeClass
 	public static void startServer() {
-		if (server == null) {
+		if (server == null && System.getProperty("agent.server") == null) {
 			server = BackendServer.start(0);
 			System.setProperty("agent.server", "http://127.0.0.1:" + server.port());
 		}
@@ -43,7 +46,9 @@ public abstract class AppTestBase {
 
 	@Before
 	public void resetServer() {
-		server.reset();
+		if (server != null) {
+			server.reset();
+		}
 	}
 
 	/** Runs the main looper until the condition holds (a reply arrives on loopj's thread). */

@@ -7,7 +7,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.bralevo.guard.android.agent.activity.HomeActivity;
@@ -30,6 +34,30 @@ public class StartTest extends AppTestBase {
 		assertEquals("2", app.getSchoolID());
 		assertEquals("阳光第二小学", app.getAgentName());
 		assertEquals("阳光教育集团", app.getMainAgentName());
+	}
+
+	/** Starts the manifest's launcher as Android does and prints what its screen holds. */
+	@Test
+	public void launcherIsTheLoginScreen() throws Exception {
+		Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+				.setPackage(RuntimeEnvironment.getApplication().getPackageName());
+		ResolveInfo info = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(main, 0);
+		Activity first = open(main, Class.forName(info.activityInfo.name).asSubclass(Activity.class));
+		assertTrue(first instanceof LoginActivity);
+		print(first.getWindow().getDecorView(), "");
+	}
+
+	private static void print(View view, String indent) {
+		String text = view instanceof TextView ? " \"" + ((TextView) view).getText() + "\" "
+				+ (((TextView) view).getHint() == null ? "" : ((TextView) view).getHint()) : "";
+		if (view.getId() > 0 || text.length() > 0) {
+			System.out.println(indent + view.getClass().getSimpleName() + text);
+		}
+		if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				print(((ViewGroup) view).getChildAt(i), indent + "  ");
+			}
+		}
 	}
 
 	@Test

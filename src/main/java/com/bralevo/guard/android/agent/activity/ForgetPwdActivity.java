@@ -137,7 +137,7 @@ public class ForgetPwdActivity extends UIFragmentActivity implements View.OnClic
 
 				RequestParams params = new RequestParams();
 				params.put("code", forget_edit_code.getText());
-				params.put("tel", forget_edit_mobile.getText());
+				params.put("tel", forget_edit_mobile.getText().toString().trim());
 				String url = HttpUtil.URL + "/register/checkCaptcha";
 				HttpUtil.startHttp(ForgetPwdActivity.this, url, params, new HttpUtil.HttpCallBack() {
 
@@ -149,7 +149,7 @@ public class ForgetPwdActivity extends UIFragmentActivity implements View.OnClic
 						runOnUiThread(new Runnable() {
 							public void run() {
 								if (code.equals("0")) {
-									MyApplication.getInstance().setPhone(forget_edit_mobile.getText().toString());
+									MyApplication.getInstance().setPhone(forget_edit_mobile.getText().toString().trim());
 									Intent intent = new Intent(ForgetPwdActivity.this, ResetPwdActivity.class);
 									startActivity(intent);
 

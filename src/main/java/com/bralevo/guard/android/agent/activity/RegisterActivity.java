@@ -82,7 +82,7 @@ public class RegisterActivity extends UIFragmentActivity implements View.OnClick
                 initTimer();
                 this.time = Math.abs(time);
                 t.schedule(tt, 0, 1000);
-                register_btn_code.setText(time + textafter);
+                register_btn_code.setText(this.time / 1000 + textafter);
                 register_btn_code.setEnabled(false);
             }
         }
@@ -137,7 +137,7 @@ public class RegisterActivity extends UIFragmentActivity implements View.OnClick
     private void checkCode() {
         RequestParams params =new RequestParams();
         params.put("code", register_edit_code.getText());
-        params.put("tel", register_edit_mobile.getText());
+        params.put("tel", register_edit_mobile.getText().toString().trim());
 
 
         HttpUtil.startHttp(this,HttpUtil.URL + "/register/checkCaptcha", params, new HttpUtil.HttpCallBack() {
@@ -151,7 +151,7 @@ public class RegisterActivity extends UIFragmentActivity implements View.OnClick
                             @Override
                             public void run() {
                                 if(code.equals("0")){
-                                    MyApplication.getInstance().setPhone(register_edit_mobile.getText().toString());
+                                    MyApplication.getInstance().setPhone(register_edit_mobile.getText().toString().trim());
                                     Intent intent =new Intent(RegisterActivity.this,Register2Activity.class);
                                     startActivity(intent);
                                 }else{

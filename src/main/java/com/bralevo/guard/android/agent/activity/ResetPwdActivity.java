@@ -74,7 +74,8 @@ public class ResetPwdActivity extends UIFragmentActivity implements
 					Toast.makeText(this, "两次密码输入不一致，请重新输入", 0).show();
 					return;
 				}
-				String tel = MyApplication.getInstance().getPhone();
+				// SafeCheckActivity passes the checked phone as "tel"; ForgetPwdActivity keeps it by setPhone
+				String tel = getIntent().hasExtra("tel") ? getIntent().getStringExtra("tel") : MyApplication.getInstance().getPhone();
 				System.out.println("tel====" + tel);
 				checkPwd(tel, pwd1);
 				
