@@ -68,6 +68,10 @@ class Api extends Store {
 
 	/** SearchTeacherActivity reads data.teacherList before the code, so its refusals carry an empty one. */
 	static JSONObject refusal(String name, String code, String msg) {
+		// the class pickers and a class's student list read data's length before the code
+		if (name.endsWith("/myClass") || name.endsWith("/classStudent")) return o("code", code, "msg", msg, "data", new JSONArray());
+		// SearchActivity reads the code only inside a data object
+		if (name.endsWith("searchStudent")) return o("code", code, "msg", msg, "data", o("studentList", new JSONArray(), "classList", new JSONArray()));
 		return o("code", code, "msg", msg, "data", name.endsWith("searchTeacher") ? o("teacherList", new JSONArray()) : JSONObject.NULL);
 	}
 
@@ -322,8 +326,9 @@ class Api extends Store {
 		}
 		case "organization/attentByStudent" -> {
 			JSONObject st = student(p("studentID"), true);
-			String type = p("type");
-			yield page(events(g(st, "id"), "").filter(e -> type.isEmpty() || type.equals("-1") || g(e, "type").equals(type))
+			// the pages: -1 all; 1 在校 (fingerprint 1, patrol 2, clock-in by a teacher 4); 3 接送 (app 3, entrusted 5); 2 巡视
+			String type = Map.of("1", "124", "3", "35", "2", "2").getOrDefault(p("type"), "12345");
+			yield page(events(g(st, "id"), "").filter(e -> type.contains(g(e, "type")))
 					.sorted(Comparator.comparing((JSONObject e) -> g(e, "time")).reversed())
 					.map(e -> put(pick(e, "id", "type", "address"), "createTime", g(e, "time"), "studentID", g(st, "id"), "name", g(st, "name"),
 							"avatar", g(st, "avatar"), "teacherName", g(get("teachers", g(e, "teacherId")), "name"))));
@@ -331,10 +336,12 @@ class Api extends Store {
 		case "organization/myPatrolTask" -> {
 			JSONObject x = school();
 			String d = p("time").isEmpty() ? day(0) : p("time");
-			yield page(s("tasks").filter(k -> g(k, "schoolId").equals(g(x, "id")) && List.of(g(k, "dates").split(",")).contains(d))
+			JSONArray list = page(s("tasks").filter(k -> g(k, "schoolId").equals(g(x, "id")) && List.of(g(k, "dates").split(",")).contains(d))
 					.map(k -> o("id", g(k, "id"), "classId", g(k, "classId"), "className", g(get("classes", g(k, "classId")), "name"),
 							"patrolList", arr(Stream.of(g(k, "teachers").split(","))
 									.map(te -> pick(patrol(k, te, d), "patrolId", "teachername", "time", "shouldnum", "realnum"))))));
+			msg = list.length() == 0 ? "当天没有巡视任务" : msg;
+			yield list.length() == 0 ? null : list;
 		}
 		case "organization/addPatrolTask" -> saveTask(null);
 		case "organization/updatePatrolTask" -> saveTask(task(p("id")));

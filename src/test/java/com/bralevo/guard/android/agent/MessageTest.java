@@ -15,6 +15,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.bralevo.guard.android.agent.activity.ChatActivity;
+import com.bralevo.guard.android.agent.activity.EducationActivity;
 import com.bralevo.guard.android.agent.activity.HomeActivity;
 import com.bralevo.guard.android.agent.activity.InvitateTeacherDetailActivity;
 import com.bralevo.guard.android.agent.activity.MessageYaoQingActivity;
@@ -79,7 +80,7 @@ public class MessageTest extends AppTestBase {
 		Intent next = shadowOf(login("13800138000", "123456")).getNextStartedActivity();
 		home = Robolectric.buildActivity(HomeActivity.class, next).setup();
 		tap(home.get(), R.id.tab_message);
-		waitFor(() -> conversations(home.get()).getAdapter() != null);
+		waitFor(() -> conversations(home.get()) != null && conversations(home.get()).getAdapter() != null);
 		return home.get();
 	}
 
@@ -123,14 +124,14 @@ public class MessageTest extends AppTestBase {
 	@Test
 	public void messageTabListsConversationsNewestFirstWithTheirNamesAndSearchFiltersThem() throws Exception {
 		chatFrom("t1", "家长会几点开始？");
-		chatFrom("t12", "在吗");
+		chatFrom("t1x", "在吗");
 		chatFrom("kefu", "欢迎使用");
 		chatFrom("admin", "系统维护通知");
 		chatFrom("bind", "新的邀请信息");
 		HomeActivity home = messageTab();
 		ListView list = conversations(home);
-		// "t1" comes after "t12": its name is still asked for
-		assertEquals(List.of("邀请消息", "系统消息", "阳光客服", "t12", "王丽华"), rows(list, R.id.tv_name));
+		// "t1" comes after "t1x": its name is still asked for
+		assertEquals(List.of("邀请消息", "系统消息", "阳光客服", "t1x", "王丽华"), rows(list, R.id.tv_name));
 		View last = list.getAdapter().getView(4, null, list);
 		assertEquals("家长会几点开始？", text(last, R.id.tv_message));
 		assertEquals("1", text(last, R.id.tv_unread));
@@ -359,5 +360,9 @@ public class MessageTest extends AppTestBase {
 		assertEquals("女", text(root, R.id.tv_sex));
 		assertEquals("13811110007", text(root, R.id.tv_phone));
 		assertEquals("班主任", text(root, R.id.tv_job));
+		tap(detail, R.id.ll_bg);
+		Intent education = shadowOf(detail).getNextStartedActivity();
+		assertEquals(EducationActivity.class.getName(), education.getComponent().getClassName());
+		assertEquals("7", education.getStringExtra("teacherID"));
 	}
 }

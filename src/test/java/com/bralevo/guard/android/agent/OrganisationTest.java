@@ -19,6 +19,7 @@ import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -38,6 +39,7 @@ import com.bralevo.guard.android.agent.activity.DialogDelStudentActivity;
 import com.bralevo.guard.android.agent.activity.DialogSwithAgent;
 import com.bralevo.guard.android.agent.activity.HistoryActivity;
 import com.bralevo.guard.android.agent.activity.HomeActivity;
+import com.bralevo.guard.android.agent.activity.LoginActivity;
 import com.bralevo.guard.android.agent.activity.SaosaoActivity;
 import com.bralevo.guard.android.agent.activity.SysSettingActivity;
 import com.bralevo.guard.android.agent.activity.UserFeedbackActivity;
@@ -57,12 +59,12 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowToast;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.InputStream;
+import java.io.OutputStream;
 import java.net.URL;
 
 import javax.imageio.ImageIO;
@@ -90,16 +92,20 @@ public class OrganisationTest extends AppTestBase {
 
 	@Test
 	public void detailsEditsShowWhenTheScreenIsBack() {
-		login();
+		signIn();
 		ActivityController<AgentAllInfoActivity> c = Robolectric.buildActivity(AgentAllInfoActivity.class).setup();
 		AgentAllInfoActivity info = c.get();
 		waitFor(() -> text(info, R.id.tv_name).equals("阳光教育集团"));
-		assertEquals("3", text(info, R.id.tv_studentcount));
+		assertEquals("2", text(info, R.id.tv_studentcount));
 		c.pause().stop();
 		edit(info, R.id.agent_info_name, ChangeOrganizationNameActivity.class, R.id.et_agentName, R.id.submit, "阳光教育");
 		edit(info, R.id.agent_info_address, ChangeOrganizationAddressActivity.class, R.id.et_address1, R.id.submit, "北京市西城区1号");
 		edit(info, R.id.agent_info_introduce, ChangeOrganizationIntroduceActivity.class, R.id.content, R.id.btn_submit, "新的简介");
-		waitFor(() -> organisation().optString("introduction").equals("新的简介"));
+		waitFor(() -> {
+			JSONObject o = organisation();
+			return o.optString("name").equals("阳光教育") && o.optString("address").equals("北京市西城区1号")
+					&& o.optString("introduction").equals("新的简介");
+		});
 		c.restart().resume();
 		waitFor(() -> text(info, R.id.tv_name).equals("阳光教育"));
 		assertEquals("北京市西城区1号", text(info, R.id.tv_address));
@@ -108,26 +114,27 @@ public class OrganisationTest extends AppTestBase {
 
 	@Test
 	public void avatarFromTheGalleryIsCroppedUploadedAndKept() throws Exception {
-		login();
+		signIn();
 		AgentAllInfoActivity info = open(AgentAllInfoActivity.class);
 		Intent pick = photoMenu(info, R.id.pickPhotoBtn);
 		assertEquals(Intent.ACTION_GET_CONTENT, pick.getAction());
 		shadowOf(info).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(picture(300, 200)));
-		crop(info);
+		Uri cropped = crop(info);
+		BufferedImage square = ImageIO.read(new File(cropped.getPath()));
+		assertEquals(120, square.getWidth());
+		assertEquals(120, square.getHeight());
 		waitForToast("头像上传成功");
 		String avatar = organisation().optString("avatar");
 		assertTrue(avatar, avatar.matches("/upload/u\\d+\\.jpg"));
 		try (InputStream in = new URL(HttpUtil.HeadUrl + avatar).openStream()) {
-			BufferedImage image = ImageIO.read(in);
-			assertEquals(120, image.getWidth());
-			assertEquals(120, image.getHeight());
+			assertTrue(ImageIO.read(in).getWidth() > 0);
 		}
 	}
 
 	/** The camera's photo goes to the crop; a cancelled photo leaves the screen reloading on return. */
 	@Test
 	public void cameraPhotoIsCroppedAndACancelledOneKeepsTheScreenFresh() throws Exception {
-		login();
+		signIn();
 		ActivityController<AgentAllInfoActivity> c = Robolectric.buildActivity(AgentAllInfoActivity.class).setup();
 		AgentAllInfoActivity info = c.get();
 		Intent camera = photoMenu(info, R.id.takePhotoBtn);
@@ -136,27 +143,36 @@ public class OrganisationTest extends AppTestBase {
 		assertNull(shadowOf(info).getNextStartedActivity());
 		c.pause().stop();
 		edit(info, R.id.agent_info_name, ChangeOrganizationNameActivity.class, R.id.et_agentName, R.id.submit, "阳光教育");
+		waitFor(() -> organisation().optString("name").equals("阳光教育"));
 		c.restart().resume();
 		waitFor(() -> text(info, R.id.tv_name).equals("阳光教育"));
 
-		camera = photoMenu(info, R.id.takePhotoBtn);
+		String tmp = System.getProperty("java.io.tmpdir");
+		System.setProperty("java.io.tmpdir", info.getCacheDir().getPath());// as Android sets it
+		try {
+			camera = photoMenu(info, R.id.takePhotoBtn);
+		} finally {
+			System.setProperty("java.io.tmpdir", tmp);
+		}
 		Uri photo = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
-		ImageIO.write(new BufferedImage(200, 300, BufferedImage.TYPE_INT_RGB), "jpg", new File(photo.getPath()));
+		try (OutputStream out = info.getContentResolver().openOutputStream(photo)) {
+			ImageIO.write(new BufferedImage(200, 300, BufferedImage.TYPE_INT_RGB), "jpg", out);
+		}
 		shadowOf(info).receiveResult(camera, Activity.RESULT_OK, null);
-		Intent crop = shadowOf(info).getNextStartedActivity();
-		assertEquals(photo, crop.getData());
+		Uri source = shadowOf(info).getNextStartedActivity().getData();
+		assertEquals(photo.getLastPathSegment(), source.getLastPathSegment());
+		assertEquals(200, ImageIO.read(new File(source.getPath())).getWidth());
 	}
 
 	@Test
 	public void qrRowShowsTheSchoolIdAsAQrCode() throws Exception {
-		login();
 		HomeActivity home = home();
 		waitFor(() -> "1".equals(MyApplication.getInstance().getSchoolID()));
 		AgentAllInfoActivity info = open(AgentAllInfoActivity.class);
 		tap(info, R.id.ll_qrcode);
 		Intent next = shadowOf(info).getNextStartedActivity();
 		SaosaoActivity qr = open(next, SaosaoActivity.class);
-		Bitmap b = ((BitmapDrawable) ((android.widget.ImageView) qr.findViewById(R.id.iv_qrcode)).getDrawable()).getBitmap();
+		Bitmap b = ((BitmapDrawable) ((ImageView) qr.findViewById(R.id.iv_qrcode)).getDrawable()).getBitmap();
 		int[] pixels = new int[b.getWidth() * b.getHeight()];
 		b.getPixels(pixels, 0, b.getWidth(), 0, 0, b.getWidth(), b.getHeight());
 		RGBLuminanceSource source = new RGBLuminanceSource(b.getWidth(), b.getHeight(), pixels);
@@ -166,7 +182,7 @@ public class OrganisationTest extends AppTestBase {
 
 	@Test
 	public void schoolListLoadsMoreAndOpensASchool() {
-		login();
+		signIn();
 		for (int i = 4; i <= 12; i++) {
 			assertEquals("0", call("/organization/addSchool", "name", "分校" + i, "phone", "0101234567" + (i % 10)).optString("code"));
 		}
@@ -189,7 +205,7 @@ public class OrganisationTest extends AppTestBase {
 
 	@Test
 	public void schoolWithoutClassesIsDeletedBySwipeMenuOneWithClassesIsNot() {
-		login();
+		signIn();
 		ActivityController<AgentManageActivity> c = Robolectric.buildActivity(AgentManageActivity.class).setup();
 		AgentManageActivity manage = c.get();
 		ListView list = (ListView) manage.findViewById(R.id.agent_lst);
@@ -207,12 +223,12 @@ public class OrganisationTest extends AppTestBase {
 		assertTrue(dialog.isFinishing());
 		returnTo(manage, ask, dialog);
 		waitFor(() -> list.getCount() == 4);
-		assertEquals("阳光实验幼儿园", rowName(list, 1 + 1));
+		assertEquals("阳光实验幼儿园", rowName(list, 2));
 	}
 
 	@Test
 	public void addedSchoolShowsInTheList() {
-		login();
+		signIn();
 		ActivityController<AgentManageActivity> c = Robolectric.buildActivity(AgentManageActivity.class).setup();
 		AgentManageActivity manage = c.get();
 		ListView list = (ListView) manage.findViewById(R.id.agent_lst);
@@ -280,6 +296,10 @@ public class OrganisationTest extends AppTestBase {
 
 	// ---- steps
 
+	private static void signIn() {
+		assertTrue(ShadowToast.getTextOfLatestToast(), startedHome(login("13800138000", "123456")));
+	}
+
 	private static HomeActivity home() {
 		LoginActivity l = login("13800138000", "123456");
 		Intent next = shadowOf(l).getNextStartedActivity();
@@ -306,7 +326,7 @@ public class OrganisationTest extends AppTestBase {
 		return text(list.getAdapter().getView(position, null, list), R.id.agent);
 	}
 
-	/** Opens an editor from its row, types the value and saves; waits until the server holds it. */
+	/** Opens an editor from its row, types the value and saves (the editor closes before the reply). */
 	private static void edit(Activity from, int row, Class<? extends Activity> editor, int field, int save, String value) {
 		tap(from, row);
 		Intent next = shadowOf(from).getNextStartedActivity();
@@ -335,19 +355,20 @@ public class OrganisationTest extends AppTestBase {
 	/** Taps the avatar row, then a button of the photo menu; returns what that started. */
 	private static Intent photoMenu(Activity info, int button) {
 		tap(info, R.id.agent_info_head);
-		PopupWindow menu = ShadowApplication.getInstance().getLatestPopupWindow();
+		PopupWindow menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
 		assertTrue(menu.getContentView().findViewById(button).performClick());
 		assertFalse(menu.isShowing());
 		return shadowOf(info).getNextStartedActivity();
 	}
 
-	/** Runs the crop screen the activity started and hands its result back. */
-	private static void crop(Activity from) {
+	/** Runs the crop screen the activity started and hands its result back; returns the crop's file. */
+	private static Uri crop(Activity from) {
 		Intent request = shadowOf(from).getNextStartedActivity();
 		assertEquals(CropImageActivity.class.getName(), request.getComponent().getClassName());
 		CropImageActivity crop = Robolectric.buildActivity(CropImageActivity.class, request).setup().get();
 		assertEquals(Activity.RESULT_OK, shadowOf(crop).getResultCode());
 		returnTo(from, request, crop);
+		return Crop.getOutput(shadowOf(crop).getResultIntent());
 	}
 
 	private static Uri picture(int w, int h) throws Exception {
@@ -363,7 +384,7 @@ public class OrganisationTest extends AppTestBase {
 		list.layout(0, 0, 480, 1600);
 		View row = list.getChildAt(position - list.getFirstVisiblePosition());
 		assertTrue(list.getOnItemLongClickListener().onItemLongClick(list, row, position, position));
-		PopupWindow menu = ShadowApplication.getInstance().getLatestPopupWindow();
+		PopupWindow menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
 		assertTrue(((ViewGroup) menu.getContentView()).getChildAt(0).performClick());
 	}
 

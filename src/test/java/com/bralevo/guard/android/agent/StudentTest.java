@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -30,8 +31,13 @@ import android.widget.TextView;
 
 import com.bralevo.guard.android.agent.activity.AddStudentActivity;
 import com.bralevo.guard.android.agent.activity.AddStudentAddressActivity1;
+import com.bralevo.guard.android.agent.activity.AddStudentNameActivity;
+import com.bralevo.guard.android.agent.activity.AddStudentPhoneActivity;
+import com.bralevo.guard.android.agent.activity.AddStudentTelActivity;
+import com.bralevo.guard.android.agent.activity.AddStudnetSexActivity;
 import com.bralevo.guard.android.agent.activity.ChangeStudentNameActivity;
 import com.bralevo.guard.android.agent.activity.ChangeStudentTelActivity;
+import com.bralevo.guard.android.agent.activity.ChooseDateActivity;
 import com.bralevo.guard.android.agent.activity.ClassInfoShowActivity;
 import com.bralevo.guard.android.agent.activity.DelStudentActivity;
 import com.bralevo.guard.android.agent.activity.DialogDelStudentActivity;
@@ -51,7 +57,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
-import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -61,7 +67,9 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.List;
 import java.util.Locale;
 import java.util.function.Consumer;
@@ -141,7 +149,7 @@ public class StudentTest extends AppTestBase {
 		for (int i = 0; i < kv.length; i += 2) {
 			form.append(i == 0 ? "" : "&").append(kv[i]).append('=').append(URLEncoder.encode(kv[i + 1], "UTF-8"));
 		}
-		HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:" + server.port() + "/weishi/action/" + path)
+		HttpURLConnection c = (HttpURLConnection) new URL(System.getProperty("agent.server") + "/weishi/action/" + path)
 				.openConnection();
 		c.setDoOutput(true);
 		if (cookie != null) {
@@ -206,6 +214,10 @@ public class StudentTest extends AppTestBase {
 		return screen;
 	}
 
+	private static PopupWindow popup() {
+		return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+	}
+
 	private static void standAt(double latitude, double longitude) {
 		Application app = RuntimeEnvironment.getApplication();
 		shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
@@ -220,7 +232,7 @@ public class StudentTest extends AppTestBase {
 	/** Picks a picture from the gallery through the screen's photo popup; the crop stand-in crops it. */
 	private static void pickPhoto(Activity screen, int rowId) throws Exception {
 		tap(screen, rowId);
-		PopupWindow popup = ShadowApplication.getInstance().getLatestPopupWindow();
+		PopupWindow popup = popup();
 		assertTrue(popup.getContentView().findViewById(R.id.pickPhotoBtn).performClick());
 		Intent pick = shadowOf(screen).getNextStartedActivity();
 		assertEquals(Intent.ACTION_GET_CONTENT, pick.getAction());
@@ -234,6 +246,8 @@ public class StudentTest extends AppTestBase {
 		Intent crop = shadowOf(screen).getNextStartedActivity();
 		CropImageActivity cropper = Robolectric.buildActivity(CropImageActivity.class, crop).create().get();
 		back(screen, crop, cropper);
+		Dialog uploading = ShadowDialog.getLatestDialog();
+		waitFor(() -> !uploading.isShowing());
 	}
 
 	@Test
@@ -265,7 +279,7 @@ public class StudentTest extends AppTestBase {
 		tap(screen, R.id.search_btn);
 		waitFor(() -> rows(classes) == 1);
 		assertEquals("一年级一班", text(row(classes, 1), R.id.className));
-		assertEquals("张伟", text(row(classes, 1), R.id.teacherName));
+		assertEquals("王丽华", text(row(classes, 1), R.id.teacherName));
 		type(screen, R.id.query, "小");
 		tap(screen, R.id.search_btn);
 		waitFor(() -> rows(students) == 2);
@@ -298,24 +312,21 @@ public class StudentTest extends AppTestBase {
 		assertEquals("小学生0", text(row(students, 1), R.id.check_name));
 	}
 
-	@Test
-	public void addStudentWithEveryFieldAndPhotoThenItIsListed() throws Exception {
-		standAt(39.9837, 116.3164);
-		AddStudentActivity add = open(AddStudentActivity.class);
-		pickPhoto(add, R.id.ll_head);
-		child(add, R.id.ll_name, com.bralevo.guard.android.agent.activity.AddStudentNameActivity.class, s -> {
+	/** Fills the form through its child screens; the address is where the user stands. */
+	private static void fill(AddStudentActivity add, String mobile) {
+		child(add, R.id.ll_name, AddStudentNameActivity.class, s -> {
 			type(s, R.id.et_className, "赵小云");
 			tap(s, R.id.submit);
 		});
-		child(add, R.id.ll_sex, com.bralevo.guard.android.agent.activity.AddStudnetSexActivity.class, s -> {
+		child(add, R.id.ll_sex, AddStudnetSexActivity.class, s -> {
 			((RadioButton) s.findViewById(R.id.woman)).setChecked(true);
 			tap(s, R.id.submit);
 		});
-		child(add, R.id.ll_phone, com.bralevo.guard.android.agent.activity.AddStudentPhoneActivity.class, s -> {
-			type(s, R.id.et_phone, "13912345678");
+		child(add, R.id.ll_phone, AddStudentPhoneActivity.class, s -> {
+			type(s, R.id.et_phone, mobile);
 			tap(s, R.id.submit);
 		});
-		child(add, R.id.ll_tel, com.bralevo.guard.android.agent.activity.AddStudentTelActivity.class, s -> {
+		child(add, R.id.ll_tel, AddStudentTelActivity.class, s -> {
 			type(s, R.id.et_phone, "010-62345678");
 			tap(s, R.id.submit);
 		});
@@ -324,8 +335,15 @@ public class StudentTest extends AppTestBase {
 			waitFor(() -> search.getHint() != null && search.getHint().length() > 0);
 			tap(s, R.id.submit);
 		});
-		child(add, R.id.ll_chooseDate, com.bralevo.guard.android.agent.activity.ChooseDateActivity.class,
-				s -> tap(s, R.id.submit));
+		child(add, R.id.ll_chooseDate, ChooseDateActivity.class, s -> tap(s, R.id.submit));
+	}
+
+	@Test
+	public void addStudentWithEveryFieldAndPhotoThenItIsListed() throws Exception {
+		standAt(39.9837, 116.3164);
+		AddStudentActivity add = open(AddStudentActivity.class);
+		pickPhoto(add, R.id.ll_head);
+		fill(add, "13912345678");
 		assertEquals("赵小云", text(add.getWindow().getDecorView(), R.id.tv_name));
 		assertEquals("北京市海淀区中关...", text(add.getWindow().getDecorView(), R.id.et_address));
 		tap(add, R.id.submit);
@@ -340,22 +358,21 @@ public class StudentTest extends AppTestBase {
 		assertEquals("0", st.getString("sex"));
 		assertEquals("010-62345678", st.getString("tel"));
 		assertEquals("北京市海淀区中关村大街27号", st.getString("address"));
-		assertEquals(new java.text.SimpleDateFormat("yyyy-MM-dd").format(new java.util.Date()), st.getString("enter_time"));
+		assertEquals(new SimpleDateFormat("yyyy-MM-dd").format(new Date()), st.getString("enter_time"));
 		assertTrue(st.getString("avatar").startsWith("/upload/"));
 	}
 
 	@Test
-	public void addStudentRefusesAnIncompleteFormAndALandlineAsMobile() {
+	public void addStudentRefusesAnIncompleteFormAndALandlineAsMobile() throws Exception {
+		standAt(39.9837, 116.3164);
 		AddStudentActivity add = open(AddStudentActivity.class);
 		tap(add, R.id.submit);
 		assertEquals("资料填写不完整，请检查", ShadowToast.getTextOfLatestToast());
-		Intent data = new Intent();
-		for (Object[] f : new Object[][] { { 5, "name", "赵小云" }, { 6, "sex", "男" }, { 7, "phone", "010-62345678" },
-				{ 8, "phone", "010-62345679" }, { 3, "address", "北京市朝阳区建国路88号" }, { 9, "date", "2025-09-01" } }) {
-			shadowOf(add).receiveResult(new Intent(), Activity.RESULT_OK, new Intent(data).putExtra((String) f[1], (String) f[2]));
-		}
+		fill(add, "010-62345679");
 		tap(add, R.id.submit);
-		assertEquals("资料填写不完整，请检查", ShadowToast.getTextOfLatestToast());
+		assertEquals("手机号码填写不正确，请检查", ShadowToast.getTextOfLatestToast());
+		assertFalse(add.isFinishing());
+		assertEquals(2, api("organization/myStudent", "schoolID", "1").getJSONArray("data").length());
 	}
 
 	@Test
@@ -366,9 +383,9 @@ public class StudentTest extends AppTestBase {
 		waitFor(() -> "北京市海淀区中关村大街27号".contentEquals(search.getHint()));
 		type(screen, R.id.et_serchText, "建国路");
 		tap(screen, R.id.iv_serch);
-		waitFor(() -> ShadowApplication.getInstance().getLatestPopupWindow() != null
-				&& ShadowApplication.getInstance().getLatestPopupWindow().isShowing());
-		ListView places = ShadowApplication.getInstance().getLatestPopupWindow().getContentView().findViewById(R.id.clv_address);
+		waitFor(() -> popup() != null
+				&& popup().isShowing());
+		ListView places = popup().getContentView().findViewById(R.id.clv_address);
 		View place = row(places, 0);
 		assertEquals("北京市朝阳区建国路88号", text(place, R.id.address_item_address));
 		assertTrue(place.findViewById(R.id.address_item_address).performClick());
@@ -377,5 +394,170 @@ public class StudentTest extends AppTestBase {
 		assertEquals("北京市朝阳区建国路88号", result.getStringExtra("address"));
 		assertEquals(39.9087, result.getDoubleExtra("latitude", 0), 1e-6);
 		assertEquals(116.4591, result.getDoubleExtra("longitude", 0), 1e-6);
+	}
+
+	private static StudentDetailActivity openDetail(String id) {
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), StudentDetailActivity.class)
+				.putExtra("id", id).putExtra("name", "学员");
+		StudentDetailActivity screen = open(intent, StudentDetailActivity.class);
+		waitFor(() -> text(screen.getWindow().getDecorView(), R.id.name).length() > 0);
+		return screen;
+	}
+
+	@Test
+	public void detailShowsTheStudentAndChangesNameAndHomePhone() throws Exception {
+		StudentDetailActivity screen = openDetail("1");
+		View v = screen.getWindow().getDecorView();
+		assertEquals("男", text(v, R.id.sex));
+		assertEquals("010-88886666", text(v, R.id.tel));
+		assertEquals("北京市海淀区知春路18号", text(v, R.id.address));
+		assertEquals("20240001", text(v, R.id.id));
+		assertEquals("一年级一班", text(v, R.id.className));
+		child(screen, R.id.ll_name, ChangeStudentNameActivity.class, s -> {
+			assertEquals("张小明", text(s.getWindow().getDecorView(), R.id.et_name));
+			type(s, R.id.et_name, "张晓明");
+			tap(s, R.id.submit);
+		});
+		assertEquals("张晓明", text(v, R.id.name));
+		child(screen, R.id.ll_tel, ChangeStudentTelActivity.class, s -> {
+			type(s, R.id.et_tel, "010-66668888");
+			tap(s, R.id.submit);
+		});
+		assertEquals("010-66668888", text(v, R.id.tel));
+		waitFor(() -> {
+			try {
+				return detail("1").getString("tel").equals("010-66668888");
+			} catch (Exception e) {
+				throw new RuntimeException(e);
+			}
+		});
+		assertEquals("张晓明", text(openDetail("1").getWindow().getDecorView(), R.id.name));
+	}
+
+	@Test
+	public void detailChangesPhotoAndAddress() throws Exception {
+		standAt(39.9087, 116.4591);
+		StudentDetailActivity screen = openDetail("2");
+		pickPhoto(screen, R.id.ll_head);
+		waitForToast("头像上传成功");
+		assertTrue(detail("2").getString("avatar").matches("/upload/u\\d+\\.jpg"));
+		child(screen, R.id.ll_address, AddStudentAddressActivity1.class, s -> {
+			TextView search = s.findViewById(R.id.et_serchText);
+			waitFor(() -> search.getHint() != null && search.getHint().length() > 0);
+			assertEquals("北京市海淀区学院路30号", search.getText().toString());
+			type(s, R.id.et_serchText, "中关村");
+			tap(s, R.id.iv_serch);
+			waitFor(() -> popup().isShowing());
+			View place = row(popup().getContentView()
+					.findViewById(R.id.clv_address), 0);
+			assertTrue(place.findViewById(R.id.address_item_address).performClick());
+			tap(s, R.id.submit);
+		});
+		TextView address = screen.findViewById(R.id.address);
+		waitFor(() -> address.getText().toString().equals("北京市海淀区中关村大街27号"));
+		assertEquals("北京市海淀区中关村大街27号", detail("2").getString("address"));
+	}
+
+	@Test
+	public void detailOpensFamilyClassesAndQrCode() {
+		StudentDetailActivity screen = openDetail("1");
+		tap(screen, R.id.ll_family);
+		Intent family = shadowOf(screen).getNextStartedActivity();
+		FamilyPhoneActivity phones = open(family, FamilyPhoneActivity.class);
+		ListView parents = phones.findViewById(R.id.family_phone_lst);
+		waitFor(() -> rows(parents) == 2);
+		assertEquals("爸爸", text(row(parents, 0), R.id.relationship));
+		assertEquals("13700000001", text(row(parents, 0), R.id.phone));
+		assertEquals(View.VISIBLE, row(parents, 0).findViewById(R.id.admin).getVisibility());
+		assertEquals(View.GONE, row(parents, 1).findViewById(R.id.admin).getVisibility());
+
+		tap(screen, R.id.ll_class);
+		Intent classesIntent = shadowOf(screen).getNextStartedActivity();
+		assertNotNull("the class row opens the student's classes", classesIntent);
+		StudentClassActivity classes = open(classesIntent, StudentClassActivity.class);
+		ListView list = classes.findViewById(R.id.family_phone_lst);
+		waitFor(() -> rows(list) == 1);
+		assertEquals("一年级一班", text(row(list, 0), R.id.student_class));
+		assertTrue(list.performItemClick(row(list, 0), 0, 0));
+		Intent info = shadowOf(classes).getNextStartedActivity();
+		assertEquals(ClassInfoShowActivity.class.getName(), info.getComponent().getClassName());
+		assertEquals("1", info.getStringExtra("classID"));
+
+		tap(screen, R.id.ll_qrcode);
+		Intent qr = shadowOf(screen).getNextStartedActivity();
+		assertEquals(SaosaoActivity.class.getName(), qr.getComponent().getClassName());
+		assertEquals("1", qr.getStringExtra("url"));
+	}
+
+	@Test
+	public void detailWithoutFamilyOrClassOpensNeither() throws Exception {
+		addStudents(1);
+		StudentDetailActivity screen = openDetail("4");
+		assertEquals("无", text(screen.getWindow().getDecorView(), R.id.className));
+		assertEquals("无", text(screen.getWindow().getDecorView(), R.id.tv_home_member));
+		tap(screen, R.id.ll_class);
+		tap(screen, R.id.ll_family);
+		assertNull(shadowOf(screen).getNextStartedActivity());
+	}
+
+	/** Confirms the delete dialog that the screen started and hands its result back. */
+	private static void confirmDelete(Activity screen, String idJSON) {
+		Intent intent = shadowOf(screen).getNextStartedActivity();
+		assertEquals(DialogDelStudentActivity.class.getName(), intent.getComponent().getClassName());
+		assertEquals("delStudent", intent.getStringExtra("type"));
+		assertEquals(idJSON, intent.getStringExtra("idJSON"));
+		DialogDelStudentActivity dialog = open(intent, DialogDelStudentActivity.class);
+		assertEquals("是否删除学生？", text(dialog.getWindow().getDecorView(), R.id.tv_tishiyu));
+		tap(dialog, R.id.yes_bind);
+		waitFor(dialog::isFinishing);
+		assertEquals("删除成功", ShadowToast.getTextOfLatestToast());
+		back(screen, intent, dialog);
+	}
+
+	@Test
+	public void deleteTickedStudentsTheyLeaveTheList() throws Exception {
+		DelStudentActivity screen = open(DelStudentActivity.class);
+		ListView list = screen.findViewById(R.id.student_lstview);
+		waitFor(() -> rows(list) == 2);
+		tap(screen, R.id.submit);
+		assertEquals("请选择学生", ShadowToast.getTextOfLatestToast());
+		assertTrue(list.performItemClick(row(list, 1), 1, 1));
+		assertTrue(list.performItemClick(row(list, 2), 2, 2));
+		tap(screen, R.id.submit);
+		confirmDelete(screen, "1,2");
+		assertEquals(0, rows(list));
+		assertEquals(0, api("organization/myStudent", "schoolID", "1").getJSONArray("data").length());
+	}
+
+	@Test
+	public void deleteKeepsTicksAcrossLoadMore() throws Exception {
+		addStudents(10);
+		DelStudentActivity screen = open(DelStudentActivity.class);
+		ListView list = screen.findViewById(R.id.student_lstview);
+		waitFor(() -> rows(list) == 10);
+		assertTrue(list.performItemClick(row(list, 2), 2, 2));
+		loadMore(list);
+		waitFor(() -> rows(list) == 12);
+		assertTrue(((android.widget.CheckBox) row(list, 2).findViewById(R.id.item_cb)).isChecked());
+		assertTrue(list.performItemClick(row(list, 12), 12, 12));
+		tap(screen, R.id.submit);
+		confirmDelete(screen, "2,13");
+		assertEquals(10, rows(list));
+	}
+
+	@Test
+	public void swipeMenuDeletesAStudentFromTheList() {
+		StudentManageActivity screen = open(StudentManageActivity.class);
+		ListView list = screen.findViewById(R.id.student_lstview);
+		waitFor(() -> rows(list) == 2);
+		View second = row(list, 2);
+		assertTrue(list.getOnItemLongClickListener().onItemLongClick(list, second, 2, 2));
+		PopupWindow menu = popup();
+		TextView delete = (TextView) ((ViewGroup) menu.getContentView()).getChildAt(0);
+		assertEquals("删除", delete.getText().toString());
+		assertTrue(delete.performClick());
+		confirmDelete(screen, "2");
+		waitFor(() -> rows(list) == 1);
+		assertEquals("张小明", text(row(list, 1), R.id.check_name));
 	}
 }

@@ -193,13 +193,6 @@ public class AddStudentLstActivity extends UIFragmentActivity implements View.On
 		scheduledId = classIntent.getStringExtra("scheduled");
 	}
 
-	@Override
-	protected void onPause() {
-		super.onPause();
-		// 暂停时清除保存的选中状态
-		MyStudentAdapter.isSelected.clear();
-	}
-
 	// 根据关键字查询相应的数据
 	private void getData(String studentName) {
 		final List<HashMap<String, Object>> tempLists=new ArrayList<HashMap<String,Object>>();

@@ -275,6 +275,9 @@ protected void onRestart() {
 
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
+		if (resultCode == RESULT_CANCELED) {
+			isChangePhoto = false;// 取消了拍照、选图或裁剪
+		}
 		switch (requestCode) {
 		case REQUESTCODE_PICK:// 如果是直接从相册获取
 			try {

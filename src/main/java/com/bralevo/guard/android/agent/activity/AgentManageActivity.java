@@ -116,6 +116,7 @@ public class AgentManageActivity extends UIFragmentActivity implements View.OnCl
 										mAdapter.setList(lstImageItem);
 									}
 									mListView.setAdapter(mAdapter);
+									mListView.setPullLoadEnable(data.length() == 10);
 									stopListRefresh();
 
 								}else if (code.equals("-999")) {

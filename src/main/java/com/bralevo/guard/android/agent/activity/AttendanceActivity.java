@@ -119,9 +119,7 @@ public class AttendanceActivity extends UIFragmentActivity implements View.OnCli
 										map.put("name", name);
 										map.put("type", type);
 										map.put("attentTime", attentTime);
-										if (!TextUtils.isEmpty(avatar)) {
-											map.put("avatar", avatar);
-										}
+										map.put("avatar", avatar);
 
 										lstImageItem.add(map);
 									}

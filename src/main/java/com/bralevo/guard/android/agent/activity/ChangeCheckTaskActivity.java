@@ -124,6 +124,8 @@ public class ChangeCheckTaskActivity extends UIFragmentActivity implements View.
         tv_teacher = (TextView) findViewById(R.id.tv_teacher);
         ll_chooseDate = (LinearLayout) findViewById(R.id.ll_chooseDate);
         ll_chooseTeacher = (LinearLayout) findViewById(R.id.ll_chooseTeacher);
+        ll_chooseClass = (LinearLayout) findViewById(R.id.ll_chooseClass);
+        ll_chooseClass.setOnClickListener(this);
         ll_chooseDate.setOnClickListener(this);
         ll_chooseTeacher.setOnClickListener(this);
     }
@@ -179,6 +181,7 @@ public class ChangeCheckTaskActivity extends UIFragmentActivity implements View.
     private void submit() {
         RequestParams params = new RequestParams();
         params.put("id",patrolId);
+        params.put("classID",classIdJSON);
         params.put("date",dateJSON);
         params.put("teacherIDJSON",teacherIdJSON);
         HttpUtil.startHttp(this, HttpUtil.URL + "/organization/updatePatrolTask", params, new HttpUtil.HttpCallBack() {

@@ -58,7 +58,6 @@ public class ClassManageActivity extends UIFragmentActivity implements
 		super.onCreate(savedInstanceState);
 		AppManager.getAppManager().addActivity(this);
 		setContentView(R.layout.activity_class_manage);
-		AppManager.getAppManager().addActivity(this);
 		mContext = this;
 		initView();
 		initData();

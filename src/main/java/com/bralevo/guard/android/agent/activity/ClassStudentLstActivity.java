@@ -80,6 +80,8 @@ public class ClassStudentLstActivity extends UIFragmentActivity implements View.
 
 	@Override
 	protected void onRestart() {
+		isLoadMore = false;
+		pageNo = 1;
 		initData();
 		super.onRestart();
 	}
@@ -144,8 +146,10 @@ public class ClassStudentLstActivity extends UIFragmentActivity implements View.
 									                   map.put("id", id);
 									                   lstImageItem.add(map);
 								                   }
-								                   mAdapter = new SwipeMenuListViewAdapter(mContext, null);
-								                   mAdapter.setList(lstImageItem);
+								                   // 加载更多时追加到已有的列表
+								                   if (!isLoadMore || mAdapter == null) {
+									                   mAdapter = new SwipeMenuListViewAdapter(mContext, null);
+								                   }
 								                   if (lstImageItem.size() > 0) {
 									                   if(isLoadMore) {
 										                   mAdapter.addList(lstImageItem);
@@ -214,8 +218,8 @@ public class ClassStudentLstActivity extends UIFragmentActivity implements View.
 			@Override
 			public void onItemClick(AdapterView<?> parent,
 			                        View view, int position, long id) {
-				String studentId = (String)lstImageItem.get(position - 1).get("id");
-				String studentName = (String)lstImageItem.get(position - 1).get("name");
+				String studentId = (String)mAdapter.getList().get(position - 1).get("id");
+				String studentName = (String)mAdapter.getList().get(position - 1).get("name");
 				Intent intent = new Intent(mContext, StudentDetailActivity.class);
 				intent.putExtra("id", studentId);
 				intent.putExtra("name", studentName);
@@ -264,10 +268,10 @@ public class ClassStudentLstActivity extends UIFragmentActivity implements View.
 		mListView.setOnMenuItemClickListener(new SwipeMenuListView.OnMenuItemClickListener() {
 			@Override
 			public void onMenuItemClick(int position, SwipeMenu menu, int index) {
-				HashMap<String,Object> map = lstImageItem.get(position);
+				HashMap<String,Object> map = mAdapter.getList().get(position);
 				switch (index) {
 				case 0:
-					showDeleteStudent(position, ((HashMap<String,Object>) lstImageItem.get(position)).get("id").toString());
+					showDeleteStudent(position, map.get("id").toString());
 					break;
 
 				}

@@ -152,8 +152,9 @@ public class DelStudentActivity extends UIFragmentActivity implements View.OnCli
 										adapter = new MyAdapter(DelStudentActivity.this, list);
 										mListView.setAdapter(adapter);
 									}else{
+										for (int i = list.size(); i < list.size() + tempList.size(); i++)
+											MyAdapter.isSelected.put(i, false);
 										list.addAll(tempList);
-										adapter.init();
 										adapter.notifyDataSetChanged();
 									}
 									mListView.stopLoadMore();

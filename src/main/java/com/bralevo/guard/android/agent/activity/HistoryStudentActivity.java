@@ -185,7 +185,7 @@ public class HistoryStudentActivity extends UIFragmentActivity implements
 			public void onLoadMore() {
 				isLoadMore = true;
 				pageNo = pageNo + 1;
-				initData("");
+				initData(query.getText().toString().trim());
 			}
 		});
 		mListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -213,6 +213,7 @@ public class HistoryStudentActivity extends UIFragmentActivity implements
 					KeyEvent event) {
 				if (actionId == EditorInfo.IME_ACTION_SEARCH) {
 					String keyWord = query.getText().toString().trim();
+					newQuery();
 					lists.clear();
 					initData(keyWord);
 				}
@@ -225,10 +226,18 @@ public class HistoryStudentActivity extends UIFragmentActivity implements
 			@Override
 			public void onClick(View v) {
 				String keyWord = query.getText().toString().trim();
+				newQuery();
 				lists.clear();
 				initData(keyWord);
 			}
 		});
+	}
+
+	/** A new search or filter asks again from page 1 */
+	private void newQuery() {
+		pageNo = 1;
+		isLoadMore = false;
+		mListView.setPullLoadEnable(true);
 	}
 
 	protected void stopListRefresh() {
@@ -259,6 +268,7 @@ public class HistoryStudentActivity extends UIFragmentActivity implements
 		classID = MyApplication.getInstance().classID;
 		endTime = MyApplication.getInstance().endTime;
 		beginTime = MyApplication.getInstance().beginTime;
+		newQuery();
 		lists.clear();
 		String keyWord = query.getText().toString().trim();
 		if (adapter!= null) {

@@ -200,6 +200,7 @@ public class HistoryStudentDetailActivity extends UIFragmentActivity implements
 		case R.id.ll_qrcode:
 			Intent sao = new Intent(HistoryStudentDetailActivity.this,
 					SaosaoActivity.class);
+			sao.putExtra("url", studentID);
 			startActivity(sao);
 			break;
 

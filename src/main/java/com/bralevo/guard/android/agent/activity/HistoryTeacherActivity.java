@@ -11,6 +11,7 @@ import android.widget.AdapterView;
 import android.widget.AdapterView.OnItemClickListener;
 import android.widget.EditText;
 import android.widget.ImageButton;
+import android.widget.PopupWindow;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.TextView.OnEditorActionListener;
@@ -95,8 +96,8 @@ public class HistoryTeacherActivity extends UIFragmentActivity implements
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
-				String name = lists.get(position - 1).get("name").toString();
-				String id1 = lists.get(position - 1).get("id").toString();
+				String name = adapter.getItem(position - 1).get("name").toString();
+				String id1 = adapter.getItem(position - 1).get("id").toString();
 				Intent intent = new Intent(HistoryTeacherActivity.this,TeacherDetailActivity.class);
 				intent.putExtra("name", name);
 				intent.putExtra("id", id1);
@@ -112,6 +113,7 @@ public class HistoryTeacherActivity extends UIFragmentActivity implements
 			public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
 				if(actionId==EditorInfo.IME_ACTION_SEARCH)  
 				{	
+					newQuery();
 					lists.clear();
 					searchData();
 				}  
@@ -122,6 +124,7 @@ public class HistoryTeacherActivity extends UIFragmentActivity implements
 			
 			@Override
 			public void onClick(View v) {
+				newQuery();
 				lists.clear();
 				searchData();
 			}
@@ -157,8 +160,8 @@ public class HistoryTeacherActivity extends UIFragmentActivity implements
 				final JSONArray data = obj.optJSONArray("data");
 				final String code = obj.optString("code");
 				final String message = obj.optString("msg");
-				if (data != null) {
-					if (data.length() < 10) {
+				if (data != null || !code.equals("0")) {
+					if (data != null && data.length() < 10) {
 						mListView.setPullLoadEnable(false);
 					}
 					
@@ -184,7 +187,7 @@ public class HistoryTeacherActivity extends UIFragmentActivity implements
 										map.put("id", id);
 										lists.add(map);
 									}
-									if (lists.size() > 0) {
+									if (lists.size() > 0 || !isLoadMore) {
 										if (isLoadMore) {
 											adapter.addList(lists);
 										} else {
@@ -206,6 +209,7 @@ public class HistoryTeacherActivity extends UIFragmentActivity implements
 			}
 			@Override
 			public void onFail() {
+				progressDialog.dismiss();
 			}
 		});
 	}
@@ -217,12 +221,28 @@ public class HistoryTeacherActivity extends UIFragmentActivity implements
 			break;
 		case R.id.right_button:
 			AddPopWindow1 addPopWindow1 = new AddPopWindow1(this);
+			// a job picked in the popup applies at once; the time filter applies in onRestart
+			addPopWindow1.setOnDismissListener(new PopupWindow.OnDismissListener() {
+				@Override
+				public void onDismiss() {
+					if (!MyApplication.getInstance().jobID.equals(jobID == null ? "" : jobID)) {
+						onRestart();
+					}
+				}
+			});
 			addPopWindow1.showPopupWindow(right_button);
 			break;
 		default:
 			break;
 		}
 	}
+	/** A new search or filter asks again from page 1 */
+	private void newQuery() {
+		pageNo = 1;
+		isLoadMore = false;
+		mListView.setPullLoadEnable(true);
+	}
+
 	private void stopListRefresh() {
 		if (isLoadMore) {
 			mListView.stopLoadMore();
@@ -235,6 +255,7 @@ public class HistoryTeacherActivity extends UIFragmentActivity implements
 		jobID = MyApplication.getInstance().jobID;
 		endTime = MyApplication.getInstance().endTime;
 		beginTime = MyApplication.getInstance().beginTime;
+		newQuery();
 		lists.clear();
 		if(adapter!=null){
 			adapter.notifyDataSetInvalidated();

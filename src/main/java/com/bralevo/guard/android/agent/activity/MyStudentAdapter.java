@@ -45,7 +45,8 @@ class MyStudentAdapter extends BaseAdapter {
     }
 
     public void init() {
-        // 初始化数据
+        // 初始化数据（新的列表从空的选中状态开始）
+        isSelected.clear();
         for (int i = 0; i < dataLists.size(); i++) {
             isSelected.put(i, false);
         }

@@ -229,7 +229,7 @@ public class SearchActivity extends UIFragmentActivity implements
 			// 最多显示10条历史记录
 			if (history_arr.length > 10) {
 				newArrays = new String[10];
-				System.arraycopy(history_arr, 0, newArrays, 0, 10);
+				System.arraycopy(history_arr, history_arr.length - 10, newArrays, 0, 10);
 			} else {
 				newArrays = new String[history_arr.length];
 				System.arraycopy(history_arr, 0, newArrays, 0, history_arr.length);

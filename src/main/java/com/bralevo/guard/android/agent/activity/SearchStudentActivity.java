@@ -124,7 +124,7 @@ public class SearchStudentActivity extends UIFragmentActivity implements View.On
 	    	mFlowLayout.setVisibility(View.VISIBLE);
 	    	if (history_arr.length>10) {
 	    		newArrays = new String[10];
-		    	System.arraycopy(history_arr, 0, newArrays, 0, 10);
+		    	System.arraycopy(history_arr, history_arr.length - 10, newArrays, 0, 10);
 			}else{
 				newArrays = new String[history_arr.length];
 				System.arraycopy(history_arr, 0, newArrays, 0, history_arr.length);
@@ -168,6 +168,9 @@ public class SearchStudentActivity extends UIFragmentActivity implements View.On
 
 			}else{
 				lists.clear();
+				classLists.clear();
+				pageNo = 1;
+				isLoadMore = false;
 				String conditon = query.getText().toString();
 				search(conditon);				
 			}
@@ -264,8 +267,8 @@ public class SearchStudentActivity extends UIFragmentActivity implements View.On
 
 					        			}
 					        			if (isLoadMore) {
-											adapter.addList(lists);
-											adapter2.addList(classLists);
+											adapter.setList(lists);
+											adapter2.setList(classLists);
 										}else {
 											adapter.setList(lists);
 											adapter2.setList(classLists);

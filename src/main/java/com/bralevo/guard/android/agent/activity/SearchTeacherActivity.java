@@ -109,7 +109,9 @@ public class SearchTeacherActivity extends UIFragmentActivity implements View.On
 									lists.add(map);
 								}
 								Intent mIntent = new Intent(SearchTeacherActivity.this,TeacherDetailActivity.class);
-								adapter = new SwipeMenuListViewAdapter(SearchTeacherActivity.this, mIntent);
+								if (adapter == null || !isLoadMore) {
+									adapter = new SwipeMenuListViewAdapter(SearchTeacherActivity.this, mIntent);
+								}
 
 								if (lists.size() > 0) {
 									if(isLoadMore) {
@@ -168,6 +170,7 @@ public class SearchTeacherActivity extends UIFragmentActivity implements View.On
 		RelativeLayout fanhui_rl = (RelativeLayout) findViewById(R.id.fanhui_rl);
 		fanhui_rl.setOnClickListener(this);
 		btnSearch = (ImageButton) findViewById(R.id.search_btn);
+		btnSearch.setOnClickListener(this);
 		mListView = (XListView) findViewById(R.id.Xlst);
 		//设置上拉加载更多
 		mListView.setPullLoadEnable(true);
@@ -199,9 +202,9 @@ public class SearchTeacherActivity extends UIFragmentActivity implements View.On
 		mListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-				String name = lists.get(position-1).get("name").toString();
+				String name = adapter.getList().get(position-1).get("name").toString();
 
-				String teacherId = lists.get(position-1).get("id").toString();
+				String teacherId = adapter.getList().get(position-1).get("id").toString();
 				
 				if (getIntent().getStringExtra("type")!=null) {
 					Intent s = new Intent(SearchTeacherActivity.this, TeacherDetailActivity.class);
@@ -241,12 +244,16 @@ public class SearchTeacherActivity extends UIFragmentActivity implements View.On
 	@Override
 	protected void onRestart() {
 		super.onRestart();
+		isLoadMore = false;
+		pageNo = 1;
 		initData();
 	}
 
 	//老师查找
 	protected void searchData(CharSequence s) {
 		lists.clear();
+		isLoadMore = false;
+		pageNo = 1;
 		RequestParams params = new RequestParams();
 		params.put("conditon", s);
 		params.put("schoolID", MyApplication.getInstance().getSchoolID());
@@ -286,7 +293,9 @@ public class SearchTeacherActivity extends UIFragmentActivity implements View.On
 									lists.add(map);
 								}
 								Intent mIntent = new Intent(SearchTeacherActivity.this,TeacherDetailActivity.class);
-								adapter = new SwipeMenuListViewAdapter(SearchTeacherActivity.this, mIntent);
+								if (adapter == null || !isLoadMore) {
+									adapter = new SwipeMenuListViewAdapter(SearchTeacherActivity.this, mIntent);
+								}
 
 								if (lists.size() > 0) {
 									if(isLoadMore) {
@@ -326,6 +335,9 @@ public class SearchTeacherActivity extends UIFragmentActivity implements View.On
 			finish();
 			break;
 		}
+		case R.id.search_btn:
+			searchData(query.getText().toString().trim());
+			break;
 		default:
 			break;
 		}

@@ -96,19 +96,19 @@ public class SearchTeacherWithHisActivity extends UIFragmentActivity implements
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
-				if (lists.get(position - 1).get("id") != null) {
+				if (adapter.getList().get(position - 1).get("id") != null) {
 					Intent detailIntent = new Intent(
 							SearchTeacherWithHisActivity.this,
 							TeacherDetailActivity.class);
 
 					detailIntent.putExtra("id",
-							lists.get(position - 1).get("id").toString());
+							adapter.getList().get(position - 1).get("id").toString());
 
 					detailIntent.putExtra("name",
-							lists.get(position - 1).get("id").toString());
+							adapter.getList().get(position - 1).get("name").toString());
 					startActivity(detailIntent);
 				} else {
-					String name = lists.get(position - 1).get("name")
+					String name = adapter.getList().get(position - 1).get("name")
 							.toString();
 
 					if (name.equals("通勤老师")) {

@@ -361,7 +361,7 @@ public class StudentDetailActivity extends UIFragmentActivity implements
 			}
 			break;
 		case R.id.ll_class:
-			if (TextUtils.isEmpty(className)) {
+			if (!TextUtils.isEmpty(className)) {
 				Intent className = new Intent(mContext,
 						StudentClassActivity.class);
 				className.putExtra("studentId", studentID);

@@ -109,8 +109,9 @@ public class TeacherAllScheduledActivity extends UIFragmentActivity implements V
 										map.put("id", id);
 										lstImageItem.add(map);
 									}
-									mAdapter = new SwipeMenuListViewAdapter(mContext,null);
-									mAdapter.setList(lstImageItem);
+									if (!isLoadMore) {
+										mAdapter = new SwipeMenuListViewAdapter(mContext,null);
+									}
 									if (lstImageItem.size() > 0) {
 										if (isLoadMore) {
 											mAdapter.addList(lstImageItem);
@@ -164,8 +165,8 @@ public class TeacherAllScheduledActivity extends UIFragmentActivity implements V
 		mListView.setPullRefreshEnable(true);
 		mListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-				String studentId = (String) ((HashMap<String, Object>)lstImageItem.get(position - 1)).get("id");
-				String name = (String) ((HashMap<String, Object>)lstImageItem.get(position - 1)).get("name");
+				String studentId = (String) ((HashMap<String, Object>)mAdapter.getList().get(position - 1)).get("id");
+				String name = (String) ((HashMap<String, Object>)mAdapter.getList().get(position - 1)).get("name");
 				Intent detail = new Intent(mContext,TeacherDetailActivity.class);
 				detail.putExtra("id", studentId);
 				detail.putExtra("name", name);
@@ -226,7 +227,7 @@ public class TeacherAllScheduledActivity extends UIFragmentActivity implements V
 			public void onMenuItemClick(final int position, SwipeMenu menu, int index) {
 				switch (index) {
 				case 0:
-					String idJSON = (String) ((HashMap<String, Object>)lstImageItem.get(position)).get("id");
+					String idJSON = (String) ((HashMap<String, Object>)mAdapter.getList().get(position)).get("id");
 					del(idJSON,position);
 					break;
 				}
@@ -309,6 +310,8 @@ public class TeacherAllScheduledActivity extends UIFragmentActivity implements V
 	
 	@Override
 	protected void onRestart() {
+		isLoadMore = false;
+		pageNo = 1;
 		initData();
 		super.onRestart();
 	}

@@ -115,7 +115,7 @@ public class TeacherManageActivity extends UIFragmentActivity implements View.On
 							}else {
 								mAdapter.setList(lstImageItem);
 							}
-							if (mAdapter.getList().size()<10){
+							if (data.length()<10){
 								mListView.setPullLoadEnable(false);
 							}else {
 								mListView.setPullLoadEnable(true);

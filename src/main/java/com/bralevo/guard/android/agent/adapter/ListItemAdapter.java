@@ -22,8 +22,9 @@ public abstract class ListItemAdapter<T> extends BaseAdapter {
 		return myList;
 	}
 
+	/** A null list (AddStudentAddressActivity1 sets its not yet searched places) empties the adapter. */
 	public void setList(List<T> list) {
-		myList = new ArrayList<T>(list);
+		myList = list == null ? new ArrayList<T>() : new ArrayList<T>(list);
 		notifyDataSetChanged();
 	}
 

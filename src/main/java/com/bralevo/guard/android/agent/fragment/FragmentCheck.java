@@ -192,6 +192,7 @@ public class FragmentCheck extends Fragment implements View.OnClickListener {
 								if (code.equals("0")) {
 									progressDialog.dismiss();
 									if (data != null) {
+										expandableListView.setVisibility(View.VISIBLE);
 										for (int i = 0; i < data.length(); i++) {
 											// A new list and a new map are made on every pass.
 											// Reusing one would make all groups, or all children,
@@ -395,7 +396,8 @@ public class FragmentCheck extends Fragment implements View.OnClickListener {
 				groupHolder.check_enter = (ImageView) convertView
 						.findViewById(R.id.check_enter);
 
-				// The listener is attached only when a new row view is inflated.
+				// The listener is attached only when a new row view is inflated; it reads the group
+				// the row shows now from the arrow's tag, set on every bind.
 				groupHolder.check_enter.setOnClickListener(new View.OnClickListener() {
 
 					@Override
@@ -404,10 +406,10 @@ public class FragmentCheck extends Fragment implements View.OnClickListener {
 								ChangeCheckTaskActivity.class);
 						// The extra named patrolId carries the class-level id field, not a child's
 						// patrolId.
-						s.putExtra("patrolId", list.get(groupPosition).get(0)
+						s.putExtra("patrolId", list.get((Integer) v.getTag()).get(0)
 								.get("id"));
 						System.out.println("id=="
-								+ list.get(groupPosition).get(0).get("id"));
+								+ list.get((Integer) v.getTag()).get(0).get("id"));
 						startActivityForResult(s, 3); // 3：请求码
 					}
 				});
@@ -416,6 +418,7 @@ public class FragmentCheck extends Fragment implements View.OnClickListener {
 			} else {
 				groupHolder = (GroupHolder) convertView.getTag();
 			}
+			groupHolder.check_enter.setTag(groupPosition);
 			groupHolder.check_class.setText(list.get(groupPosition).get(0)
 					.get("className"));
 			// Group text all comes from the group's first child.

@@ -69,7 +69,7 @@ public class FragmentHistory2 extends Fragment implements View.OnClickListener {
                         startActivity(intent);
                     } else if (!lstImageItem.get(position - 1).get("type").equals("1")) {
                         Intent intent = new Intent(activity, AttendanceDetailActivity.class);
-                        intent.putExtra("studentID", lstImageItem.get(position - 1).get("studentID").toString());
+                        intent.putExtra("id", lstImageItem.get(position - 1).get("id").toString());
                         intent.putExtra("type", "3");
                         startActivity(intent);
                     }

@@ -313,6 +313,7 @@ public class FragmentHome extends Fragment implements View.OnClickListener {
 		sv.scrollTo(0, 0);
 
 		tv_absence = (TextView) view.findViewById(R.id.absence);
+		tv_absence.setOnClickListener(this);
 
 		tv_allAttentCount = (TextView) view.findViewById(R.id.allAttentCount);
 		tv_allCount = (TextView) view.findViewById(R.id.allCount);

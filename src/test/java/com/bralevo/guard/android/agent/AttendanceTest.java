@@ -1,0 +1,449 @@
+package com.bralevo.guard.android.agent;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.AbsListView;
+import android.widget.ExpandableListView;
+import android.widget.GridView;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.bralevo.guard.android.agent.activity.AttendanceActivity;
+import com.bralevo.guard.android.agent.activity.AttendanceDetailActivity;
+import com.bralevo.guard.android.agent.activity.AttendanceHistoryActivity;
+import com.bralevo.guard.android.agent.activity.ChangeCheckTaskActivity;
+import com.bralevo.guard.android.agent.activity.CheckClassDetailActivity;
+import com.bralevo.guard.android.agent.activity.CheckStudentDetailActivity;
+import com.bralevo.guard.android.agent.activity.CheckTaskActivity;
+import com.bralevo.guard.android.agent.activity.ChooseClassActivity;
+import com.bralevo.guard.android.agent.activity.ChooseClassSingleActivity;
+import com.bralevo.guard.android.agent.activity.ChooseDateActivity;
+import com.bralevo.guard.android.agent.activity.ChooseTeacherActivity;
+import com.bralevo.guard.android.agent.activity.DialogDelStudentActivity;
+import com.bralevo.guard.android.agent.activity.HomeActivity;
+import com.bralevo.guard.android.agent.activity.LoginActivity;
+import com.bralevo.guard.android.agent.activity.SearchActivity;
+import com.bralevo.guard.android.agent.timessquare.MultiSampleTimesSquareActivity;
+import com.squareup.timessquare.CalendarPickerView;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.text.SimpleDateFormat;
+import java.util.Calendar;
+import java.util.Date;
+import java.util.Map;
+import java.util.function.Consumer;
+
+import me.maxwin.view.XListView;
+
+public class AttendanceTest extends AppTestBase {
+
+	@Test
+	public void homeTabShowsTodaysTotalsAndOpensAClassTheSearchAndTheAbsence() {
+		HomeActivity home = home();
+		View tab = home.getSupportFragmentManager().getFragments().get(0).getView();
+		assertEquals("1", text(tab, R.id.allAttentCount));
+		assertEquals("1", text(tab, R.id.absence));
+		GridView grid = (GridView) tab.findViewById(R.id.class_gv);
+		assertEquals(1, grid.getAdapter().getCount());
+		assertEquals("一年级一班", text(row(grid, 0), R.id.className_tv));
+		assertEquals("1", text(row(grid, 0), R.id.attentCount));
+		assertEquals("2", text(row(grid, 0), R.id.studentcount));
+		grid.performItemClick(row(grid, 0), 0, 0);
+		Intent day = started(home, AttendanceActivity.class);
+		assertEquals("1", day.getStringExtra("classID"));
+		assertEquals("一年级一班", day.getStringExtra("ClassName"));
+		assertTrue(tab.findViewById(R.id.title_bar_btn_search).performClick());
+		started(home, SearchActivity.class);
+		assertTrue(tab.findViewById(R.id.absence).performClick());
+		started(home, CheckClassDetailActivity.class);
+	}
+
+	@Test
+	public void aClassDayAnotherDayAndOneRecord() {
+		assertTrue(startedHome(login("13800138000", "123456")));
+		AttendanceActivity day = classDay();
+		assertEquals("2", text(day, R.id.studentCount));
+		assertEquals("1", text(day, R.id.attentCount));
+		assertEquals("1", text(day, R.id.absence));
+		ListView list = (ListView) day.findViewById(R.id.attendance_listview);
+		assertEquals("张小明", text(row(list, 0), R.id.tv_name));
+		assertEquals("阳光第一小学南门", text(row(list, 0), R.id.tv_address));
+		assertEquals(View.GONE, row(list, 1).findViewById(R.id.tv_address).getVisibility());
+		list.performItemClick(row(list, 1), 1, 1);
+		assertNull(shadowOf(day).getNextStartedActivity());
+		list.performItemClick(row(list, 0), 0, 0);
+		AttendanceDetailActivity record = open(started(day, AttendanceDetailActivity.class), AttendanceDetailActivity.class);
+		waitFor(() -> text(record, R.id.name).length() > 0);
+		assertEquals("指纹详情", text(record, R.id.title_textView));
+		assertEquals("张小明", text(record, R.id.name));
+		assertEquals("阳光第一小学南门", text(record, R.id.address));
+		assertTrue(text(record, R.id.time).endsWith("07:52:00"));
+
+		child(day, R.id.submit, ChooseDateActivity.class, date -> {
+			pickDay(date, -1);
+			tap(date, R.id.submit);
+		});
+		waitFor(() -> text(day, R.id.attentCount).equals("2"));
+		assertEquals(day(-1), text(day, R.id.time));
+		assertEquals("0", text(day, R.id.absence));
+	}
+
+	@Test
+	public void aStudentWithoutPhotoIsListedInTheClassDay() throws Exception {
+		String id = api("organization/addStudent", "schoolID", "1", "name", "赵小东", "phone", "13900000009")
+				.getJSONObject("data").getString("id");
+		api("organization/divideClass", "classID", "1", "studentIDjson", id);
+		assertTrue(startedHome(login("13800138000", "123456")));
+		AttendanceActivity day = classDay();
+		ListView list = (ListView) day.findViewById(R.id.attendance_listview);
+		assertEquals(3, list.getCount());
+		assertEquals("赵小东", text(row(list, 2), R.id.tv_name));
+		assertEquals("3", text(day, R.id.studentCount));
+	}
+
+	@Test
+	public void aStudentsHistoryPagesOpenTheirRecords() {
+		assertTrue(startedHome(login("13800138000", "123456")));
+		AttendanceHistoryActivity history = open(new Intent().putExtra("studentID", "1"), AttendanceHistoryActivity.class);
+		assertEquals(7, rows(page(history, 0)));
+		tap(history, R.id.type1);
+		XListView present = page(history, 1);
+		assertEquals(5, rows(present));
+		assertEquals("张伟", text(row(present, 1), R.id.tv_teacher));
+		present.performItemClick(row(present, 2), 2, 2);
+		assertNull(shadowOf(history).getNextStartedActivity());
+		present.performItemClick(row(present, 1), 1, 1);
+		Intent patrol = started(history, CheckStudentDetailActivity.class);
+		assertEquals("2", patrol.getStringExtra("id"));
+		CheckStudentDetailActivity check = open(patrol, CheckStudentDetailActivity.class);
+		waitFor(() -> text(check, R.id.tv_teacher).equals("张伟"));
+		assertEquals("一年级一班教室", text(check, R.id.tv_address));
+		present.performItemClick(row(present, 5), 5, 5);
+		assertEquals("6", started(history, AttendanceDetailActivity.class).getStringExtra("id"));
+		tap(history, R.id.type2);
+		assertEquals(2, rows(page(history, 2)));
+		tap(history, R.id.type3);
+		XListView patrols = page(history, 3);
+		assertEquals(2, rows(patrols));
+		patrols.performItemClick(row(patrols, 1), 1, 1);
+		Intent record = started(history, AttendanceDetailActivity.class);
+		assertEquals("2", record.getStringExtra("id"));
+		assertEquals("2", record.getStringExtra("type"));
+	}
+
+	@Test
+	public void patrolTabByDayAndAChosenDate() {
+		HomeActivity home = home();
+		ExpandableListView list = patrols(home);
+		assertEquals("一年级一班", groupText(list, R.id.check_class));
+		assertEquals("张伟", groupText(list, R.id.teacher));
+		assertEquals("1", groupText(list, R.id.studentNumber));
+		assertEquals("2", groupText(list, R.id.totalStudent));
+		reload(list, R.id.yesterday);
+		assertEquals("2", groupText(list, R.id.studentNumber));
+		assertEquals(day(-1), text(tab(home, 1), R.id.now));
+		reload(list, R.id.tomorrow);
+		reload(list, R.id.tomorrow);
+		assertEquals("0", groupText(list, R.id.studentNumber));
+		reload(list, R.id.tomorrow);
+		assertEquals(View.GONE, list.getVisibility());
+		tab(home, 1).findViewById(R.id.now).performClick();
+		Intent choose = shadowOf(home).getNextStartedActivity();
+		ChooseDateActivity date = open(choose, ChooseDateActivity.class);
+		pickDay(date, -1);
+		tap(date, R.id.submit);
+		Dialog loading = returnTo(home, choose, date);
+		waitFor(() -> !loading.isShowing());
+		assertEquals(View.VISIBLE, list.getVisibility());
+		assertEquals("2", groupText(list, R.id.studentNumber));
+	}
+
+	@Test
+	public void addAPatrolTaskFromThePatrolTab() {
+		HomeActivity home = home();
+		ExpandableListView list = patrols(home);
+		assertTrue(tab(home, 1).findViewById(R.id.title_bar_btn_search).performClick());
+		Intent add = shadowOf(home).getNextStartedActivity();
+		CheckTaskActivity task = open(add, CheckTaskActivity.class);
+		tap(task, R.id.submit);
+		assertEquals("请选择班级", ShadowToast.getTextOfLatestToast());
+		child(task, R.id.ll_chooseClass, ChooseClassSingleActivity.class, pick -> {
+			XListView classes = (XListView) pick.findViewById(R.id.xlst);
+			waitFor(() -> rows(classes) == 1);
+			classes.performItemClick(row(classes, 1), 1, 1);
+			tap(pick, R.id.submit);
+		});
+		assertEquals("一年级一班", text(task, R.id.tv_className));
+		child(task, R.id.ll_chooseDate, MultiSampleTimesSquareActivity.class, pick -> {
+			((CalendarPickerView) pick.findViewById(R.id.calendar_view)).selectDate(new Date(System.currentTimeMillis() + 86400000L));
+			tap(pick, R.id.submit);
+		});
+		assertEquals("2天", text(task, R.id.tv_date));
+		child(task, R.id.ll_chooseTeacher, ChooseTeacherActivity.class, pick -> chooseTeacher(pick, 2));
+		assertEquals("李建国", text(task, R.id.tv_teacher));
+		tap(task, R.id.submit);
+		waitForToast("保存成功");
+		Dialog loading = returnTo(home, add, task);
+		waitFor(() -> !loading.isShowing());
+		assertEquals(2, list.getExpandableListAdapter().getGroupCount());
+		assertEquals("李建国", ((Map<?, ?>) list.getExpandableListAdapter().getChild(1, 0)).get("teachername"));
+	}
+
+	@Test
+	public void changeAPatrolTasksClassTeacherThenDeleteIt() throws Exception {
+		api("organization/addClass", "schoolID", "1", "name", "一年级二班");
+		HomeActivity home = home();
+		ExpandableListView list = patrols(home);
+		assertTrue(group(list, 0).findViewById(R.id.check_enter).performClick());
+		Intent change = shadowOf(home).getNextStartedActivity();
+		assertEquals("1", change.getStringExtra("patrolId"));
+		ChangeCheckTaskActivity task = changeTask(change);
+		assertEquals("张伟", text(task, R.id.tv_teacher));
+		assertEquals("3天", text(task, R.id.tv_date));
+		child(task, R.id.ll_chooseClass, ChooseClassActivity.class, pick -> {
+			XListView classes = (XListView) pick.findViewById(R.id.xlst);
+			waitFor(() -> rows(classes) == 2);
+			classes.performItemClick(row(classes, 2), 2, 2);
+			tap(pick, R.id.submit);
+		});
+		child(task, R.id.ll_chooseTeacher, ChooseTeacherActivity.class, pick -> chooseTeacher(pick, 1));
+		tap(task, R.id.submit);
+		waitFor(task::isFinishing);
+		ChangeCheckTaskActivity again = changeTask(change);
+		assertEquals("一年级二班", text(again, R.id.tv_className));
+		assertEquals("王丽华", text(again, R.id.tv_teacher));
+
+		child(again, R.id.btn_delete, DialogDelStudentActivity.class, dialog -> {
+			assertEquals("delCheck", dialog.getIntent().getStringExtra("type"));
+			tap(dialog, R.id.yes_bind);
+			waitForToast("删除成功");
+		});
+		assertTrue(again.isFinishing());
+		Dialog loading = returnTo(home, change, again);
+		waitFor(() -> !loading.isShowing());
+		assertEquals(View.GONE, list.getVisibility());
+	}
+
+	@Test
+	public void onePatrolAndItsRecords() {
+		HomeActivity home = home();
+		ExpandableListView list = patrols(home);
+		list.expandGroup(0);
+		list.performItemClick(null, 1, list.getItemIdAtPosition(1));
+		Intent patrol = shadowOf(home).getNextStartedActivity();
+		assertEquals("1_3_" + day(0), patrol.getStringExtra("patrolId"));
+		CheckClassDetailActivity detail = open(patrol, CheckClassDetailActivity.class);
+		waitFor(() -> text(detail, R.id.shouldnum).length() > 0);
+		assertEquals("张伟", text(detail, R.id.teacher_name));
+		assertEquals("2", text(detail, R.id.shouldnum));
+		assertEquals("1", text(detail, R.id.realnum));
+		assertEquals("1", text(detail, R.id.absence));
+		ListView students = (ListView) detail.findViewById(R.id.check_class_detail_lst);
+		assertEquals("李小红", text(row(students, 1), R.id.check_name));
+		students.performItemClick(row(students, 0), 0, 0);
+		Intent record = started(detail, AttendanceDetailActivity.class);
+		assertEquals("2", record.getStringExtra("id"));
+		assertEquals("2", record.getStringExtra("type"));
+	}
+
+	@Test
+	public void theEditArrowOfAScrolledRowOpensItsOwnTask() throws Exception {
+		for (int i = 0; i < 11; i++) {
+			api("organization/addPatrolTask", "schoolID", "1", "classID", "1", "date", day(0), "teacherIDJSON", "2");
+		}
+		HomeActivity home = home();
+		ExpandableListView list = patrols(home);
+		assertEquals(12, list.getExpandableListAdapter().getGroupCount());
+		list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+				View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.EXACTLY));
+		list.layout(0, 0, 480, 300);
+		for (int i = 0; i < 8; i++) {
+			list.scrollListBy(list.getChildAt(0).getHeight());
+		}
+		int last = list.getLastVisiblePosition();
+		assertTrue(last > 8);
+		View row = list.getChildAt(last - list.getFirstVisiblePosition());
+		assertTrue(row.findViewById(R.id.check_enter).performClick());
+		assertEquals(String.valueOf(last + 1), shadowOf(home).getNextStartedActivity().getStringExtra("patrolId"));
+	}
+
+	// ---- steps
+
+	private static HomeActivity home() {
+		LoginActivity login = login("13800138000", "123456");
+		HomeActivity home = open(shadowOf(login).getNextStartedActivity(), HomeActivity.class);
+		View tab = home.getSupportFragmentManager().getFragments().get(0).getView();
+		waitFor(() -> text(tab, R.id.allCount).equals("2"));
+		return home;
+	}
+
+	private static View tab(HomeActivity home, int index) {
+		return home.getSupportFragmentManager().getFragments().get(index).getView();
+	}
+
+	private static ExpandableListView patrols(HomeActivity home) {
+		tap(home, R.id.tab_check);
+		ExpandableListView list = (ExpandableListView) tab(home, 1).findViewById(R.id.expandable_list_view);
+		waitFor(() -> list.getExpandableListAdapter() != null);
+		return list;
+	}
+
+	private static void reload(ExpandableListView list, int button) {
+		assertTrue(((View) list.getParent()).findViewById(button).performClick());
+		Dialog loading = ShadowDialog.getLatestDialog();
+		waitFor(() -> !loading.isShowing());
+	}
+
+	private static View group(ExpandableListView list, int group) {
+		return row(list, list.getFlatListPosition(ExpandableListView.getPackedPositionForGroup(group)));
+	}
+
+	private static String groupText(ExpandableListView list, int id) {
+		return text(group(list, 0), id);
+	}
+
+	private static AttendanceActivity classDay() {
+		AttendanceActivity day = open(new Intent().putExtra("classID", "1").putExtra("ClassName", "一年级一班"),
+				AttendanceActivity.class);
+		waitFor(() -> text(day, R.id.studentCount).length() > 0);
+		assertEquals("一年级一班", text(day, R.id.title_textView));
+		return day;
+	}
+
+	private static ChangeCheckTaskActivity changeTask(Intent intent) {
+		ChangeCheckTaskActivity task = open(intent, ChangeCheckTaskActivity.class);
+		waitFor(() -> text(task, R.id.tv_className).length() > 0);
+		return task;
+	}
+
+	private static XListView page(AttendanceHistoryActivity history, int index) {
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+		View page = history.getSupportFragmentManager().getFragments().get(index).getView();
+		XListView list = (XListView) page.findViewById(R.id.attendance_listview_history);
+		waitFor(() -> rows(list) > 0);
+		return list;
+	}
+
+	private static void chooseTeacher(ChooseTeacherActivity pick, int position) {
+		XListView teachers = (XListView) pick.findViewById(R.id.xlst);
+		waitFor(() -> rows(teachers) == 3);
+		teachers.performItemClick(row(teachers, position), position, position);
+		tap(pick, R.id.submit);
+	}
+
+	/** Taps the day `offset` days from today on the calendar, going back a month when it lies there. */
+	private static void pickDay(ChooseDateActivity screen, int offset) {
+		Calendar c = Calendar.getInstance();
+		c.add(Calendar.DAY_OF_MONTH, offset);
+		if (c.get(Calendar.MONTH) != Calendar.getInstance().get(Calendar.MONTH)) {
+			tap(screen, R.id.calendarLeft);
+		}
+		View calendar = screen.findViewById(R.id.calendar);
+		calendar.measure(View.MeasureSpec.makeMeasureSpec(700, View.MeasureSpec.EXACTLY),
+				View.MeasureSpec.makeMeasureSpec(700, View.MeasureSpec.EXACTLY));
+		calendar.layout(0, 0, 700, 700);
+		int day = c.get(Calendar.DAY_OF_MONTH);
+		c.set(Calendar.DAY_OF_MONTH, 1);
+		int cell = c.get(Calendar.DAY_OF_WEEK) - Calendar.SUNDAY + day - 1;
+		float x = (cell % 7 + 0.5f) * 100, y = (cell / 7 + 1.5f) * 100;
+		calendar.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
+		calendar.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, x, y, 0));
+	}
+
+	/** Taps a row that opens a child screen for a result, lets the user act there, and hands its result back. */
+	private static <T extends Activity> void child(Activity parent, int rowId, Class<T> cls, Consumer<T> act) {
+		tap(parent, rowId);
+		Intent intent = started(parent, cls);
+		T screen = open(intent, cls);
+		act.accept(screen);
+		returnTo(parent, intent, screen);
+	}
+
+	/** Hands a finished screen's result to its caller; returns the dialog showing at that moment. */
+	private static Dialog returnTo(Activity caller, Intent intent, Activity screen) {
+		assertTrue(screen.isFinishing());
+		shadowOf(caller).receiveResult(intent, shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
+		return ShadowDialog.getLatestDialog();
+	}
+
+	private static Intent started(Activity activity, Class<? extends Activity> cls) {
+		Intent next = shadowOf(activity).getNextStartedActivity();
+		assertEquals(cls.getName(), next.getComponent().getClassName());
+		return next;
+	}
+
+	/** Lays the list out tall enough for every row and returns the row at that list position. */
+	private static View row(AbsListView list, int position) {
+		list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+				View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.EXACTLY));
+		list.layout(0, 0, 480, 20000);
+		return list.getChildAt(position - list.getFirstVisiblePosition());
+	}
+
+	private static int rows(ListView list) {
+		ListAdapter a = list.getAdapter();
+		a = a instanceof HeaderViewListAdapter ? ((HeaderViewListAdapter) a).getWrappedAdapter() : a;
+		return a == null ? 0 : a.getCount();
+	}
+
+	private static String text(Activity a, int id) {
+		return ((TextView) a.findViewById(id)).getText().toString();
+	}
+
+	private static String text(View parent, int id) {
+		return ((TextView) parent.findViewById(id)).getText().toString();
+	}
+
+	private static String day(int offset) {
+		return new SimpleDateFormat("yyyy-MM-dd").format(new Date(System.currentTimeMillis() + offset * 86400000L));
+	}
+
+	/** A call to the backend's replacement as the seed account, for what other devices would have made. */
+	private static JSONObject api(String path, String... kv) throws Exception {
+		HttpURLConnection login = post("user/login", null, "tel", "13800138000", "pwd", "123456");
+		HttpURLConnection c = post(path, login.getHeaderField("Set-Cookie").split(";")[0], kv);
+		try (InputStream in = c.getInputStream()) {
+			JSONObject reply = new JSONObject(new String(in.readAllBytes(), "UTF-8"));
+			assertEquals(reply.toString(), "0", reply.getString("code"));
+			return reply;
+		}
+	}
+
+	private static HttpURLConnection post(String path, String cookie, String... kv) throws Exception {
+		StringBuilder form = new StringBuilder();
+		for (int i = 0; i < kv.length; i += 2) {
+			form.append(i == 0 ? "" : "&").append(kv[i]).append('=').append(URLEncoder.encode(kv[i + 1], "UTF-8"));
+		}
+		HttpURLConnection c = (HttpURLConnection) new URL(System.getProperty("agent.server") + "/weishi/action/" + path)
+				.openConnection();
+		c.setDoOutput(true);
+		if (cookie != null) {
+			c.setRequestProperty("Cookie", cookie);
+		}
+		try (OutputStream out = c.getOutputStream()) {
+			out.write(form.toString().getBytes("UTF-8"));
+		}
+		c.getResponseCode();
+		return c;
+	}
+}
