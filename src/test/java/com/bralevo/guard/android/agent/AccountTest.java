@@ -113,7 +113,7 @@ public class AccountTest extends AppTestBase {
 
 	@Test
 	public void passwordIsChangedWithTheOldOne() {
-		assertTrue(startedHome(login("13800138000", "123456")));
+		signIn();
 		AccountManageActivity account = open(AccountManageActivity.class);
 		tap(account, R.id.ll_by_pwd);
 		ResetPwdWithPwdActivity change = open(started(account, ResetPwdWithPwdActivity.class), ResetPwdWithPwdActivity.class);
@@ -130,7 +130,7 @@ public class AccountTest extends AppTestBase {
 
 	@Test
 	public void passwordIsChangedWithAnSmsCodeToTheAccountsPhone() {
-		assertTrue(startedHome(login("13800138000", "123456")));
+		signIn();
 		AccountManageActivity account = open(AccountManageActivity.class);
 		tap(account, R.id.ll_by_code);
 		SafeCheckActivity check = open(started(account, SafeCheckActivity.class), SafeCheckActivity.class);
@@ -150,7 +150,7 @@ public class AccountTest extends AppTestBase {
 
 	@Test
 	public void loginPhoneIsChangedFromTheOrganisationsPhoneRow() {
-		assertTrue(startedHome(login("13800138000", "123456")));
+		signIn();
 		AgentAllInfoActivity info = open(AgentAllInfoActivity.class);
 		tap(info, R.id.agent_info_phone);
 		ChangeAgentPhoneFinishWithPwdActivity change = open(started(info, ChangeAgentPhoneFinishWithPwdActivity.class),
@@ -170,7 +170,7 @@ public class AccountTest extends AppTestBase {
 
 	@Test
 	public void logOutClearsTheUserAndEndsTheSession() {
-		assertTrue(startedHome(login("13800138000", "123456")));
+		signIn();
 		Context app = RuntimeEnvironment.getApplication();
 		assertFalse(app.getSharedPreferences("USER", Context.MODE_PRIVATE).getAll().isEmpty());
 		SysSettingActivity settings = open(SysSettingActivity.class);
@@ -296,7 +296,7 @@ public class AccountTest extends AppTestBase {
 
 	@Test
 	public void feedbackIsSentAndAnEmptyOneRefused() {
-		assertTrue(startedHome(login("13800138000", "123456")));
+		signIn();
 		UserFeedbackActivity feedback = open(UserFeedbackActivity.class);
 		tap(feedback, R.id.submit);
 		assertEquals("反馈内容不能为空", ShadowToast.getTextOfLatestToast());
@@ -306,7 +306,12 @@ public class AccountTest extends AppTestBase {
 		assertTrue(feedback.isFinishing());
 	}
 
+	private static void signIn() {
+		assertTrue(startedHome(login("13800138000", "123456")));
+	}
+
 	private static String askCode(Activity screen, int phoneId, String phone, int buttonId) {
+		ShadowToast.reset();
 		type(screen, phoneId, phone);
 		tap(screen, buttonId);
 		waitForToast("验证码已发送");

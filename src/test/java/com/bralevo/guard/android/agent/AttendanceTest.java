@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.support.v4.app.Fragment;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.AbsListView;
@@ -34,6 +35,10 @@ import com.bralevo.guard.android.agent.activity.DialogDelStudentActivity;
 import com.bralevo.guard.android.agent.activity.HomeActivity;
 import com.bralevo.guard.android.agent.activity.LoginActivity;
 import com.bralevo.guard.android.agent.activity.SearchActivity;
+import com.bralevo.guard.android.agent.fragment.FragmentHistory1;
+import com.bralevo.guard.android.agent.fragment.FragmentHistory2;
+import com.bralevo.guard.android.agent.fragment.FragmentHistory3;
+import com.bralevo.guard.android.agent.fragment.FragmentHistory4;
 import com.bralevo.guard.android.agent.timessquare.MultiSampleTimesSquareActivity;
 import com.squareup.timessquare.CalendarPickerView;
 
@@ -125,9 +130,9 @@ public class AttendanceTest extends AppTestBase {
 	public void aStudentsHistoryPagesOpenTheirRecords() {
 		assertTrue(startedHome(login("13800138000", "123456")));
 		AttendanceHistoryActivity history = open(new Intent().putExtra("studentID", "1"), AttendanceHistoryActivity.class);
-		assertEquals(7, rows(page(history, 0)));
+		assertEquals(7, rows(page(history, FragmentHistory1.class)));
 		tap(history, R.id.type1);
-		XListView present = page(history, 1);
+		XListView present = page(history, FragmentHistory2.class);
 		assertEquals(5, rows(present));
 		assertEquals("张伟", text(row(present, 1), R.id.tv_teacher));
 		present.performItemClick(row(present, 2), 2, 2);
@@ -141,9 +146,9 @@ public class AttendanceTest extends AppTestBase {
 		present.performItemClick(row(present, 5), 5, 5);
 		assertEquals("6", started(history, AttendanceDetailActivity.class).getStringExtra("id"));
 		tap(history, R.id.type2);
-		assertEquals(2, rows(page(history, 2)));
+		assertEquals(2, rows(page(history, FragmentHistory3.class)));
 		tap(history, R.id.type3);
-		XListView patrols = page(history, 3);
+		XListView patrols = page(history, FragmentHistory4.class);
 		assertEquals(2, rows(patrols));
 		patrols.performItemClick(row(patrols, 1), 1, 1);
 		Intent record = started(history, AttendanceDetailActivity.class);
@@ -336,9 +341,9 @@ public class AttendanceTest extends AppTestBase {
 		return task;
 	}
 
-	private static XListView page(AttendanceHistoryActivity history, int index) {
+	private static XListView page(AttendanceHistoryActivity history, Class<? extends Fragment> cls) {
 		shadowOf(android.os.Looper.getMainLooper()).idle();
-		View page = history.getSupportFragmentManager().getFragments().get(index).getView();
+		View page = history.getSupportFragmentManager().getFragments().stream().filter(cls::isInstance).findFirst().get().getView();
 		XListView list = (XListView) page.findViewById(R.id.attendance_listview_history);
 		waitFor(() -> rows(list) > 0);
 		return list;

@@ -331,8 +331,8 @@ public class ClassTest extends AppTestBase {
 		assertEquals(current, text(screen.getWindow().getDecorView(), R.id.headTeacher_name));
 		assertEquals(2, grid.getAdapter().getCount());
 		grid.performItemClick(grid.getAdapter().getView(index, null, grid), index, index);
-		waitForToast("修改成功");
-		assertTrue(screen.isFinishing());
+		waitFor(screen::isFinishing);
+		assertEquals("修改成功", ShadowToast.getTextOfLatestToast());
 	}
 
 	/** Posts through the app's own client (with the session of the login). */

@@ -73,15 +73,16 @@ public class MessageTest extends AppTestBase {
 		Thread.sleep(5);
 	}
 
-	private static ActivityController<HomeActivity> home;
+	private ActivityController<HomeActivity> homeScreen;
 
 	/** Logs in, opens the home screen as the login does, and goes to the 消息 tab. */
-	private static HomeActivity messageTab() {
+	private HomeActivity messageTab() {
 		Intent next = shadowOf(login("13800138000", "123456")).getNextStartedActivity();
-		home = Robolectric.buildActivity(HomeActivity.class, next).setup();
-		tap(home.get(), R.id.tab_message);
-		waitFor(() -> conversations(home.get()) != null && conversations(home.get()).getAdapter() != null);
-		return home.get();
+		homeScreen = Robolectric.buildActivity(HomeActivity.class, next).setup();
+		HomeActivity home = homeScreen.get();
+		tap(home, R.id.tab_message);
+		waitFor(() -> conversations(home) != null && conversations(home).getAdapter() != null);
+		return home;
 	}
 
 	private static ListView conversations(HomeActivity home) {
@@ -228,7 +229,7 @@ public class MessageTest extends AppTestBase {
 		assertEquals("", ((TextView) chat.findViewById(R.id.et_sendmessage)).getText().toString());
 
 		chat.finish();
-		MessageTest.home.pause().resume();
+		homeScreen.pause().resume();
 		assertEquals(List.of("陈静", "赵磊"), rows(list, R.id.tv_name));
 		EMMessage sent = EMChatManager.getInstance().getConversation("t5").getLastMessage();
 		assertEquals("收到，谢谢", ((TextMessageBody) sent.getBody()).getMessage());
@@ -243,7 +244,7 @@ public class MessageTest extends AppTestBase {
 		tap(chat, R.id.btn_send);
 		assertEquals(EMConversation.EMConversationType.GroupChat,
 				EMChatManager.getInstance().getConversation("g-msgtest").getType());
-		MessageTest.home.pause().resume();
+		homeScreen.pause().resume();
 		ListView list = conversations(home);
 		tapRow(list, rowOf(list, "g-msgtest"));
 		Intent again = shadowOf(home).getNextStartedActivity();

@@ -64,7 +64,6 @@ import org.robolectric.shadows.ShadowToast;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.InputStream;
-import java.io.OutputStream;
 import java.net.URL;
 
 import javax.imageio.ImageIO;
@@ -137,7 +136,7 @@ public class OrganisationTest extends AppTestBase {
 		signIn();
 		ActivityController<AgentAllInfoActivity> c = Robolectric.buildActivity(AgentAllInfoActivity.class).setup();
 		AgentAllInfoActivity info = c.get();
-		Intent camera = photoMenu(info, R.id.takePhotoBtn);
+		Intent camera = camera(info);
 		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
 		shadowOf(info).receiveResult(camera, Activity.RESULT_CANCELED, null);
 		assertNull(shadowOf(info).getNextStartedActivity());
@@ -147,17 +146,11 @@ public class OrganisationTest extends AppTestBase {
 		c.restart().resume();
 		waitFor(() -> text(info, R.id.tv_name).equals("阳光教育"));
 
-		String tmp = System.getProperty("java.io.tmpdir");
-		System.setProperty("java.io.tmpdir", info.getCacheDir().getPath());// as Android sets it
-		try {
-			camera = photoMenu(info, R.id.takePhotoBtn);
-		} finally {
-			System.setProperty("java.io.tmpdir", tmp);
-		}
+		camera = camera(info);
 		Uri photo = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
-		try (OutputStream out = info.getContentResolver().openOutputStream(photo)) {
-			ImageIO.write(new BufferedImage(200, 300, BufferedImage.TYPE_INT_RGB), "jpg", out);
-		}
+		// the camera app writes the photo into the cache file that the provider's Uri names
+		ImageIO.write(new BufferedImage(200, 300, BufferedImage.TYPE_INT_RGB), "jpg",
+				new File(info.getCacheDir(), photo.getLastPathSegment()));
 		shadowOf(info).receiveResult(camera, Activity.RESULT_OK, null);
 		Uri source = shadowOf(info).getNextStartedActivity().getData();
 		assertEquals(photo.getLastPathSegment(), source.getLastPathSegment());
@@ -359,6 +352,17 @@ public class OrganisationTest extends AppTestBase {
 		assertTrue(menu.getContentView().findViewById(button).performClick());
 		assertFalse(menu.isShowing());
 		return shadowOf(info).getNextStartedActivity();
+	}
+
+	/** The photo menu's camera button, with java.io.tmpdir in the cache dir as Android sets it. */
+	private static Intent camera(Activity info) {
+		String tmp = System.getProperty("java.io.tmpdir");
+		System.setProperty("java.io.tmpdir", info.getCacheDir().getPath());
+		try {
+			return photoMenu(info, R.id.takePhotoBtn);
+		} finally {
+			System.setProperty("java.io.tmpdir", tmp);
+		}
 	}
 
 	/** Runs the crop screen the activity started and hands its result back; returns the crop's file. */

@@ -127,7 +127,7 @@ public class StudentTest extends AppTestBase {
 
 	@Before
 	public void logIn() {
-		login();
+		assertTrue(startedHome(login("13800138000", "123456")));
 		MyApplication.getInstance().setSchoolID("1");
 		session = null;
 	}
@@ -332,7 +332,7 @@ public class StudentTest extends AppTestBase {
 		});
 		child(add, R.id.ll_address, AddStudentAddressActivity1.class, s -> {
 			TextView search = s.findViewById(R.id.et_serchText);
-			waitFor(() -> search.getHint() != null && search.getHint().length() > 0);
+			waitFor(() -> "北京市海淀区中关村大街27号".contentEquals(search.getHint()));
 			tap(s, R.id.submit);
 		});
 		child(add, R.id.ll_chooseDate, ChooseDateActivity.class, s -> tap(s, R.id.submit));
@@ -420,13 +420,13 @@ public class StudentTest extends AppTestBase {
 		});
 		assertEquals("张晓明", text(v, R.id.name));
 		child(screen, R.id.ll_tel, ChangeStudentTelActivity.class, s -> {
-			type(s, R.id.et_tel, "010-66668888");
+			type(s, R.id.et_tel, "01066668888");
 			tap(s, R.id.submit);
 		});
-		assertEquals("010-66668888", text(v, R.id.tel));
+		assertEquals("01066668888", text(v, R.id.tel));
 		waitFor(() -> {
 			try {
-				return detail("1").getString("tel").equals("010-66668888");
+				return detail("1").getString("tel").equals("01066668888");
 			} catch (Exception e) {
 				throw new RuntimeException(e);
 			}
@@ -443,7 +443,7 @@ public class StudentTest extends AppTestBase {
 		assertTrue(detail("2").getString("avatar").matches("/upload/u\\d+\\.jpg"));
 		child(screen, R.id.ll_address, AddStudentAddressActivity1.class, s -> {
 			TextView search = s.findViewById(R.id.et_serchText);
-			waitFor(() -> search.getHint() != null && search.getHint().length() > 0);
+			waitFor(() -> "北京市朝阳区建国路88号".contentEquals(search.getHint()));
 			assertEquals("北京市海淀区学院路30号", search.getText().toString());
 			type(s, R.id.et_serchText, "中关村");
 			tap(s, R.id.iv_serch);
