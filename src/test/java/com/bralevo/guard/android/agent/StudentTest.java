@@ -54,6 +54,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -203,9 +204,11 @@ public class StudentTest extends AppTestBase {
 		tap(parent, rowId);
 		Intent intent = shadowOf(parent).getNextStartedActivity();
 		assertEquals(cls.getName(), intent.getComponent().getClassName());
-		T screen = open(intent, cls);
-		fill.accept(screen);
-		return back(parent, intent, screen);
+		ActivityController<T> controller = Robolectric.buildActivity(cls, intent).setup();
+		fill.accept(controller.get());
+		back(parent, intent, controller.get());
+		controller.pause().stop().destroy();
+		return controller.get();
 	}
 
 	private static <T extends Activity> T back(Activity parent, Intent intent, T screen) {
@@ -378,7 +381,8 @@ public class StudentTest extends AppTestBase {
 	@Test
 	public void addressPickerFindsAPlaceAndReturnsItsAddressAndPosition() {
 		standAt(39.9837, 116.3164);
-		AddStudentAddressActivity1 screen = open(AddStudentAddressActivity1.class);
+		ActivityController<AddStudentAddressActivity1> controller = Robolectric.buildActivity(AddStudentAddressActivity1.class).setup();
+		AddStudentAddressActivity1 screen = controller.get();
 		TextView search = screen.findViewById(R.id.et_serchText);
 		waitFor(() -> "北京市海淀区中关村大街27号".contentEquals(search.getHint()));
 		type(screen, R.id.et_serchText, "建国路");
@@ -394,6 +398,7 @@ public class StudentTest extends AppTestBase {
 		assertEquals("北京市朝阳区建国路88号", result.getStringExtra("address"));
 		assertEquals(39.9087, result.getDoubleExtra("latitude", 0), 1e-6);
 		assertEquals(116.4591, result.getDoubleExtra("longitude", 0), 1e-6);
+		controller.pause().stop().destroy();
 	}
 
 	private static StudentDetailActivity openDetail(String id) {
