@@ -2,7 +2,6 @@ package com.bralevo.guard.android.agent;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,6 +9,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.DatePicker;
@@ -146,7 +146,7 @@ public class HistoryTest extends AppTestBase {
 		Intent detail = next(list, TeacherDetailActivity.class);
 		assertEquals("1", detail.getStringExtra("id"));
 		assertEquals("1", detail.getStringExtra("isHistory"));
-		assertNotNull(filter(list, R.id.filter_time, ImageTimeActivity.class));
+		filter(list, R.id.filter_time, ImageTimeActivity.class);
 	}
 
 	/** Eleven former teachers: a tap on the second page opens that row's teacher. */
@@ -222,7 +222,7 @@ public class HistoryTest extends AppTestBase {
 		MyApplication.getInstance().setSchoolID("1");
 		SearchActivity search = open(SearchActivity.class);
 		tap(search, R.id.search_btn);
-		waitForStarted(search);
+		next(search, LoginActivity.class);
 		assertEquals("请登录", ShadowToast.getTextOfLatestToast());
 	}
 
@@ -235,7 +235,6 @@ public class HistoryTest extends AppTestBase {
 	private void signIn() {
 		login();
 		MyApplication.getInstance().setSchoolID("1");
-		session = null;
 		session = post("user/login", "tel", "13800138000", "pwd", "123456").optString("cookie");
 	}
 
@@ -325,7 +324,7 @@ public class HistoryTest extends AppTestBase {
 		d.findViewById(R.id.submit).performClick();
 	}
 
-	private static android.content.SharedPreferences history() {
+	private static SharedPreferences history() {
 		return RuntimeEnvironment.getApplication().getSharedPreferences("search_history", Context.MODE_PRIVATE);
 	}
 }

@@ -14,6 +14,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.location.Location;
 import android.location.LocationManager;
 import android.net.Uri;
+import android.os.Looper;
 import android.provider.MediaStore;
 import android.support.v4.app.Fragment;
 import android.view.View;
@@ -55,6 +56,7 @@ import com.soundcloud.android.crop.Crop;
 import com.soundcloud.android.crop.CropImageActivity;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -65,10 +67,18 @@ import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.InputStream;
 import java.net.URL;
+import java.util.concurrent.ThreadPoolExecutor;
 
 import javax.imageio.ImageIO;
 
 public class OrganisationTest extends AppTestBase {
+
+	/** Replies still on their way would reach the next test after the server's reset (as "-999"). */
+	@After
+	public void settle() {
+		ThreadPoolExecutor pool = (ThreadPoolExecutor) MyApplication.getInstance().asyncHttpClient.getThreadPool();
+		waitFor(() -> pool.getActiveCount() == 0 && shadowOf(Looper.getMainLooper()).isIdle());
+	}
 
 	@Test
 	public void meTabShowsTheOrganisationAndOpensItsRows() {
@@ -159,7 +169,7 @@ public class OrganisationTest extends AppTestBase {
 
 	@Test
 	public void qrRowShowsTheSchoolIdAsAQrCode() throws Exception {
-		HomeActivity home = home();
+		home();
 		waitFor(() -> "1".equals(MyApplication.getInstance().getSchoolID()));
 		AgentAllInfoActivity info = open(AgentAllInfoActivity.class);
 		tap(info, R.id.ll_qrcode);
@@ -170,7 +180,6 @@ public class OrganisationTest extends AppTestBase {
 		b.getPixels(pixels, 0, b.getWidth(), 0, 0, b.getWidth(), b.getHeight());
 		RGBLuminanceSource source = new RGBLuminanceSource(b.getWidth(), b.getHeight(), pixels);
 		assertEquals("1", new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(source))).getText());
-		home.finish();
 	}
 
 	@Test
@@ -179,7 +188,7 @@ public class OrganisationTest extends AppTestBase {
 		for (int i = 4; i <= 12; i++) {
 			assertEquals("0", call("/organization/addSchool", "name", "分校" + i, "phone", "0101234567" + (i % 10)).optString("code"));
 		}
-		AgentManageActivity manage = schools();
+		AgentManageActivity manage = open(AgentManageActivity.class);
 		ListView list = (ListView) manage.findViewById(R.id.agent_lst);
 		waitFor(() -> list.getCount() == 12);
 		View footer = list.getAdapter().getView(list.getCount() - 1, null, list);
@@ -301,10 +310,6 @@ public class OrganisationTest extends AppTestBase {
 
 	private static Fragment tab(HomeActivity home, int index) {
 		return home.getSupportFragmentManager().getFragments().get(index);
-	}
-
-	private static AgentManageActivity schools() {
-		return open(AgentManageActivity.class);
 	}
 
 	private static String text(Activity a, int id) {

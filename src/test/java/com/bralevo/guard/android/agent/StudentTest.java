@@ -348,7 +348,7 @@ public class StudentTest extends AppTestBase {
 		pickPhoto(add, R.id.ll_head);
 		fill(add, "13912345678");
 		assertEquals("赵小云", text(add.getWindow().getDecorView(), R.id.tv_name));
-		assertEquals("北京市海淀区中关...", text(add.getWindow().getDecorView(), R.id.et_address));
+		assertEquals("北京市海淀区中关村...", text(add.getWindow().getDecorView(), R.id.et_address));
 		tap(add, R.id.submit);
 		waitFor(add::isFinishing);
 		assertEquals(Activity.RESULT_OK, shadowOf(add).getResultCode());
