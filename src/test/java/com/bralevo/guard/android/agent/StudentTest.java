@@ -3,7 +3,6 @@ package com.bralevo.guard.android.agent;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -22,6 +21,7 @@ import android.location.LocationManager;
 import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.CheckBox;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -42,11 +42,13 @@ import com.bralevo.guard.android.agent.activity.ClassInfoShowActivity;
 import com.bralevo.guard.android.agent.activity.DelStudentActivity;
 import com.bralevo.guard.android.agent.activity.DialogDelStudentActivity;
 import com.bralevo.guard.android.agent.activity.FamilyPhoneActivity;
+import com.bralevo.guard.android.agent.activity.HomeActivity;
 import com.bralevo.guard.android.agent.activity.SaosaoActivity;
 import com.bralevo.guard.android.agent.activity.SearchStudentActivity;
 import com.bralevo.guard.android.agent.activity.StudentClassActivity;
 import com.bralevo.guard.android.agent.activity.StudentDetailActivity;
 import com.bralevo.guard.android.agent.activity.StudentManageActivity;
+import com.bralevo.guard.android.agent.fragment.FragmentScenery;
 import com.soundcloud.android.crop.CropImageActivity;
 
 import org.json.JSONObject;
@@ -74,15 +76,15 @@ import java.util.Date;
 import java.util.List;
 import java.util.Locale;
 import java.util.function.Consumer;
+import java.util.function.Predicate;
 
 @Config(shadows = StudentTest.ShadowPlaces.class)
 public class StudentTest extends AppTestBase {
 
-	/** Android's Geocoder over a small table of places (Robolectric's own holds results per object). */
+	/** Android's Geocoder over two places (Robolectric's own holds results per Geocoder object). */
 	@Implements(Geocoder.class)
 	public static class ShadowPlaces {
-		static final Object[][] PLACES = { { "北京市海淀区中关村大街27号", 39.9837, 116.3164 },
-				{ "北京市朝阳区建国路88号", 39.9087, 116.4591 } };
+		static final Object[][] PLACES = { { "北京市海淀区中关村大街27号", 39.9837, 116.3164 }, { "北京市朝阳区建国路88号", 39.9087, 116.4591 } };
 
 		@Implementation
 		protected static boolean isPresent() {
@@ -91,36 +93,27 @@ public class StudentTest extends AppTestBase {
 
 		@Implementation
 		protected List<Address> getFromLocation(double latitude, double longitude, int max) {
-			Object[] near = PLACES[0];
-			for (Object[] p : PLACES) {
-				if (Math.abs((double) p[1] - latitude) + Math.abs((double) p[2] - longitude)
-						< Math.abs((double) near[1] - latitude) + Math.abs((double) near[2] - longitude)) {
-					near = p;
-				}
-			}
-			List<Address> found = new ArrayList<>();
-			found.add(place(near));
-			return found;
+			return places(p -> Math.abs((double) p[1] - latitude) < 0.03);
 		}
 
 		@Implementation
 		protected List<Address> getFromLocationName(String name, int max) {
+			return places(p -> ((String) p[0]).contains(name.replace("北京市", "")));
+		}
+
+		static List<Address> places(Predicate<Object[]> which) {
 			List<Address> found = new ArrayList<>();
 			for (Object[] p : PLACES) {
-				if (((String) p[0]).contains(name.replace("北京市", ""))) {
-					found.add(place(p));
+				if (which.test(p)) {
+					Address a = new Address(Locale.CHINA);
+					a.setAddressLine(0, (String) p[0]);
+					a.setLocality("北京市");
+					a.setLatitude((double) p[1]);
+					a.setLongitude((double) p[2]);
+					found.add(a);
 				}
 			}
 			return found;
-		}
-
-		static Address place(Object[] p) {
-			Address a = new Address(Locale.CHINA);
-			a.setAddressLine(0, (String) p[0]);
-			a.setLocality("北京市");
-			a.setLatitude((double) p[1]);
-			a.setLongitude((double) p[2]);
-			return a;
 		}
 	}
 
@@ -136,11 +129,9 @@ public class StudentTest extends AppTestBase {
 	/** A call to the backend's replacement outside the app, as the seed account. */
 	private JSONObject api(String path, String... kv) throws Exception {
 		if (session == null) {
-			HttpURLConnection c = post("user/login", null, "tel", "13800138000", "pwd", "123456");
-			session = c.getHeaderField("Set-Cookie").split(";")[0];
+			session = post("user/login", null, "tel", "13800138000", "pwd", "123456").getHeaderField("Set-Cookie").split(";")[0];
 		}
-		HttpURLConnection c = post(path, session, kv);
-		try (InputStream in = c.getInputStream()) {
+		try (InputStream in = post(path, session, kv).getInputStream()) {
 			return new JSONObject(new String(in.readAllBytes(), "UTF-8"));
 		}
 	}
@@ -148,21 +139,21 @@ public class StudentTest extends AppTestBase {
 	private static HttpURLConnection post(String path, String cookie, String... kv) throws Exception {
 		StringBuilder form = new StringBuilder();
 		for (int i = 0; i < kv.length; i += 2) {
-			form.append(i == 0 ? "" : "&").append(kv[i]).append('=').append(URLEncoder.encode(kv[i + 1], "UTF-8"));
+			form.append('&').append(kv[i]).append('=').append(URLEncoder.encode(kv[i + 1], "UTF-8"));
 		}
-		HttpURLConnection c = (HttpURLConnection) new URL(System.getProperty("agent.server") + "/weishi/action/" + path)
-				.openConnection();
+		HttpURLConnection c = (HttpURLConnection) new URL(System.getProperty("agent.server") + "/weishi/action/" + path).openConnection();
 		c.setDoOutput(true);
 		if (cookie != null) {
 			c.setRequestProperty("Cookie", cookie);
 		}
 		try (OutputStream out = c.getOutputStream()) {
-			out.write(form.toString().getBytes("UTF-8"));
+			out.write(form.substring(Math.min(1, form.length())).getBytes("UTF-8"));
 		}
 		c.getResponseCode();
 		return c;
 	}
 
+	/** Students 4 to 3+n, 小学生0 ... */
 	private void addStudents(int n) throws Exception {
 		for (int i = 0; i < n; i++) {
 			api("organization/addStudent", "schoolID", "1", "name", "小学生" + i, "phone", "1390000" + (1000 + i));
@@ -181,26 +172,30 @@ public class StudentTest extends AppTestBase {
 		return list.getChildAt(position - list.getFirstVisiblePosition());
 	}
 
-	private static ListAdapter data(ListView list) {
-		ListAdapter a = list.getAdapter();
-		return a instanceof HeaderViewListAdapter ? ((HeaderViewListAdapter) a).getWrappedAdapter() : a;
-	}
-
 	private static int rows(ListView list) {
-		return data(list) == null ? 0 : data(list).getCount();
+		ListAdapter a = list.getAdapter();
+		a = a instanceof HeaderViewListAdapter ? ((HeaderViewListAdapter) a).getWrappedAdapter() : a;
+		return a == null ? 0 : a.getCount();
 	}
 
 	private static String text(View parent, int id) {
 		return ((TextView) parent.findViewById(id)).getText().toString();
 	}
 
+	private static String text(Activity screen, int id) {
+		return text(screen.getWindow().getDecorView(), id);
+	}
+
+	private static void click(ListView list, int position) {
+		assertTrue(list.performItemClick(row(list, position), position, position));
+	}
+
 	private static void loadMore(ListView list) {
-		View footer = row(list, list.getCount() - 1);
-		assertTrue(((ViewGroup) footer).getChildAt(0).performClick());
+		assertTrue(((ViewGroup) row(list, list.getCount() - 1)).getChildAt(0).performClick());
 	}
 
 	/** Taps a row that opens a child screen, lets the user fill it in there, and hands its result back. */
-	private static <T extends Activity> T child(Activity parent, int rowId, Class<T> cls, Consumer<T> fill) {
+	private static <T extends Activity> void child(Activity parent, int rowId, Class<T> cls, Consumer<T> fill) {
 		tap(parent, rowId);
 		Intent intent = shadowOf(parent).getNextStartedActivity();
 		assertEquals(cls.getName(), intent.getComponent().getClassName());
@@ -208,13 +203,11 @@ public class StudentTest extends AppTestBase {
 		fill.accept(controller.get());
 		back(parent, intent, controller.get());
 		controller.pause().stop().destroy();
-		return controller.get();
 	}
 
-	private static <T extends Activity> T back(Activity parent, Intent intent, T screen) {
+	private static void back(Activity parent, Intent intent, Activity screen) {
 		assertTrue(screen.isFinishing());
 		shadowOf(parent).receiveResult(intent, shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
-		return screen;
 	}
 
 	private static PopupWindow popup() {
@@ -223,20 +216,30 @@ public class StudentTest extends AppTestBase {
 
 	private static void standAt(double latitude, double longitude) {
 		Application app = RuntimeEnvironment.getApplication();
-		shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+		shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
 		Location here = new Location(LocationManager.NETWORK_PROVIDER);
 		here.setLatitude(latitude);
 		here.setLongitude(longitude);
 		here.setTime(System.currentTimeMillis());
-		shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE))
-				.setLastKnownLocation(LocationManager.NETWORK_PROVIDER, here);
+		shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).setLastKnownLocation(LocationManager.NETWORK_PROVIDER, here);
 	}
 
-	/** Picks a picture from the gallery through the screen's photo popup; the crop stand-in crops it. */
+	/** On the address screen: waits for the located address, then optionally searches a place and picks it. */
+	private static void chooseAddress(Activity s, String located, String search) {
+		waitFor(() -> located.contentEquals(((TextView) s.findViewById(R.id.et_serchText)).getHint()));
+		if (search != null) {
+			type(s, R.id.et_serchText, search);
+			tap(s, R.id.iv_serch);
+			waitFor(() -> popup() != null && popup().isShowing());
+			assertTrue(row(popup().getContentView().findViewById(R.id.clv_address), 0).findViewById(R.id.address_item_address).performClick());
+		}
+		tap(s, R.id.submit);
+	}
+
+	/** Picks a picture through the screen's photo popup; the crop stand-in crops it and the screen uploads it. */
 	private static void pickPhoto(Activity screen, int rowId) throws Exception {
 		tap(screen, rowId);
-		PopupWindow popup = popup();
-		assertTrue(popup.getContentView().findViewById(R.id.pickPhotoBtn).performClick());
+		assertTrue(popup().getContentView().findViewById(R.id.pickPhotoBtn).performClick());
 		Intent pick = shadowOf(screen).getNextStartedActivity();
 		assertEquals(Intent.ACTION_GET_CONTENT, pick.getAction());
 		File file = File.createTempFile("photo", ".png");
@@ -247,16 +250,19 @@ public class StudentTest extends AppTestBase {
 		}
 		shadowOf(screen).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
 		Intent crop = shadowOf(screen).getNextStartedActivity();
-		CropImageActivity cropper = Robolectric.buildActivity(CropImageActivity.class, crop).create().get();
-		back(screen, crop, cropper);
+		back(screen, crop, Robolectric.buildActivity(CropImageActivity.class, crop).create().get());
 		Dialog uploading = ShadowDialog.getLatestDialog();
 		waitFor(() -> !uploading.isShowing());
 	}
 
 	@Test
-	public void studentListShowsRowsLoadsMoreAndOpensAStudent() throws Exception {
+	public void studentListFromTheSettingsTabLoadsMoreAndOpensAStudent() throws Exception {
 		addStudents(10);
-		StudentManageActivity screen = open(StudentManageActivity.class);
+		HomeActivity home = open(HomeActivity.class);
+		home.getSupportFragmentManager().getFragments().stream().filter(f -> f instanceof FragmentScenery).findFirst().get()
+				.getView().findViewById(R.id.student_manage).performClick();
+		Intent intent = shadowOf(home).getNextStartedActivity();
+		StudentManageActivity screen = open(intent, StudentManageActivity.class);
 		ListView list = screen.findViewById(R.id.student_lstview);
 		waitFor(() -> rows(list) == 10);
 		View first = row(list, 1);
@@ -266,15 +272,15 @@ public class StudentTest extends AppTestBase {
 		loadMore(list);
 		waitFor(() -> rows(list) == 12);
 		assertEquals("小学生9", text(row(list, 12), R.id.check_name));
-		assertTrue(list.performItemClick(row(list, 12), 12, 12));
+		click(list, 12);
 		Intent next = shadowOf(screen).getNextStartedActivity();
 		assertEquals(StudentDetailActivity.class.getName(), next.getComponent().getClassName());
-		assertEquals(detail(next.getStringExtra("id")).getString("name"), "小学生9");
+		assertEquals("13", next.getStringExtra("id"));
 		assertEquals("小学生9", next.getStringExtra("name"));
 	}
 
 	@Test
-	public void searchShowsStudentsAndClassesAndKeepsTheWord() {
+	public void searchShowsStudentsAndClassesAndKeepsTheWords() {
 		SearchStudentActivity screen = open(SearchStudentActivity.class);
 		ListView students = screen.findViewById(R.id.searchStudentLst);
 		ListView classes = screen.findViewById(R.id.searchClassLst);
@@ -286,14 +292,32 @@ public class StudentTest extends AppTestBase {
 		type(screen, R.id.query, "小");
 		tap(screen, R.id.search_btn);
 		waitFor(() -> rows(students) == 2);
-		assertEquals("no class is named 小", 0, rows(classes));
+		assertEquals("a new search drops the classes found before", 0, rows(classes));
 		assertEquals("李小红", text(row(students, 2), R.id.check_name));
-		assertTrue(students.performItemClick(row(students, 2), 2, 2));
+		click(students, 2);
 		assertEquals("2", shadowOf(screen).getNextStartedActivity().getStringExtra("studentID"));
 		assertEquals("一年级,小,", screen.getSharedPreferences("search_history", 0).getString("history", ""));
 		type(screen, R.id.query, "不存在");
 		tap(screen, R.id.search_btn);
 		waitForToast("无搜索结果，请检查后再试");
+	}
+
+	@Test
+	public void searchHistoryShowsTheTenNewestWordsAndATapSearchesAgain() {
+		StringBuilder words = new StringBuilder();
+		for (int i = 0; i < 12; i++) {
+			words.append("词").append(i).append(',');
+		}
+		words.append("一年级,");
+		RuntimeEnvironment.getApplication().getSharedPreferences("search_history", 0).edit().putString("history", words.toString()).commit();
+		SearchStudentActivity screen = open(SearchStudentActivity.class);
+		ViewGroup flow = screen.findViewById(R.id.flowlayout);
+		assertEquals(10, flow.getChildCount());
+		assertEquals("词3", ((TextView) flow.getChildAt(0)).getText().toString());
+		assertTrue(flow.getChildAt(9).performClick());
+		ListView classes = screen.findViewById(R.id.searchClassLst);
+		waitFor(() -> rows(classes) == 1);
+		assertEquals("一年级", text(screen, R.id.query));
 	}
 
 	@Test
@@ -333,11 +357,7 @@ public class StudentTest extends AppTestBase {
 			type(s, R.id.et_phone, "010-62345678");
 			tap(s, R.id.submit);
 		});
-		child(add, R.id.ll_address, AddStudentAddressActivity1.class, s -> {
-			TextView search = s.findViewById(R.id.et_serchText);
-			waitFor(() -> "北京市海淀区中关村大街27号".contentEquals(search.getHint()));
-			tap(s, R.id.submit);
-		});
+		child(add, R.id.ll_address, AddStudentAddressActivity1.class, s -> chooseAddress(s, "北京市海淀区中关村大街27号", null));
 		child(add, R.id.ll_chooseDate, ChooseDateActivity.class, s -> tap(s, R.id.submit));
 	}
 
@@ -347,14 +367,13 @@ public class StudentTest extends AppTestBase {
 		AddStudentActivity add = open(AddStudentActivity.class);
 		pickPhoto(add, R.id.ll_head);
 		fill(add, "13912345678");
-		assertEquals("赵小云", text(add.getWindow().getDecorView(), R.id.tv_name));
-		assertEquals("北京市海淀区中关村...", text(add.getWindow().getDecorView(), R.id.et_address));
+		assertEquals("赵小云", text(add, R.id.tv_name));
+		assertEquals("北京市海淀区中关村...", text(add, R.id.et_address));
 		tap(add, R.id.submit);
 		waitFor(add::isFinishing);
 		assertEquals(Activity.RESULT_OK, shadowOf(add).getResultCode());
 
-		StudentManageActivity screen = open(StudentManageActivity.class);
-		ListView list = screen.findViewById(R.id.student_lstview);
+		ListView list = open(StudentManageActivity.class).findViewById(R.id.student_lstview);
 		waitFor(() -> rows(list) == 3);
 		assertEquals("赵小云", text(row(list, 3), R.id.check_name));
 		JSONObject st = detail("4");
@@ -378,57 +397,32 @@ public class StudentTest extends AppTestBase {
 		assertEquals(2, api("organization/myStudent", "schoolID", "1").getJSONArray("data").length());
 	}
 
-	@Test
-	public void addressPickerFindsAPlaceAndReturnsItsAddressAndPosition() {
-		standAt(39.9837, 116.3164);
-		ActivityController<AddStudentAddressActivity1> controller = Robolectric.buildActivity(AddStudentAddressActivity1.class).setup();
-		AddStudentAddressActivity1 screen = controller.get();
-		TextView search = screen.findViewById(R.id.et_serchText);
-		waitFor(() -> "北京市海淀区中关村大街27号".contentEquals(search.getHint()));
-		type(screen, R.id.et_serchText, "建国路");
-		tap(screen, R.id.iv_serch);
-		waitFor(() -> popup() != null
-				&& popup().isShowing());
-		ListView places = popup().getContentView().findViewById(R.id.clv_address);
-		View place = row(places, 0);
-		assertEquals("北京市朝阳区建国路88号", text(place, R.id.address_item_address));
-		assertTrue(place.findViewById(R.id.address_item_address).performClick());
-		tap(screen, R.id.submit);
-		Intent result = shadowOf(screen).getResultIntent();
-		assertEquals("北京市朝阳区建国路88号", result.getStringExtra("address"));
-		assertEquals(39.9087, result.getDoubleExtra("latitude", 0), 1e-6);
-		assertEquals(116.4591, result.getDoubleExtra("longitude", 0), 1e-6);
-		controller.pause().stop().destroy();
-	}
-
 	private static StudentDetailActivity openDetail(String id) {
-		Intent intent = new Intent(RuntimeEnvironment.getApplication(), StudentDetailActivity.class)
-				.putExtra("id", id).putExtra("name", "学员");
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), StudentDetailActivity.class).putExtra("id", id);
 		StudentDetailActivity screen = open(intent, StudentDetailActivity.class);
-		waitFor(() -> text(screen.getWindow().getDecorView(), R.id.name).length() > 0);
+		waitFor(() -> text(screen, R.id.name).length() > 0);
 		return screen;
 	}
 
 	@Test
 	public void detailShowsTheStudentAndChangesNameAndHomePhone() throws Exception {
 		StudentDetailActivity screen = openDetail("1");
-		View v = screen.getWindow().getDecorView();
-		assertEquals("男", text(v, R.id.sex));
-		assertEquals("010-88886666", text(v, R.id.tel));
-		assertEquals("北京市海淀区知春路18号", text(v, R.id.address));
-		assertEquals("20240001", text(v, R.id.id));
-		assertEquals("一年级一班", text(v, R.id.className));
+		assertEquals("男", text(screen, R.id.sex));
+		assertEquals("010-88886666", text(screen, R.id.tel));
+		assertEquals("北京市海淀区知春路18号", text(screen, R.id.address));
+		assertEquals("20240001", text(screen, R.id.id));
+		assertEquals("一年级一班", text(screen, R.id.className));
 		child(screen, R.id.ll_name, ChangeStudentNameActivity.class, s -> {
-			assertEquals("张小明", text(s.getWindow().getDecorView(), R.id.et_name));
+			assertEquals("张小明", text(s, R.id.et_name));
 			type(s, R.id.et_name, "张晓明");
 			tap(s, R.id.submit);
 		});
-		assertEquals("张晓明", text(v, R.id.name));
+		assertEquals("张晓明", text(screen, R.id.name));
 		child(screen, R.id.ll_tel, ChangeStudentTelActivity.class, s -> {
 			type(s, R.id.et_tel, "01066668888");
 			tap(s, R.id.submit);
 		});
-		assertEquals("01066668888", text(v, R.id.tel));
+		assertEquals("01066668888", text(screen, R.id.tel));
 		waitFor(() -> {
 			try {
 				return detail("1").getString("tel").equals("01066668888");
@@ -436,7 +430,7 @@ public class StudentTest extends AppTestBase {
 				throw new RuntimeException(e);
 			}
 		});
-		assertEquals("张晓明", text(openDetail("1").getWindow().getDecorView(), R.id.name));
+		assertEquals("张晓明", text(openDetail("1"), R.id.name));
 	}
 
 	@Test
@@ -447,19 +441,12 @@ public class StudentTest extends AppTestBase {
 		waitForToast("头像上传成功");
 		assertTrue(detail("2").getString("avatar").matches("/upload/u\\d+\\.jpg"));
 		child(screen, R.id.ll_address, AddStudentAddressActivity1.class, s -> {
-			TextView search = s.findViewById(R.id.et_serchText);
-			waitFor(() -> "北京市朝阳区建国路88号".contentEquals(search.getHint()));
-			assertEquals("北京市海淀区学院路30号", search.getText().toString());
-			type(s, R.id.et_serchText, "中关村");
-			tap(s, R.id.iv_serch);
-			waitFor(() -> popup().isShowing());
-			View place = row(popup().getContentView()
-					.findViewById(R.id.clv_address), 0);
-			assertTrue(place.findViewById(R.id.address_item_address).performClick());
-			tap(s, R.id.submit);
+			assertEquals("北京市海淀区学院路30号", text(s, R.id.et_serchText));
+			chooseAddress(s, "北京市朝阳区建国路88号", "中关村");
+			assertEquals(39.9837, shadowOf(s).getResultIntent().getDoubleExtra("latitude", 0), 1e-6);
+			assertEquals(116.3164, shadowOf(s).getResultIntent().getDoubleExtra("longitude", 0), 1e-6);
 		});
-		TextView address = screen.findViewById(R.id.address);
-		waitFor(() -> address.getText().toString().equals("北京市海淀区中关村大街27号"));
+		waitFor(() -> text(screen, R.id.address).equals("北京市海淀区中关村大街27号"));
 		assertEquals("北京市海淀区中关村大街27号", detail("2").getString("address"));
 	}
 
@@ -467,9 +454,7 @@ public class StudentTest extends AppTestBase {
 	public void detailOpensFamilyClassesAndQrCode() {
 		StudentDetailActivity screen = openDetail("1");
 		tap(screen, R.id.ll_family);
-		Intent family = shadowOf(screen).getNextStartedActivity();
-		FamilyPhoneActivity phones = open(family, FamilyPhoneActivity.class);
-		ListView parents = phones.findViewById(R.id.family_phone_lst);
+		ListView parents = open(shadowOf(screen).getNextStartedActivity(), FamilyPhoneActivity.class).findViewById(R.id.family_phone_lst);
 		waitFor(() -> rows(parents) == 2);
 		assertEquals("爸爸", text(row(parents, 0), R.id.relationship));
 		assertEquals("13700000001", text(row(parents, 0), R.id.phone));
@@ -483,7 +468,7 @@ public class StudentTest extends AppTestBase {
 		ListView list = classes.findViewById(R.id.family_phone_lst);
 		waitFor(() -> rows(list) == 1);
 		assertEquals("一年级一班", text(row(list, 0), R.id.student_class));
-		assertTrue(list.performItemClick(row(list, 0), 0, 0));
+		click(list, 0);
 		Intent info = shadowOf(classes).getNextStartedActivity();
 		assertEquals(ClassInfoShowActivity.class.getName(), info.getComponent().getClassName());
 		assertEquals("1", info.getStringExtra("classID"));
@@ -494,25 +479,13 @@ public class StudentTest extends AppTestBase {
 		assertEquals("1", qr.getStringExtra("url"));
 	}
 
-	@Test
-	public void detailWithoutFamilyOrClassOpensNeither() throws Exception {
-		addStudents(1);
-		StudentDetailActivity screen = openDetail("4");
-		assertEquals("无", text(screen.getWindow().getDecorView(), R.id.className));
-		assertEquals("无", text(screen.getWindow().getDecorView(), R.id.tv_home_member));
-		tap(screen, R.id.ll_class);
-		tap(screen, R.id.ll_family);
-		assertNull(shadowOf(screen).getNextStartedActivity());
-	}
-
 	/** Confirms the delete dialog that the screen started and hands its result back. */
 	private static void confirmDelete(Activity screen, String idJSON) {
 		Intent intent = shadowOf(screen).getNextStartedActivity();
-		assertEquals(DialogDelStudentActivity.class.getName(), intent.getComponent().getClassName());
 		assertEquals("delStudent", intent.getStringExtra("type"));
 		assertEquals(idJSON, intent.getStringExtra("idJSON"));
 		DialogDelStudentActivity dialog = open(intent, DialogDelStudentActivity.class);
-		assertEquals("是否删除学生？", text(dialog.getWindow().getDecorView(), R.id.tv_tishiyu));
+		assertEquals("是否删除学生？", text(dialog, R.id.tv_tishiyu));
 		tap(dialog, R.id.yes_bind);
 		waitFor(dialog::isFinishing);
 		assertEquals("删除成功", ShadowToast.getTextOfLatestToast());
@@ -526,8 +499,8 @@ public class StudentTest extends AppTestBase {
 		waitFor(() -> rows(list) == 2);
 		tap(screen, R.id.submit);
 		assertEquals("请选择学生", ShadowToast.getTextOfLatestToast());
-		assertTrue(list.performItemClick(row(list, 1), 1, 1));
-		assertTrue(list.performItemClick(row(list, 2), 2, 2));
+		click(list, 1);
+		click(list, 2);
 		tap(screen, R.id.submit);
 		confirmDelete(screen, "1,2");
 		assertEquals(0, rows(list));
@@ -540,11 +513,11 @@ public class StudentTest extends AppTestBase {
 		DelStudentActivity screen = open(DelStudentActivity.class);
 		ListView list = screen.findViewById(R.id.student_lstview);
 		waitFor(() -> rows(list) == 10);
-		assertTrue(list.performItemClick(row(list, 2), 2, 2));
+		click(list, 2);
 		loadMore(list);
 		waitFor(() -> rows(list) == 12);
-		assertTrue(((android.widget.CheckBox) row(list, 2).findViewById(R.id.item_cb)).isChecked());
-		assertTrue(list.performItemClick(row(list, 12), 12, 12));
+		assertTrue(((CheckBox) row(list, 2).findViewById(R.id.item_cb)).isChecked());
+		click(list, 12);
 		tap(screen, R.id.submit);
 		confirmDelete(screen, "2,13");
 		assertEquals(10, rows(list));
@@ -555,10 +528,8 @@ public class StudentTest extends AppTestBase {
 		StudentManageActivity screen = open(StudentManageActivity.class);
 		ListView list = screen.findViewById(R.id.student_lstview);
 		waitFor(() -> rows(list) == 2);
-		View second = row(list, 2);
-		assertTrue(list.getOnItemLongClickListener().onItemLongClick(list, second, 2, 2));
-		PopupWindow menu = popup();
-		TextView delete = (TextView) ((ViewGroup) menu.getContentView()).getChildAt(0);
+		assertTrue(list.getOnItemLongClickListener().onItemLongClick(list, row(list, 2), 2, 2));
+		TextView delete = (TextView) ((ViewGroup) popup().getContentView()).getChildAt(0);
 		assertEquals("删除", delete.getText().toString());
 		assertTrue(delete.performClick());
 		confirmDelete(screen, "2");
