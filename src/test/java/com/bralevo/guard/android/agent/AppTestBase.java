@@ -12,6 +12,7 @@ import android.widget.EditText;
 import com.bralevo.guard.android.agent.activity.HomeActivity;
 import com.bralevo.guard.android.agent.activity.LoginActivity;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
@@ -19,6 +20,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.BooleanSupplier;
 
 import backend.BackendServer;
@@ -49,6 +51,13 @@ public abstract class AppTestBase {
 		if (server != null) {
 			server.reset();
 		}
+	}
+
+	/** Lets the replies still in flight arrive in this test, not after the next reset. */
+	@After
+	public void settle() {
+		ThreadPoolExecutor pool = (ThreadPoolExecutor) MyApplication.getInstance().asyncHttpClient.getThreadPool();
+		waitFor(() -> pool.getActiveCount() == 0 && shadowOf(Looper.getMainLooper()).isIdle());
 	}
 
 	/** Runs the main looper until the condition holds (a reply arrives on loopj's thread). */
@@ -102,6 +111,7 @@ public abstract class AppTestBase {
 		LoginActivity login = open(LoginActivity.class);
 		type(login, R.id.et_phone, phone);
 		type(login, R.id.et_pwd, pwd);
+		ShadowToast.reset();
 		tap(login, R.id.login);
 		waitFor(() -> shadowOf(login).peekNextStartedActivity() != null
 				|| ShadowToast.getTextOfLatestToast() != null);

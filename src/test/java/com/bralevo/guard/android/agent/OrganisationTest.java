@@ -14,7 +14,6 @@ import android.graphics.drawable.BitmapDrawable;
 import android.location.Location;
 import android.location.LocationManager;
 import android.net.Uri;
-import android.os.Looper;
 import android.provider.MediaStore;
 import android.support.v4.app.Fragment;
 import android.view.View;
@@ -56,7 +55,6 @@ import com.soundcloud.android.crop.Crop;
 import com.soundcloud.android.crop.CropImageActivity;
 
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -67,19 +65,12 @@ import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.InputStream;
 import java.net.URL;
-import java.util.concurrent.ThreadPoolExecutor;
 
 import javax.imageio.ImageIO;
 
 public class OrganisationTest extends AppTestBase {
 
 	/** Replies still on their way would reach the next test after the server's reset (as "-999"). */
-	@After
-	public void settle() {
-		ThreadPoolExecutor pool = (ThreadPoolExecutor) MyApplication.getInstance().asyncHttpClient.getThreadPool();
-		waitFor(() -> pool.getActiveCount() == 0 && shadowOf(Looper.getMainLooper()).isIdle());
-	}
-
 	@Test
 	public void meTabShowsTheOrganisationAndOpensItsRows() {
 		ImageLoader.getInstance().clearMemoryCache();

@@ -128,29 +128,26 @@ public class StudentTest extends AppTestBase {
 
 	/** A call to the backend's replacement outside the app, as the seed account. */
 	private JSONObject api(String path, String... kv) throws Exception {
-		if (session == null) {
-			session = post("user/login", null, "tel", "13800138000", "pwd", "123456").getHeaderField("Set-Cookie").split(";")[0];
-		}
-		try (InputStream in = post(path, session, kv).getInputStream()) {
-			return new JSONObject(new String(in.readAllBytes(), "UTF-8"));
-		}
-	}
-
-	private static HttpURLConnection post(String path, String cookie, String... kv) throws Exception {
-		StringBuilder form = new StringBuilder();
+		StringBuilder form = new StringBuilder(session == null ? "tel=13800138000&pwd=123456" : "x=");
 		for (int i = 0; i < kv.length; i += 2) {
 			form.append('&').append(kv[i]).append('=').append(URLEncoder.encode(kv[i + 1], "UTF-8"));
 		}
-		HttpURLConnection c = (HttpURLConnection) new URL(System.getProperty("agent.server") + "/weishi/action/" + path).openConnection();
+		HttpURLConnection c = (HttpURLConnection) new URL(System.getProperty("agent.server") + "/weishi/action/"
+				+ (session == null ? "user/login" : path)).openConnection();
 		c.setDoOutput(true);
-		if (cookie != null) {
-			c.setRequestProperty("Cookie", cookie);
+		if (session != null) {
+			c.setRequestProperty("Cookie", session);
 		}
 		try (OutputStream out = c.getOutputStream()) {
-			out.write(form.substring(Math.min(1, form.length())).getBytes("UTF-8"));
+			out.write(form.toString().getBytes("UTF-8"));
 		}
-		c.getResponseCode();
-		return c;
+		if (session == null) {
+			session = c.getHeaderField("Set-Cookie").split(";")[0];
+			return api(path, kv);
+		}
+		try (InputStream in = c.getInputStream()) {
+			return new JSONObject(new String(in.readAllBytes(), "UTF-8"));
+		}
 	}
 
 	/** Students 4 to 3+n, 小学生0 ... */
@@ -364,7 +361,11 @@ public class StudentTest extends AppTestBase {
 	@Test
 	public void addStudentWithEveryFieldAndPhotoThenItIsListed() throws Exception {
 		standAt(39.9837, 116.3164);
-		AddStudentActivity add = open(AddStudentActivity.class);
+		ActivityController<StudentManageActivity> students = Robolectric.buildActivity(StudentManageActivity.class).setup();
+		ListView list = students.get().findViewById(R.id.student_lstview);
+		waitFor(() -> rows(list) == 2);
+		tap(students.get(), R.id.add_ll);
+		AddStudentActivity add = open(shadowOf(students.get()).getNextStartedActivity(), AddStudentActivity.class);
 		pickPhoto(add, R.id.ll_head);
 		fill(add, "13912345678");
 		assertEquals("赵小云", text(add, R.id.tv_name));
@@ -372,8 +373,7 @@ public class StudentTest extends AppTestBase {
 		tap(add, R.id.submit);
 		waitFor(add::isFinishing);
 		assertEquals(Activity.RESULT_OK, shadowOf(add).getResultCode());
-
-		ListView list = open(StudentManageActivity.class).findViewById(R.id.student_lstview);
+		students.pause().stop().restart().start().resume();
 		waitFor(() -> rows(list) == 3);
 		assertEquals("赵小云", text(row(list, 3), R.id.check_name));
 		JSONObject st = detail("4");
@@ -423,13 +423,9 @@ public class StudentTest extends AppTestBase {
 			tap(s, R.id.submit);
 		});
 		assertEquals("01066668888", text(screen, R.id.tel));
-		waitFor(() -> {
-			try {
-				return detail("1").getString("tel").equals("01066668888");
-			} catch (Exception e) {
-				throw new RuntimeException(e);
-			}
-		});
+		for (long end = System.currentTimeMillis() + 5000; !detail("1").getString("tel").equals("01066668888");) {
+			assertTrue(System.currentTimeMillis() < end);
+		}
 		assertEquals("张晓明", text(openDetail("1"), R.id.name));
 	}
 
