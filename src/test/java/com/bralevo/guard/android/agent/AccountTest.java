@@ -17,7 +17,6 @@ import android.net.Uri;
 import android.support.v4.view.ViewPager;
 import android.widget.CheckBox;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.bralevo.guard.android.agent.activity.AboutActivity;
 import com.bralevo.guard.android.agent.activity.AccountManageActivity;
@@ -323,17 +322,7 @@ public class AccountTest extends AppTestBase {
 		type(screen, R.id.register2_edit_pwd2, pwd);
 	}
 
-	private static Intent started(Activity from, Class<? extends Activity> cls) {
-		Intent next = waitForStarted(from);
-		assertEquals(cls.getName(), next.getComponent().getClassName());
-		return next;
-	}
-
 	private static void tapInPopup(int id) {
 		assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(id).performClick());
-	}
-
-	private static String text(Activity screen, int id) {
-		return ((TextView) screen.findViewById(id)).getText().toString();
 	}
 }

@@ -1,5 +1,6 @@
 package com.bralevo.guard.android.agent;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -7,19 +8,34 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AbsListView;
 import android.widget.EditText;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import com.bralevo.guard.android.agent.activity.HomeActivity;
 import com.bralevo.guard.android.agent.activity.LoginActivity;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.BooleanSupplier;
 
@@ -121,5 +137,82 @@ public abstract class AppTestBase {
 	protected static boolean startedHome(Activity login) {
 		Intent next = shadowOf(login).getNextStartedActivity();
 		return next != null && HomeActivity.class.getName().equals(next.getComponent().getClassName());
+	}
+
+	/** Waits until the screen starts another one, checks that it is that screen, and returns the intent. */
+	protected static Intent started(Activity from, Class<?> cls) {
+		Intent next = waitForStarted(from);
+		assertEquals(cls.getName(), next.getComponent().getClassName());
+		return next;
+	}
+
+	/** Hands a finished screen's result to the screen that started it. */
+	protected static void returnTo(Activity caller, Intent request, Activity callee) {
+		assertTrue(callee.isFinishing());
+		shadowOf(caller).receiveResult(request, shadowOf(callee).getResultCode(), shadowOf(callee).getResultIntent());
+	}
+
+	protected static String text(Activity screen, int id) {
+		return text(screen.getWindow().getDecorView(), id);
+	}
+
+	protected static String text(View parent, int id) {
+		return ((TextView) parent.findViewById(id)).getText().toString();
+	}
+
+	/** Lays the list out tall enough for every row and returns the row at that list position (header = 0). */
+	protected static View row(AbsListView list, int position) {
+		list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+				View.MeasureSpec.makeMeasureSpec(40000, View.MeasureSpec.EXACTLY));
+		list.layout(0, 0, 480, 40000);
+		return list.getChildAt(position - list.getFirstVisiblePosition());
+	}
+
+	/** The list's rows without its header and footer. */
+	protected static int rows(ListView list) {
+		ListAdapter a = list.getAdapter();
+		a = a instanceof HeaderViewListAdapter ? ((HeaderViewListAdapter) a).getWrappedAdapter() : a;
+		return a == null ? 0 : a.getCount();
+	}
+
+	/** Long-presses the row at that list position and taps the first button of its swipe menu. */
+	protected static void swipeMenu(ListView list, int position) {
+		assertTrue(list.getOnItemLongClickListener().onItemLongClick(list, row(list, position), position, position));
+		ViewGroup menu = (ViewGroup) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+		assertTrue(menu.getChildAt(0).performClick());
+	}
+
+	/**
+	 * Posts to the backend's replacement as the seed account, outside the app (for what other devices would
+	 * have done, or to read the server's state), and returns its reply.
+	 */
+	protected static JSONObject api(String path, String... fields) {
+		try {
+			HttpURLConnection login = send("user/login", null, "tel", "13800138000", "pwd", "123456");
+			HttpURLConnection c = send(path, login.getHeaderField("Set-Cookie").split(";")[0], fields);
+			try (InputStream in = c.getInputStream()) {
+				return new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
+			}
+		} catch (Exception e) {
+			throw new RuntimeException(e);
+		}
+	}
+
+	private static HttpURLConnection send(String path, String cookie, String... fields) throws IOException {
+		StringBuilder form = new StringBuilder();
+		for (int i = 0; i < fields.length; i += 2) {
+			form.append(i == 0 ? "" : "&").append(fields[i]).append('=').append(URLEncoder.encode(fields[i + 1], StandardCharsets.UTF_8));
+		}
+		HttpURLConnection c = (HttpURLConnection) new URL(System.getProperty("agent.server") + "/weishi/action/" + path)
+				.openConnection();
+		c.setDoOutput(true);
+		if (cookie != null) {
+			c.setRequestProperty("Cookie", cookie);
+		}
+		try (OutputStream out = c.getOutputStream()) {
+			out.write(form.toString().getBytes(StandardCharsets.UTF_8));
+		}
+		c.getResponseCode();
+		return c;
 	}
 }

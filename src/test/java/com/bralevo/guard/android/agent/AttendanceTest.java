@@ -11,13 +11,9 @@ import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.view.MotionEvent;
 import android.view.View;
-import android.widget.AbsListView;
 import android.widget.ExpandableListView;
 import android.widget.GridView;
-import android.widget.HeaderViewListAdapter;
-import android.widget.ListAdapter;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.bralevo.guard.android.agent.activity.AttendanceActivity;
 import com.bralevo.guard.android.agent.activity.AttendanceDetailActivity;
@@ -46,11 +42,6 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
@@ -114,9 +105,10 @@ public class AttendanceTest extends AppTestBase {
 
 	@Test
 	public void aStudentWithoutPhotoIsListedInTheClassDay() throws Exception {
-		String id = api("organization/addStudent", "schoolID", "1", "name", "赵小东", "phone", "13900000009")
-				.getJSONObject("data").getString("id");
-		api("organization/divideClass", "classID", "1", "studentIDjson", id);
+		JSONObject student = api("organization/addStudent", "schoolID", "1", "name", "赵小东", "phone", "13900000009");
+		assertEquals("0", student.optString("code"));
+		String id = student.getJSONObject("data").getString("id");
+		assertEquals("0", api("organization/divideClass", "classID", "1", "studentIDjson", id).optString("code"));
 		assertTrue(startedHome(login("13800138000", "123456")));
 		AttendanceActivity day = classDay();
 		ListView list = (ListView) day.findViewById(R.id.attendance_listview);
@@ -176,7 +168,8 @@ public class AttendanceTest extends AppTestBase {
 		ChooseDateActivity date = open(choose, ChooseDateActivity.class);
 		pickDay(date, -1);
 		tap(date, R.id.submit);
-		Dialog loading = returnTo(home, choose, date);
+		returnTo(home, choose, date);
+		Dialog loading = ShadowDialog.getLatestDialog();
 		waitFor(() -> !loading.isShowing());
 		assertEquals(View.VISIBLE, list.getVisibility());
 		assertEquals("2", groupText(list, R.id.studentNumber));
@@ -207,15 +200,16 @@ public class AttendanceTest extends AppTestBase {
 		assertEquals("李建国", text(task, R.id.tv_teacher));
 		tap(task, R.id.submit);
 		waitForToast("保存成功");
-		Dialog loading = returnTo(home, add, task);
+		returnTo(home, add, task);
+		Dialog loading = ShadowDialog.getLatestDialog();
 		waitFor(() -> !loading.isShowing());
 		assertEquals(2, list.getExpandableListAdapter().getGroupCount());
 		assertEquals("李建国", ((Map<?, ?>) list.getExpandableListAdapter().getChild(1, 0)).get("teachername"));
 	}
 
 	@Test
-	public void changeAPatrolTasksClassTeacherThenDeleteIt() throws Exception {
-		api("organization/addClass", "schoolID", "1", "name", "一年级二班");
+	public void changeAPatrolTasksClassTeacherThenDeleteIt() {
+		assertEquals("0", api("organization/addClass", "schoolID", "1", "name", "一年级二班").optString("code"));
 		HomeActivity home = home();
 		ExpandableListView list = patrols(home);
 		assertTrue(group(list, 0).findViewById(R.id.check_enter).performClick());
@@ -243,7 +237,8 @@ public class AttendanceTest extends AppTestBase {
 			waitForToast("删除成功");
 		});
 		assertTrue(again.isFinishing());
-		Dialog loading = returnTo(home, change, again);
+		returnTo(home, change, again);
+		Dialog loading = ShadowDialog.getLatestDialog();
 		waitFor(() -> !loading.isShowing());
 		assertEquals(View.GONE, list.getVisibility());
 	}
@@ -271,9 +266,10 @@ public class AttendanceTest extends AppTestBase {
 	}
 
 	@Test
-	public void theEditArrowOfAScrolledRowOpensItsOwnTask() throws Exception {
+	public void theEditArrowOfAScrolledRowOpensItsOwnTask() {
 		for (int i = 0; i < 11; i++) {
-			api("organization/addPatrolTask", "schoolID", "1", "classID", "1", "date", day(0), "teacherIDJSON", "2");
+			assertEquals("0", api("organization/addPatrolTask", "schoolID", "1", "classID", "1", "date", day(0), "teacherIDJSON", "2")
+					.optString("code"));
 		}
 		HomeActivity home = home();
 		ExpandableListView list = patrols(home);
@@ -383,71 +379,7 @@ public class AttendanceTest extends AppTestBase {
 		returnTo(parent, intent, screen);
 	}
 
-	/** Hands a finished screen's result to its caller; returns the dialog showing at that moment. */
-	private static Dialog returnTo(Activity caller, Intent intent, Activity screen) {
-		assertTrue(screen.isFinishing());
-		shadowOf(caller).receiveResult(intent, shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
-		return ShadowDialog.getLatestDialog();
-	}
-
-	private static Intent started(Activity activity, Class<? extends Activity> cls) {
-		Intent next = shadowOf(activity).getNextStartedActivity();
-		assertEquals(cls.getName(), next.getComponent().getClassName());
-		return next;
-	}
-
-	/** Lays the list out tall enough for every row and returns the row at that list position. */
-	private static View row(AbsListView list, int position) {
-		list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-				View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.EXACTLY));
-		list.layout(0, 0, 480, 20000);
-		return list.getChildAt(position - list.getFirstVisiblePosition());
-	}
-
-	private static int rows(ListView list) {
-		ListAdapter a = list.getAdapter();
-		a = a instanceof HeaderViewListAdapter ? ((HeaderViewListAdapter) a).getWrappedAdapter() : a;
-		return a == null ? 0 : a.getCount();
-	}
-
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
-	private static String text(View parent, int id) {
-		return ((TextView) parent.findViewById(id)).getText().toString();
-	}
-
 	private static String day(int offset) {
 		return new SimpleDateFormat("yyyy-MM-dd").format(new Date(System.currentTimeMillis() + offset * 86400000L));
-	}
-
-	/** A call to the backend's replacement as the seed account, for what other devices would have made. */
-	private static JSONObject api(String path, String... kv) throws Exception {
-		HttpURLConnection login = post("user/login", null, "tel", "13800138000", "pwd", "123456");
-		HttpURLConnection c = post(path, login.getHeaderField("Set-Cookie").split(";")[0], kv);
-		try (InputStream in = c.getInputStream()) {
-			JSONObject reply = new JSONObject(new String(in.readAllBytes(), "UTF-8"));
-			assertEquals(reply.toString(), "0", reply.getString("code"));
-			return reply;
-		}
-	}
-
-	private static HttpURLConnection post(String path, String cookie, String... kv) throws Exception {
-		StringBuilder form = new StringBuilder();
-		for (int i = 0; i < kv.length; i += 2) {
-			form.append(i == 0 ? "" : "&").append(kv[i]).append('=').append(URLEncoder.encode(kv[i + 1], "UTF-8"));
-		}
-		HttpURLConnection c = (HttpURLConnection) new URL(System.getProperty("agent.server") + "/weishi/action/" + path)
-				.openConnection();
-		c.setDoOutput(true);
-		if (cookie != null) {
-			c.setRequestProperty("Cookie", cookie);
-		}
-		try (OutputStream out = c.getOutputStream()) {
-			out.write(form.toString().getBytes("UTF-8"));
-		}
-		c.getResponseCode();
-		return c;
 	}
 }

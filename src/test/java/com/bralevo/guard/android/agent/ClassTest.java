@@ -11,11 +11,9 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.AdapterView;
 import android.widget.CheckBox;
 import android.widget.GridView;
 import android.widget.ListView;
-import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.bralevo.guard.android.agent.activity.AddClassActivity;
@@ -36,8 +34,6 @@ import com.bralevo.guard.android.agent.activity.HomeActivity;
 import com.bralevo.guard.android.agent.activity.LoginActivity;
 import com.bralevo.guard.android.agent.activity.SearchTeacherActivity;
 import com.bralevo.guard.android.agent.activity.StudentDetailActivity;
-import com.bralevo.guard.android.agent.utils.HttpUtil;
-import com.loopj.android.http.RequestParams;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -70,14 +66,14 @@ public class ClassTest extends AppTestBase {
 		assertEquals("1", info.getStringExtra("classID"));
 		assertEquals("一年级一班", info.getStringExtra("className"));
 
-		menu(list, 1);
+		swipeMenu(list, 1);
 		assertEquals("学生数量不为零，无法删除", ShadowToast.getTextOfLatestToast());
 		assertNull(shadowOf(manage).getNextStartedActivity());
 
 		addClass("二年级一班");
 		controller.pause().stop().restart().start().resume();
 		waitFor(() -> rows(list) == 2);
-		menu(list, 2);
+		swipeMenu(list, 2);
 		Intent del = next(manage, DialogDelStudentActivity.class);
 		assertEquals("delClass", del.getStringExtra("type"));
 		DialogDelStudentActivity dialog = open(del, DialogDelStudentActivity.class);
@@ -202,7 +198,7 @@ public class ClassTest extends AppTestBase {
 		ClassStudentLstActivity students = controller.get();
 		ListView list = (ListView) students.findViewById(R.id.student_lstview);
 		waitFor(() -> rows(list) == 2);
-		menu(list, 1);
+		swipeMenu(list, 1);
 		View popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
 		assertEquals("退学", ((TextView) popup.findViewById(R.id.pickPhotoBtn)).getText().toString());
 		assertTrue(popup.findViewById(R.id.pickPhotoBtn).performClick());
@@ -228,11 +224,11 @@ public class ClassTest extends AppTestBase {
 		loginAtFirstSchool();
 		StringBuilder ids = new StringBuilder();
 		for (int i = 0; i < 11; i++) {
-			JSONObject st = post("/organization/addStudent", "schoolID", "1", "name", "学生" + i, "phone", "135000000" + (10 + i))
+			JSONObject st = api("organization/addStudent", "schoolID", "1", "name", "学生" + i, "phone", "135000000" + (10 + i))
 					.optJSONObject("data");
 			ids.append(ids.length() == 0 ? "" : ",").append(st.optString("id"));
 		}
-		assertEquals("0", post("/organization/divideClass", "schoolID", "1", "classID", "1", "studentIDjson", ids.toString()).optString("code"));
+		assertEquals("0", api("organization/divideClass", "schoolID", "1", "classID", "1", "studentIDjson", ids.toString()).optString("code"));
 
 		ClassStudentLstActivity students = open(classIntent(ClassStudentLstActivity.class, "1"), ClassStudentLstActivity.class);
 		ListView list = (ListView) students.findViewById(R.id.student_lstview);
@@ -335,27 +331,6 @@ public class ClassTest extends AppTestBase {
 		assertEquals("修改成功", ShadowToast.getTextOfLatestToast());
 	}
 
-	/** Posts through the app's own client (with the session of the login). */
-	private static JSONObject post(String path, String... kv) {
-		RequestParams params = new RequestParams();
-		for (int i = 0; i < kv.length; i += 2) {
-			params.put(kv[i], kv[i + 1]);
-		}
-		JSONObject[] reply = new JSONObject[1];
-		HttpUtil.startHttp(RuntimeEnvironment.getApplication(), HttpUtil.URL + path, params, new HttpUtil.HttpCallBack() {
-			@Override
-			public void onOk(JSONObject obj) {
-				reply[0] = obj;
-			}
-
-			@Override
-			public void onFail() {
-			}
-		});
-		waitFor(() -> reply[0] != null);
-		return reply[0];
-	}
-
 	private static Intent next(Activity activity, Class<?> cls) {
 		for (Intent i; (i = shadowOf(activity).getNextStartedActivity()) != null; ) {
 			if (i.getComponent().getClassName().equals(cls.getName())) {
@@ -366,31 +341,7 @@ public class ClassTest extends AppTestBase {
 		return null;
 	}
 
-	private static int rows(ListView list) {
-		return list.getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
-	}
-
-	/** The row at a list position (the header is row 0), laid out in the list. */
-	private static View row(ListView list, int position) {
-		list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-				View.MeasureSpec.makeMeasureSpec(40000, View.MeasureSpec.EXACTLY));
-		list.layout(0, 0, 480, 40000);
-		return list.getChildAt(position - list.getFirstVisiblePosition());
-	}
-
 	private static void click(ListView list, int position) {
 		assertTrue(list.performItemClick(row(list, position), position, list.getItemIdAtPosition(position)));
-	}
-
-	/** Long-presses a row and taps the first button of its swipe menu. */
-	private static void menu(ListView list, int position) {
-		AdapterView.OnItemLongClickListener press = list.getOnItemLongClickListener();
-		assertTrue(press.onItemLongClick(list, row(list, position), position, position));
-		PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-		assertTrue(((ViewGroup) popup.getContentView()).getChildAt(0).performClick());
-	}
-
-	private static String text(View parent, int id) {
-		return ((TextView) parent.findViewById(id)).getText().toString();
 	}
 }

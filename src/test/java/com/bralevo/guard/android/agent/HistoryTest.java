@@ -40,35 +40,28 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 
 public class HistoryTest extends AppTestBase {
 
-	private String session;
-
 	@Test
 	public void formerStudentOpensWithDetailAndClasses() {
 		HistoryActivity menu = signedIn(HistoryActivity.class);
 		tap(menu, R.id.student_history);
-		HistoryStudentActivity list = open(next(menu, HistoryStudentActivity.class), HistoryStudentActivity.class);
+		HistoryStudentActivity list = open(started(menu, HistoryStudentActivity.class), HistoryStudentActivity.class);
 		assertEquals(List.of("王小刚 一年级一班"), rows(list));
 		list.<ListView>findViewById(R.id.Xlst).performItemClick(null, 1, 1);
-		Intent detail = next(list, HistoryStudentDetailActivity.class);
+		Intent detail = started(list, HistoryStudentDetailActivity.class);
 		assertEquals("王小刚", detail.getStringExtra("name"));
 		HistoryStudentDetailActivity one = open(detail, HistoryStudentDetailActivity.class);
 		waitFor(() -> text(one, R.id.tv_name).equals("王小刚"));
 		assertEquals("退学", text(one, R.id.tv_state));
 		assertEquals("20240003", text(one, R.id.tv_dangan));
 		tap(one, R.id.ll_qrcode);
-		assertEquals("3", next(one, SaosaoActivity.class).getStringExtra("url"));
+		assertEquals("3", started(one, SaosaoActivity.class).getStringExtra("url"));
 		tap(one, R.id.ll_class);
-		DelStudentHistoryClassActivity classes = open(next(one, DelStudentHistoryClassActivity.class),
+		DelStudentHistoryClassActivity classes = open(started(one, DelStudentHistoryClassActivity.class),
 				DelStudentHistoryClassActivity.class);
 		ListView lv = classes.findViewById(R.id.class_list);
 		waitFor(() -> lv.getAdapter() != null);
@@ -82,8 +75,10 @@ public class HistoryTest extends AppTestBase {
 	@Test
 	public void formerStudentsFilteredByClassAndByTime() {
 		signIn();
-		String cls = post("organization/addClass", "schoolID", "1", "name", "二年级一班", "studentIDjson", "1").optJSONObject("data").optString("id");
-		post("organization/NotdivideClass", "classID", cls, "studentIDjson", "1", "state", "2");
+		JSONObject added = api("organization/addClass", "schoolID", "1", "name", "二年级一班", "studentIDjson", "1");
+		assertEquals("0", added.optString("code"));
+		String cls = added.optJSONObject("data").optString("id");
+		assertEquals("0", api("organization/NotdivideClass", "classID", cls, "studentIDjson", "1", "state", "2").optString("code"));
 		ActivityController<HistoryStudentActivity> c = Robolectric.buildActivity(HistoryStudentActivity.class).setup();
 		HistoryStudentActivity list = c.get();
 		assertEquals(2, rows(list).size());
@@ -116,10 +111,11 @@ public class HistoryTest extends AppTestBase {
 		signIn();
 		List<String> ids = new ArrayList<>();
 		for (int i = 1; i <= 11; i++) {
-			ids.add(post("organization/addStudent", "schoolID", "1", "name", "测试" + i, "phone", "139100000" + (10 + i))
-					.optJSONObject("data").optString("id"));
+			JSONObject added = api("organization/addStudent", "schoolID", "1", "name", "测试" + i, "phone", "139100000" + (10 + i));
+			assertEquals("0", added.optString("code"));
+			ids.add(added.optJSONObject("data").optString("id"));
 		}
-		post("organization/deleteStudent", "schoolID", "1", "idJSON", String.join(",", ids));
+		assertEquals("0", api("organization/deleteStudent", "schoolID", "1", "idJSON", String.join(",", ids)).optString("code"));
 		HistoryStudentActivity list = open(HistoryStudentActivity.class);
 		assertEquals(10, rows(list).size());
 		search(list, "测试");
@@ -135,15 +131,15 @@ public class HistoryTest extends AppTestBase {
 	@Test
 	public void formerTeachersFilteredByJobOpenTheirDetails() {
 		HistoryActivity menu = signedIn(HistoryActivity.class);
-		post("organization/deleteTeacher", "schoolID", "1", "teacherIDJSON", "1");
+		assertEquals("0", api("organization/deleteTeacher", "schoolID", "1", "teacherIDJSON", "1").optString("code"));
 		tap(menu, R.id.teacher_history);
-		HistoryTeacherActivity list = open(next(menu, HistoryTeacherActivity.class), HistoryTeacherActivity.class);
+		HistoryTeacherActivity list = open(started(menu, HistoryTeacherActivity.class), HistoryTeacherActivity.class);
 		assertEquals(List.of("王丽华 班主任", "周涛 助教"), rows(list));
 		tap(list, R.id.right_button);
 		popup().getContentView().findViewById(R.id.job_headmaster).performClick();
 		assertEquals(List.of("王丽华 班主任"), rows(list));
 		list.<ListView>findViewById(R.id.Xlst).performItemClick(null, 1, 1);
-		Intent detail = next(list, TeacherDetailActivity.class);
+		Intent detail = started(list, TeacherDetailActivity.class);
 		assertEquals("1", detail.getStringExtra("id"));
 		assertEquals("1", detail.getStringExtra("isHistory"));
 		filter(list, R.id.filter_time, ImageTimeActivity.class);
@@ -155,17 +151,17 @@ public class HistoryTest extends AppTestBase {
 		signIn();
 		List<String> ids = new ArrayList<>();
 		for (int id = 9; id <= 18; id++) {
-			post("organization/addTeacher", "schoolID", "1", "teacherID", "" + id);
+			assertEquals("0", api("organization/addTeacher", "schoolID", "1", "teacherID", "" + id).optString("code"));
 			ids.add("" + id);
 		}
-		post("organization/deleteTeacher", "schoolID", "1", "teacherIDJSON", String.join(",", ids));
+		assertEquals("0", api("organization/deleteTeacher", "schoolID", "1", "teacherIDJSON", String.join(",", ids)).optString("code"));
 		HistoryTeacherActivity list = open(HistoryTeacherActivity.class);
 		assertEquals(10, rows(list).size());
 		loadMore(list);
 		List<String> all = rows(list);
 		assertEquals(11, all.size());
 		list.<ListView>findViewById(R.id.Xlst).performItemClick(null, 11, 11);
-		assertEquals(all.get(10).split(" ")[0], next(list, TeacherDetailActivity.class).getStringExtra("name"));
+		assertEquals(all.get(10).split(" ")[0], started(list, TeacherDetailActivity.class).getStringExtra("name"));
 	}
 
 	@Test
@@ -188,13 +184,13 @@ public class HistoryTest extends AppTestBase {
 		waitFor(() -> students.getAdapter() != null);
 		assertEquals(1, students.getAdapter().getCount());
 		students.performItemClick(null, 0, 0);
-		assertEquals("1", next(search, AttendanceHistoryActivity.class).getStringExtra("studentID"));
+		assertEquals("1", started(search, AttendanceHistoryActivity.class).getStringExtra("studentID"));
 		type(search, R.id.query, "一年级");
 		tap(search, R.id.search_btn);
 		ListView classes = search.findViewById(R.id.searchClassLst);
 		waitFor(() -> classes.getAdapter() != null && classes.getAdapter().getCount() == 1);
 		classes.performItemClick(null, 0, 0);
-		Intent cls = next(search, AttendanceActivity.class);
+		Intent cls = started(search, AttendanceActivity.class);
 		assertEquals("1", cls.getStringExtra("classID"));
 		assertEquals("一年级一班", cls.getStringExtra("ClassName"));
 		assertEquals("张小明,一年级,", history().getString("history", ""));
@@ -222,7 +218,7 @@ public class HistoryTest extends AppTestBase {
 		MyApplication.getInstance().setSchoolID("1");
 		SearchActivity search = open(SearchActivity.class);
 		tap(search, R.id.search_btn);
-		next(search, LoginActivity.class);
+		started(search, LoginActivity.class);
 		assertEquals("请登录", ShadowToast.getTextOfLatestToast());
 	}
 
@@ -231,54 +227,9 @@ public class HistoryTest extends AppTestBase {
 		return open(cls);
 	}
 
-	/** Logs the app in and keeps a session of our own for arranging the server's state. */
 	private void signIn() {
 		login();
 		MyApplication.getInstance().setSchoolID("1");
-		session = post("user/login", "tel", "13800138000", "pwd", "123456").optString("cookie");
-	}
-
-	private JSONObject post(String path, String... kv) {
-		try {
-			StringBuilder form = new StringBuilder();
-			for (int i = 0; i < kv.length; i += 2) {
-				form.append(i == 0 ? "" : "&").append(kv[i]).append("=").append(URLEncoder.encode(kv[i + 1], StandardCharsets.UTF_8));
-			}
-			HttpURLConnection c = (HttpURLConnection) new URL(System.getProperty("agent.server") + "/weishi/action/" + path)
-					.openConnection();
-			c.setRequestMethod("POST");
-			c.setDoOutput(true);
-			c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded; charset=UTF-8");
-			if (session != null) {
-				c.setRequestProperty("Cookie", session);
-			}
-			try (OutputStream out = c.getOutputStream()) {
-				out.write(form.toString().getBytes(StandardCharsets.UTF_8));
-			}
-			JSONObject reply = new JSONObject(new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8));
-			String cookie = c.getHeaderField("Set-Cookie");
-			if (cookie != null) {
-				reply.put("cookie", cookie.split(";")[0]);
-			}
-			assertEquals(reply.toString(), "0", reply.optString("code"));
-			return reply;
-		} catch (Exception e) {
-			throw new RuntimeException(e);
-		}
-	}
-
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
-	private static String text(View v, int id) {
-		return ((TextView) v.findViewById(id)).getText().toString();
-	}
-
-	private static Intent next(Activity a, Class<?> cls) {
-		Intent next = waitForStarted(a);
-		assertEquals(cls.getName(), next.getComponent().getClassName());
-		return next;
 	}
 
 	/** The rows of a history list, as "name class", once its reply is shown. */
@@ -314,7 +265,7 @@ public class HistoryTest extends AppTestBase {
 	private static Intent filter(Activity list, int row, Class<?> cls) {
 		tap(list, R.id.right_button);
 		popup().getContentView().findViewById(row).performClick();
-		return next(list, cls);
+		return started(list, cls);
 	}
 
 	private static void pickDate(Activity a, int field, int year, int month, int day) {

@@ -89,10 +89,6 @@ public class MessageTest extends AppTestBase {
 		return (ListView) home.findViewById(R.id.message_message_list);
 	}
 
-	private static String text(View row, int id) {
-		return ((TextView) row.findViewById(id)).getText().toString();
-	}
-
 	private static List<String> rows(ListView list, int id) {
 		List<String> names = new ArrayList<String>();
 		for (int i = 0; i < list.getAdapter().getCount(); i++) {

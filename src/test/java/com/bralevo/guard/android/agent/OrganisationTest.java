@@ -48,7 +48,6 @@ import com.google.zxing.BinaryBitmap;
 import com.google.zxing.RGBLuminanceSource;
 import com.google.zxing.common.HybridBinarizer;
 import com.google.zxing.qrcode.QRCodeReader;
-import com.loopj.android.http.RequestParams;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.utils.MemoryCacheUtils;
 import com.soundcloud.android.crop.Crop;
@@ -177,7 +176,7 @@ public class OrganisationTest extends AppTestBase {
 	public void schoolListLoadsMoreAndOpensASchool() {
 		signIn();
 		for (int i = 4; i <= 12; i++) {
-			assertEquals("0", call("/organization/addSchool", "name", "分校" + i, "phone", "0101234567" + (i % 10)).optString("code"));
+			assertEquals("0", api("organization/addSchool", "name", "分校" + i, "phone", "0101234567" + (i % 10)).optString("code"));
 		}
 		AgentManageActivity manage = open(AgentManageActivity.class);
 		ListView list = (ListView) manage.findViewById(R.id.agent_lst);
@@ -303,14 +302,6 @@ public class OrganisationTest extends AppTestBase {
 		return home.getSupportFragmentManager().getFragments().get(index);
 	}
 
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
-	private static String text(View v, int id) {
-		return ((TextView) v.findViewById(id)).getText().toString();
-	}
-
 	private static String rowName(ListView list, int position) {
 		return text(list.getAdapter().getView(position, null, list), R.id.agent);
 	}
@@ -334,11 +325,6 @@ public class OrganisationTest extends AppTestBase {
 		type(in, field, value);
 		tap(in, R.id.submit);
 		returnTo(from, next, in);
-	}
-
-	private static void returnTo(Activity caller, Intent request, Activity callee) {
-		assertTrue(callee.isFinishing());
-		shadowOf(caller).receiveResult(request, shadowOf(callee).getResultCode(), shadowOf(callee).getResultIntent());
 	}
 
 	/** Taps the avatar row, then a button of the photo menu; returns what that started. */
@@ -377,39 +363,7 @@ public class OrganisationTest extends AppTestBase {
 		return Uri.fromFile(f);
 	}
 
-	/** Long-presses the list row at that position (header = 0) and taps the first button of its menu. */
-	private static void swipeMenu(ListView list, int position) {
-		list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-				View.MeasureSpec.makeMeasureSpec(1600, View.MeasureSpec.EXACTLY));
-		list.layout(0, 0, 480, 1600);
-		View row = list.getChildAt(position - list.getFirstVisiblePosition());
-		assertTrue(list.getOnItemLongClickListener().onItemLongClick(list, row, position, position));
-		PopupWindow menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-		assertTrue(((ViewGroup) menu.getContentView()).getChildAt(0).performClick());
-	}
-
 	private static JSONObject organisation() {
-		return call("/organization/detail").optJSONObject("data").optJSONObject("organization");
-	}
-
-	/** A request through the app's own client (and its session), as the screens send them. */
-	private static JSONObject call(String path, String... fields) {
-		RequestParams params = new RequestParams();
-		for (int i = 0; i < fields.length; i += 2) {
-			params.put(fields[i], fields[i + 1]);
-		}
-		JSONObject[] reply = new JSONObject[1];
-		HttpUtil.startHttp(RuntimeEnvironment.getApplication(), HttpUtil.URL + path, params, new HttpUtil.HttpCallBack() {
-			@Override
-			public void onOk(JSONObject obj) {
-				reply[0] = obj;
-			}
-
-			@Override
-			public void onFail() {
-			}
-		});
-		waitFor(() -> reply[0] != null);
-		return reply[0];
+		return api("organization/detail").optJSONObject("data").optJSONObject("organization");
 	}
 }

@@ -22,8 +22,6 @@ import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
-import android.widget.HeaderViewListAdapter;
-import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.RadioButton;
@@ -65,11 +63,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -117,70 +110,21 @@ public class StudentTest extends AppTestBase {
 		}
 	}
 
-	private String session;
-
 	@Before
 	public void logIn() {
 		assertTrue(startedHome(login("13800138000", "123456")));
 		MyApplication.getInstance().setSchoolID("1");
-		session = null;
-	}
-
-	/** A call to the backend's replacement outside the app, as the seed account. */
-	private JSONObject api(String path, String... kv) throws Exception {
-		StringBuilder form = new StringBuilder(session == null ? "tel=13800138000&pwd=123456" : "x=");
-		for (int i = 0; i < kv.length; i += 2) {
-			form.append('&').append(kv[i]).append('=').append(URLEncoder.encode(kv[i + 1], "UTF-8"));
-		}
-		HttpURLConnection c = (HttpURLConnection) new URL(System.getProperty("agent.server") + "/weishi/action/"
-				+ (session == null ? "user/login" : path)).openConnection();
-		c.setDoOutput(true);
-		if (session != null) {
-			c.setRequestProperty("Cookie", session);
-		}
-		try (OutputStream out = c.getOutputStream()) {
-			out.write(form.toString().getBytes("UTF-8"));
-		}
-		if (session == null) {
-			session = c.getHeaderField("Set-Cookie").split(";")[0];
-			return api(path, kv);
-		}
-		try (InputStream in = c.getInputStream()) {
-			return new JSONObject(new String(in.readAllBytes(), "UTF-8"));
-		}
 	}
 
 	/** Students 4 to 3+n, 小学生0 ... */
-	private void addStudents(int n) throws Exception {
+	private static void addStudents(int n) {
 		for (int i = 0; i < n; i++) {
 			api("organization/addStudent", "schoolID", "1", "name", "小学生" + i, "phone", "1390000" + (1000 + i));
 		}
 	}
 
-	private JSONObject detail(String id) throws Exception {
+	private static JSONObject detail(String id) throws Exception {
 		return api("organization/studentDetail", "id", id, "ishistory", "0").getJSONObject("data");
-	}
-
-	/** Lays the list out tall enough for every row and returns the row at that list position. */
-	private static View row(ListView list, int position) {
-		list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-				View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.EXACTLY));
-		list.layout(0, 0, 480, 20000);
-		return list.getChildAt(position - list.getFirstVisiblePosition());
-	}
-
-	private static int rows(ListView list) {
-		ListAdapter a = list.getAdapter();
-		a = a instanceof HeaderViewListAdapter ? ((HeaderViewListAdapter) a).getWrappedAdapter() : a;
-		return a == null ? 0 : a.getCount();
-	}
-
-	private static String text(View parent, int id) {
-		return ((TextView) parent.findViewById(id)).getText().toString();
-	}
-
-	private static String text(Activity screen, int id) {
-		return text(screen.getWindow().getDecorView(), id);
 	}
 
 	private static void click(ListView list, int position) {
@@ -198,13 +142,8 @@ public class StudentTest extends AppTestBase {
 		assertEquals(cls.getName(), intent.getComponent().getClassName());
 		ActivityController<T> controller = Robolectric.buildActivity(cls, intent).setup();
 		fill.accept(controller.get());
-		back(parent, intent, controller.get());
+		returnTo(parent, intent, controller.get());
 		controller.pause().stop().destroy();
-	}
-
-	private static void back(Activity parent, Intent intent, Activity screen) {
-		assertTrue(screen.isFinishing());
-		shadowOf(parent).receiveResult(intent, shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
 	}
 
 	private static PopupWindow popup() {
@@ -247,13 +186,13 @@ public class StudentTest extends AppTestBase {
 		}
 		shadowOf(screen).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
 		Intent crop = shadowOf(screen).getNextStartedActivity();
-		back(screen, crop, Robolectric.buildActivity(CropImageActivity.class, crop).create().get());
+		returnTo(screen, crop, Robolectric.buildActivity(CropImageActivity.class, crop).create().get());
 		Dialog uploading = ShadowDialog.getLatestDialog();
 		waitFor(() -> !uploading.isShowing());
 	}
 
 	@Test
-	public void studentListFromTheSettingsTabLoadsMoreAndOpensAStudent() throws Exception {
+	public void studentListFromTheSettingsTabLoadsMoreAndOpensAStudent() {
 		addStudents(10);
 		HomeActivity home = open(HomeActivity.class);
 		home.getSupportFragmentManager().getFragments().stream().filter(f -> f instanceof FragmentScenery).findFirst().get()
@@ -318,7 +257,7 @@ public class StudentTest extends AppTestBase {
 	}
 
 	@Test
-	public void searchLoadsMoreWithoutRepeatingRowsAndANewSearchStartsAtPageOne() throws Exception {
+	public void searchLoadsMoreWithoutRepeatingRowsAndANewSearchStartsAtPageOne() {
 		addStudents(10);
 		SearchStudentActivity screen = open(SearchStudentActivity.class);
 		ListView students = screen.findViewById(R.id.searchStudentLst);
@@ -485,7 +424,7 @@ public class StudentTest extends AppTestBase {
 		tap(dialog, R.id.yes_bind);
 		waitFor(dialog::isFinishing);
 		assertEquals("删除成功", ShadowToast.getTextOfLatestToast());
-		back(screen, intent, dialog);
+		returnTo(screen, intent, dialog);
 	}
 
 	@Test
@@ -504,7 +443,7 @@ public class StudentTest extends AppTestBase {
 	}
 
 	@Test
-	public void deleteKeepsTicksAcrossLoadMore() throws Exception {
+	public void deleteKeepsTicksAcrossLoadMore() {
 		addStudents(10);
 		DelStudentActivity screen = open(DelStudentActivity.class);
 		ListView list = screen.findViewById(R.id.student_lstview);

@@ -13,10 +13,7 @@ import android.net.Uri;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.HeaderViewListAdapter;
-import android.widget.ListAdapter;
 import android.widget.ListView;
-import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.bralevo.guard.android.agent.activity.AddTeacherActivity;
@@ -41,10 +38,7 @@ import com.bralevo.guard.android.agent.activity.TeacherManageActivity;
 import com.bralevo.guard.android.agent.fragment.FragmentScenery;
 import com.bralevo.guard.android.agent.qr_codescan.MipcaActivityCapture;
 import com.bralevo.guard.android.agent.ui.XCFlowLayout;
-import com.bralevo.guard.android.agent.utils.HttpUtil;
-import com.loopj.android.http.RequestParams;
 
-import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -123,10 +117,10 @@ public class TeacherTest extends AppTestBase {
 		Intent detail = tapRow(screen, list, 11, TeacherDetailActivity.class);
 		assertEquals("18", detail.getStringExtra("id"));
 		assertEquals("邓超", detail.getStringExtra("name"));
-		swipeDelete(list, 11);
+		swipeMenu(list, 11);
 		waitForToast("删除成功");
 		assertEquals(10, rows(list));
-		assertFalse(call("/organization/myTeacher", "schoolID", "1").toString().contains("邓超"));
+		assertFalse(api("organization/myTeacher", "schoolID", "1").toString().contains("邓超"));
 	}
 
 	@Test
@@ -252,7 +246,7 @@ public class TeacherTest extends AppTestBase {
 		assertTrue(one.isFinishing());
 		shadowOf(add).receiveResult(found, shadowOf(one).getResultCode(), null);
 		assertTrue(add.isFinishing());
-		assertTrue(call("/organization/myTeacher", "schoolID", "1").toString().contains("赵磊"));
+		assertTrue(api("organization/myTeacher", "schoolID", "1").toString().contains("赵磊"));
 		AddTeacherOneActivity again = open(found, AddTeacherOneActivity.class);
 		tap(again, R.id.submit);
 		waitForToast("该老师已在本校");
@@ -319,12 +313,12 @@ public class TeacherTest extends AppTestBase {
 		TeacherManageActivity screen = open(TeacherManageActivity.class);
 		ListView list = screen.findViewById(R.id.student_lstview);
 		waitFor(() -> rows(list) == 3);
-		swipeDelete(list, 3);
+		swipeMenu(list, 3);
 		Intent confirm = shadowOf(screen).getNextStartedActivity();
 		assertEquals("3", confirm.getStringExtra("idJSON"));
 		confirmDelete(screen, confirm);
 		waitFor(() -> rows(list) == 2);
-		assertFalse(call("/organization/myTeacher", "schoolID", "1").toString().contains("张伟"));
+		assertFalse(api("organization/myTeacher", "schoolID", "1").toString().contains("张伟"));
 	}
 
 	private static void confirmDelete(Activity caller, Intent confirm) {
@@ -361,13 +355,6 @@ public class TeacherTest extends AppTestBase {
 		return next;
 	}
 
-	/** Long-presses the row and taps the first button (删除) of its swipe menu. */
-	private static void swipeDelete(ListView list, int position) {
-		assertTrue(list.getOnItemLongClickListener().onItemLongClick(list, row(list, position), position, position));
-		PopupWindow menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-		assertTrue(((ViewGroup) menu.getContentView()).getChildAt(0).performClick());
-	}
-
 	/** Hands a picture to the scanner as if it had been chosen in the album. */
 	private static void pickPicture(Activity capture, Bitmap picture) throws Exception {
 		tap(capture, R.id.tv_album);
@@ -383,41 +370,8 @@ public class TeacherTest extends AppTestBase {
 	/** Adds the ten teachers who are in no school (ids 9-18, all 班主任) to school 1. */
 	private static void hireTen() {
 		for (int id = 9; id <= 18; id++) {
-			assertEquals("0", call("/organization/addTeacher", "schoolID", "1", "teacherID", String.valueOf(id)).optString("code"));
+			assertEquals("0", api("organization/addTeacher", "schoolID", "1", "teacherID", String.valueOf(id)).optString("code"));
 		}
-	}
-
-	/** A request through the app's own client and session. */
-	private static JSONObject call(String path, String... fields) {
-		RequestParams params = new RequestParams();
-		for (int i = 0; i < fields.length; i += 2) {
-			params.put(fields[i], fields[i + 1]);
-		}
-		JSONObject[] reply = new JSONObject[1];
-		HttpUtil.startHttp(RuntimeEnvironment.getApplication(), HttpUtil.URL + path, params, new HttpUtil.HttpCallBack() {
-			@Override
-			public void onOk(JSONObject obj) {
-				reply[0] = obj;
-			}
-
-			@Override
-			public void onFail() {
-			}
-		});
-		waitFor(() -> reply[0] != null);
-		return reply[0];
-	}
-
-	private static View row(ListView list, int position) {
-		list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-				View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.EXACTLY));
-		list.layout(0, 0, 480, 20000);
-		return list.getChildAt(position - list.getFirstVisiblePosition());
-	}
-
-	private static int rows(ListView list) {
-		ListAdapter a = list.getAdapter();
-		return a == null ? 0 : ((HeaderViewListAdapter) a).getWrappedAdapter().getCount();
 	}
 
 	@SuppressWarnings("unchecked")
@@ -432,13 +386,5 @@ public class TeacherTest extends AppTestBase {
 	private static void loadMore(ListView list) {
 		assertTrue(canLoadMore(list));
 		assertTrue(((ViewGroup) row(list, list.getCount() - 1)).getChildAt(0).performClick());
-	}
-
-	private static String text(Activity screen, int id) {
-		return text(screen.getWindow().getDecorView(), id);
-	}
-
-	private static String text(View parent, int id) {
-		return ((TextView) parent.findViewById(id)).getText().toString();
 	}
 }
