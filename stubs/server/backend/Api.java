@@ -87,7 +87,7 @@ class Api extends Store {
 		case "register/getCodeforBackPWD" -> sms(true);
 		case "register/checkCaptcha" -> {
 			String tel = req("tel", "手机号");
-			// the code was sent to the phone as written when it was asked for
+			// looked up under the phone exactly as sent (sms() keeps it under the trimmed phone)
 			if (!p("code").equals(codes.get(p("tel")))) throw new No("验证码错误或已失效");
 			codes.remove(tel);
 			verified.add(tel);

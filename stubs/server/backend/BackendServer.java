@@ -36,11 +36,11 @@ public class BackendServer {
 		reset();
 	}
 
-	/** Loads the seed (system property backend.seed, else stubs/server/backend/seed.json) and serves on 127.0.0.1:port (0 = any free port). */
+	/** Loads the seed (stubs/server/backend/seed.json) and serves on 127.0.0.1:port (0 = any free port). */
 	public static BackendServer start(int port) {
 		try {
 			HttpServer http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
-			BackendServer server = new BackendServer(http, Path.of(System.getProperty("backend.seed", "stubs/server/backend/seed.json")));
+			BackendServer server = new BackendServer(http, Path.of("stubs/server/backend/seed.json"));
 			http.createContext("/", server::handle);
 			http.start();
 			return server;
@@ -131,7 +131,7 @@ public class BackendServer {
 			send(x, 200, "application/json;charset=UTF-8", reply.toString().getBytes(UTF_8));
 		} catch (RuntimeException e) {
 			e.printStackTrace();
-			send(x, 500, "text/plain", String.valueOf(e).getBytes(UTF_8));
+			send(x, 200, "application/json;charset=UTF-8", "{\"code\":\"1\",\"msg\":\"服务器内部错误\"}".getBytes(UTF_8));
 		}
 	}
 

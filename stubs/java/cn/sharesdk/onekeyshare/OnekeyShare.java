@@ -6,7 +6,6 @@
  */
 package cn.sharesdk.onekeyshare;
 
-import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 
@@ -66,10 +65,6 @@ public class OnekeyShare {
 		send.setType("text/plain");
 		send.putExtra(Intent.EXTRA_SUBJECT, title);
 		send.putExtra(Intent.EXTRA_TEXT, body);
-		Intent chooser = Intent.createChooser(send, "分享到");
-		if (!(context instanceof Activity)) {
-			chooser.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-		}
-		context.startActivity(chooser);
+		context.startActivity(Intent.createChooser(send, "分享到"));
 	}
 }

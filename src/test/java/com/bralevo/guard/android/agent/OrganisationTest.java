@@ -69,7 +69,6 @@ import javax.imageio.ImageIO;
 
 public class OrganisationTest extends AppTestBase {
 
-	/** Replies still on their way would reach the next test after the server's reset (as "-999"). */
 	@Test
 	public void meTabShowsTheOrganisationAndOpensItsRows() {
 		ImageLoader.getInstance().clearMemoryCache();

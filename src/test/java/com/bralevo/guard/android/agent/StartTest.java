@@ -75,6 +75,7 @@ public class StartTest extends AppTestBase {
 		waitFor(() -> allCount.getText().length() > 0);
 		assertEquals("阳光第一小学", agentName.getText().toString());
 		assertEquals("2", allCount.getText().toString());
+		assertEquals("1", ((TextView) tab.getView().findViewById(R.id.allAttentCount)).getText().toString());
 	}
 
 	@Test

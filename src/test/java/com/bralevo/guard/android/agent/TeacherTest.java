@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.net.Uri;
@@ -124,7 +125,7 @@ public class TeacherTest extends AppTestBase {
 	}
 
 	@Test
-	public void searchWithHistoryOpensTheTeacherByNameAndKeepsTheWord() {
+	public void searchWithHistoryOpensTheTeacherByNameAndShowsTheNewestWords() {
 		SearchTeacherWithHisActivity search = open(SearchTeacherWithHisActivity.class);
 		type(search, R.id.query, "无此人");
 		tap(search, R.id.search_btn);
@@ -136,9 +137,12 @@ public class TeacherTest extends AppTestBase {
 		Intent detail = tapRow(search, list, 1, TeacherDetailActivity.class);
 		assertEquals("1", detail.getStringExtra("id"));
 		assertEquals("王丽华", detail.getStringExtra("name"));
+		SharedPreferences words = RuntimeEnvironment.getApplication().getSharedPreferences("search_history", 0);
+		words.edit().putString("history", "旧,旧,旧,旧,旧,旧,旧,旧,旧,旧," + words.getString("history", "")).commit();
 		XCFlowLayout history = open(SearchTeacherWithHisActivity.class).findViewById(R.id.flowlayout);
 		assertEquals(View.VISIBLE, history.getVisibility());
-		assertEquals("王", ((TextView) history.getChildAt(history.getChildCount() - 1)).getText().toString());
+		assertEquals(10, history.getChildCount());
+		assertEquals("王", ((TextView) history.getChildAt(9)).getText().toString());
 	}
 
 	@Test

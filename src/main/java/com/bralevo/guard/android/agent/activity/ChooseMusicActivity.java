@@ -62,7 +62,7 @@ public class ChooseMusicActivity extends Activity implements View.OnClickListene
 		public void onItemClick(AdapterView<?> parent, View view,
 				int position, long id) {
 			// 获取ViewHolder实例
-			ChooseMusicAdapter.ViewHolder mHolder = new ChooseMusicAdapter.ViewHolder(view);
+			ChooseMusicAdapter.ViewHolder mHolder = new ChooseMusicAdapter.ViewHolder(parent);
 			// 倒三角
 			mHolder.iv.setClickable(false);
 			// 选中项背景颜色
@@ -108,7 +108,7 @@ public class ChooseMusicActivity extends Activity implements View.OnClickListene
 								RingtoneManager.TYPE_NOTIFICATION);
 				Ringtone rt = RingtoneManager.getRingtone(
 						ChooseMusicActivity.this, notification);
-				if (rt != null) rt.play();
+				rt.play();
 
 				notifier.myUrl = notification;
 				// 保存

@@ -3,7 +3,6 @@ package com.bralevo.guard.android.agent.activity;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.os.Bundle;
-import android.text.TextUtils;
 import android.util.DisplayMetrics;
 import android.view.View;
 import android.widget.ImageView;
@@ -44,15 +43,8 @@ public class SaosaoActivity extends UIFragmentActivity implements View.OnClickLi
 		iv_qrcode = (ImageView) findViewById(R.id.iv_qrcode);
 
 		String url = getIntent().getStringExtra("url");
-		if (TextUtils.isEmpty(url)) {
-			ToastUtil.MyToast(this, "没有可生成二维码的内容");
-			return;
-		}
 		DisplayMetrics metrics = getResources().getDisplayMetrics();
 		int size = Math.min(metrics.widthPixels, metrics.heightPixels) * 7 / 10;
-		if (size <= 0) {
-			size = 400;
-		}
 		try {
 			iv_qrcode.setImageBitmap(createQRCode(url, size));
 		} catch (WriterException e) {

@@ -149,7 +149,7 @@ public class SearchTeacherWithHisActivity extends UIFragmentActivity implements
 			mFlowLayout.setVisibility(View.VISIBLE); 
 			if (history_arr.length > 10) {
 				newArrays = new String[10];
-				System.arraycopy(history_arr, 0, newArrays, 0, 10);
+				System.arraycopy(history_arr, history_arr.length - 10, newArrays, 0, 10);
 			} else {
 				newArrays = new String[history_arr.length];
 				System.arraycopy(history_arr, 0, newArrays, 0,

@@ -31,15 +31,11 @@ public class ChooseMusicAdapter extends BaseAdapter {
 		inflater = LayoutInflater.from(context);
 		ringList = new ArrayList<String>();
 		ringList.add("默认");
-		try {
-			RingtoneManager rm = new RingtoneManager(context);
-			rm.setType(RingtoneManager.TYPE_NOTIFICATION);
-			Cursor cursor = rm.getCursor();
-			while (cursor != null && cursor.moveToNext()) {
-				ringList.add(cursor.getString(RingtoneManager.TITLE_COLUMN_INDEX));
-			}
-		} catch (Exception e) {
-			e.printStackTrace();
+		RingtoneManager rm = new RingtoneManager(context);
+		rm.setType(RingtoneManager.TYPE_NOTIFICATION);
+		Cursor cursor = rm.getCursor();
+		while (cursor != null && cursor.moveToNext()) {
+			ringList.add(cursor.getString(RingtoneManager.TITLE_COLUMN_INDEX));
 		}
 		map.put(checkedPosition, true);
 	}

@@ -32,7 +32,6 @@ public class HXSDKHelper {
 
 	public synchronized void onInit(Context context) {
 		appContext = context;
-		notifier.init(context);
 	}
 
 	public HXNotifier getNotifier() {

@@ -26,7 +26,7 @@ public class BusinessApplication extends Application  implements Thread.Uncaught
 	public void uncaughtException(Thread thread, Throwable ex) {
 		ex.printStackTrace();
 		
-		thread.destroy();
+		thread.interrupt();
 	}
 	
 	public static void exit() {
