@@ -3,7 +3,6 @@ package com.bralevo.guard.android.agent.fragment;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
-import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -44,9 +43,6 @@ public class FragmentMessageKefu extends Fragment {
 				User user = contactList.get(position);
 				Intent intent = new Intent(getActivity(), ChatActivity.class);
 				intent.putExtra("userId", user.getUsername());
-				if (!TextUtils.isEmpty(user.getNick())) {
-					intent.putExtra("TeacherName", user.getNick());
-				}
 				startActivity(intent);
 			}
 		});
@@ -92,7 +88,7 @@ public class FragmentMessageKefu extends Fragment {
 			}
 			User user = contactList.get(position);
 			TextView tv_name = (TextView) convertView.findViewById(R.id.tv_name);
-			tv_name.setText(TextUtils.isEmpty(user.getNick()) ? user.getUsername() : user.getNick());
+			tv_name.setText(user.getUsername());
 			return convertView;
 		}
 	}
