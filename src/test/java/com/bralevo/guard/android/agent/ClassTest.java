@@ -35,6 +35,7 @@ import com.bralevo.guard.android.agent.activity.LoginActivity;
 import com.bralevo.guard.android.agent.activity.SearchTeacherActivity;
 import com.bralevo.guard.android.agent.activity.StudentDetailActivity;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -217,6 +218,17 @@ public class ClassTest extends AppTestBase {
 		waitFor(add::isFinishing);
 		controller.pause().stop().restart().start().resume();
 		waitFor(() -> rows(list) == 2);
+		assertEquals("李小红", text(row(list, 1), R.id.check_name));
+		for (int button : new int[] {R.id.takePhotoBtn, R.id.remove}) {
+			int left = rows(list) - 1;
+			swipeMenu(list, 1);
+			assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(button).performClick());
+			waitFor(() -> rows(list) == left);
+		}
+		JSONArray zhang = api("organization/studentClassList", "studentID", "1", "type", "1").optJSONArray("data");
+		assertEquals(1, zhang.optJSONObject(0).optInt("state"));
+		assertEquals(3, zhang.optJSONObject(1).optInt("state"));
+		assertEquals(2, api("organization/studentClassList", "studentID", "2", "type", "1").optJSONArray("data").optJSONObject(0).optInt("state"));
 	}
 
 	@Test

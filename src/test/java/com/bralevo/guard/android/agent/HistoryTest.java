@@ -133,7 +133,9 @@ public class HistoryTest extends AppTestBase {
 		HistoryActivity menu = signedIn(HistoryActivity.class);
 		assertEquals("0", api("organization/deleteTeacher", "schoolID", "1", "teacherIDJSON", "1").optString("code"));
 		tap(menu, R.id.teacher_history);
-		HistoryTeacherActivity list = open(started(menu, HistoryTeacherActivity.class), HistoryTeacherActivity.class);
+		ActivityController<HistoryTeacherActivity> c = Robolectric.buildActivity(HistoryTeacherActivity.class,
+				started(menu, HistoryTeacherActivity.class)).setup();
+		HistoryTeacherActivity list = c.get();
 		assertEquals(List.of("王丽华 班主任", "周涛 助教"), rows(list));
 		tap(list, R.id.right_button);
 		popup().getContentView().findViewById(R.id.job_headmaster).performClick();
@@ -142,7 +144,12 @@ public class HistoryTest extends AppTestBase {
 		Intent detail = started(list, TeacherDetailActivity.class);
 		assertEquals("1", detail.getStringExtra("id"));
 		assertEquals("1", detail.getStringExtra("isHistory"));
-		filter(list, R.id.filter_time, ImageTimeActivity.class);
+		ImageTimeActivity time = open(filter(list, R.id.filter_time, ImageTimeActivity.class), ImageTimeActivity.class);
+		pickDate(time, R.id.beginTime, 2024, 6, 1);
+		pickDate(time, R.id.endTime, 2024, 6, 31);
+		tap(time, R.id.find);
+		c.pause().stop().restart().resume();
+		assertEquals(List.of("周涛 助教"), rows(list));
 	}
 
 	/** Eleven former teachers: a tap on the second page opens that row's teacher. */

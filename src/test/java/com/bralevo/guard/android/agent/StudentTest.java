@@ -33,6 +33,7 @@ import com.bralevo.guard.android.agent.activity.AddStudentNameActivity;
 import com.bralevo.guard.android.agent.activity.AddStudentPhoneActivity;
 import com.bralevo.guard.android.agent.activity.AddStudentTelActivity;
 import com.bralevo.guard.android.agent.activity.AddStudnetSexActivity;
+import com.bralevo.guard.android.agent.activity.AttendanceHistoryActivity;
 import com.bralevo.guard.android.agent.activity.ChangeStudentNameActivity;
 import com.bralevo.guard.android.agent.activity.ChangeStudentTelActivity;
 import com.bralevo.guard.android.agent.activity.ChooseDateActivity;
@@ -412,6 +413,9 @@ public class StudentTest extends AppTestBase {
 		Intent qr = shadowOf(screen).getNextStartedActivity();
 		assertEquals(SaosaoActivity.class.getName(), qr.getComponent().getClassName());
 		assertEquals("1", qr.getStringExtra("url"));
+
+		tap(screen, R.id.ll_historyCheck);
+		assertEquals("1", started(screen, AttendanceHistoryActivity.class).getStringExtra("studentID"));
 	}
 
 	/** Confirms the delete dialog that the screen started and hands its result back. */
