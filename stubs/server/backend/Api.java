@@ -20,7 +20,7 @@ import static java.util.stream.Collectors.joining;
 
 class Api extends Store {
 	static final Set<String> OPEN = Set.of("user/login", "public/uploadPic", "public/hotkey", "register/getCodeforRegister",
-			"register/getCodeforBackPWD", "register/checkCaptcha", "register/register", "register/reSet", "register/checkInvetecode");
+			"register/getCodeforBackPWD", "register/checkCaptcha", "register/register", "register/reSet");
 	static final String[] ROLES = {"headmaster", "assistant", "scheduled"}, JOBS = {"班主任", "助教", "通勤老师"};
 	final Map<String, String> sessions = new HashMap<>(), codes = new HashMap<>(), sent = new HashMap<>();
 	final Set<String> verified = new HashSet<>();
@@ -122,16 +122,11 @@ class Api extends Store {
 			msg = "手机号修改成功，请重新登录";
 			yield null;
 		}
-		case "register/checkInvetecode" -> {
-			if (find("inviteCodes", "code", req("code", "邀请码")) == null) throw new No("邀请码无效");
-			yield null;
-		}
 		case "organization/detail" -> o("classCount", schools().flatMap(this::classes).count(),
 				"studentCount", schools().flatMap(this::students).count(),
 				"teacherCount", schools().flatMap(this::teachers).distinct().count(),
 				"organization", pick(org, "id", "userId", "name", "phone", "address", "introduction", "avatar", "createTime"));
 		case "organization/update" -> update(org);
-		case "organization/updateSchool" -> update(school());
 		case "organization/feedback" -> {
 			add("feedback", "orgId", g(org, "id"), "content", req("content", "反馈内容"), "createTime", now());
 			msg = "感谢您的反馈";
@@ -300,7 +295,7 @@ class Api extends Store {
 		}
 		case "organization/hostoryTeacher" -> {
 			JSONObject x = school();
-			String job = p("job").matches("[123]") ? JOBS[p("job").charAt(0) - '1'] : p("job");
+			String job = p("job");
 			yield page(links(x, "1").filter(l -> within(g(l, "leave_time"), p("beginTime"), p("ednTime")))
 					.map(l -> put(teacherRow(get("teachers", g(l, "teacherId")), Stream.empty()), "leave_time", g(l, "leave_time")))
 					.filter(te -> like(te, p("keyword"), "name", "phone") && (job.isEmpty() || g(te, "job").equals(job))));

@@ -59,10 +59,10 @@ public class EMChatManager {
 
 	public synchronized void createAccountOnServer(String username, String password) throws EaseMobException {
 		if (isEmpty(username) || isEmpty(password)) {
-			throw new EaseMobException(101, "用户名或密码不能为空");
+			throw new EaseMobException("用户名或密码不能为空");
 		}
 		if (accounts.containsKey(username)) {
-			throw new EaseMobException(203, "用户已存在");
+			throw new EaseMobException("用户已存在");
 		}
 		accounts.put(username, password);
 		log("account created: " + username);
@@ -95,11 +95,6 @@ public class EMChatManager {
 		if (callback != null) {
 			callback.onSuccess();
 		}
-	}
-
-	/** The logged-in account, or null. */
-	public synchronized String getCurrentUser() {
-		return currentUser;
 	}
 
 	/**

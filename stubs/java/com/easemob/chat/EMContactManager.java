@@ -21,7 +21,7 @@ public class EMContactManager {
 	public List<String> getContactUserNames() throws EaseMobException {
 		List<String> names = EMChatManager.getInstance().contactsOfCurrentUser();
 		if (names == null) {
-			throw new EaseMobException(201, "未登录聊天服务器");
+			throw new EaseMobException("未登录聊天服务器");
 		}
 		return names;
 	}

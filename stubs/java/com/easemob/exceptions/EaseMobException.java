@@ -9,14 +9,7 @@ package com.easemob.exceptions;
  */
 public class EaseMobException extends Exception {
 
-	private final int errorCode;
-
-	public EaseMobException(int errorCode, String message) {
+	public EaseMobException(String message) {
 		super(message);
-		this.errorCode = errorCode;
-	}
-
-	public int getErrorCode() {
-		return errorCode;
 	}
 }

@@ -22,7 +22,6 @@ public class BaiduMap {
 	private final MapView mView;
 	private MapStatus mStatus = new MapStatus(new LatLng(39.915, 116.404), 12f);
 	private final List<Overlay> mOverlays = new ArrayList<Overlay>();
-	private MyLocationConfiguration mLocationConfiguration;
 	private OnMapClickListener mOnMapClickListener;
 
 	BaiduMap(MapView view) {
@@ -47,9 +46,8 @@ public class BaiduMap {
 		mOnMapClickListener = listener;
 	}
 
-	/** The SDK's own spelling. */
+	/** The SDK's own spelling. The stand-in map draws no position layer. */
 	public void setMyLocationConfigeration(MyLocationConfiguration configuration) {
-		mLocationConfiguration = configuration;
 	}
 
 	public Overlay addOverlay(OverlayOptions options) {

@@ -1,6 +1,6 @@
 /*
  * Stand-in for the Baidu map SDK, which can't be had here. How the map would draw the device's
- * own position; the stand-in map keeps it but draws no position layer.
+ * own position; the stand-in map draws no position layer, so it keeps nothing of it.
  */
 package com.baidu.mapapi.map;
 
@@ -10,14 +10,7 @@ public class MyLocationConfiguration {
 		NORMAL
 	}
 
-	public final LocationMode locationMode;
-	public final boolean enableDirection;
-	public final BitmapDescriptor customMarker;
-
 	public MyLocationConfiguration(LocationMode mode, boolean enableDirection,
 			BitmapDescriptor customMarker) {
-		this.locationMode = mode;
-		this.enableDirection = enableDirection;
-		this.customMarker = customMarker;
 	}
 }

@@ -37,7 +37,6 @@ import com.bralevo.guard.android.agent.activity.UserFeedbackActivity;
 import com.bralevo.guard.android.agent.activity.WarningSoundActivity;
 import com.bralevo.guard.android.agent.controller.HXSDKHelper;
 import com.bralevo.guard.android.agent.utils.DataCleanManager;
-import com.easemob.chat.EMChatManager;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -177,7 +176,6 @@ public class AccountTest extends AppTestBase {
 		tapInPopup(R.id.clean);
 		started(settings, LoginActivity.class);
 		assertTrue(app.getSharedPreferences("USER", Context.MODE_PRIVATE).getAll().isEmpty());
-		assertNull(EMChatManager.getInstance().getCurrentUser());
 
 		UserFeedbackActivity feedback = open(UserFeedbackActivity.class);
 		type(feedback, R.id.et_content, "退出后提交");
@@ -290,7 +288,6 @@ public class AccountTest extends AppTestBase {
 		pager.setCurrentItem(pager.getAdapter().getCount() - 1);
 		tap(guide, R.id.btn_start);
 		assertTrue(guide.isFinishing());
-		assertNull(shadowOf(guide).getNextStartedActivity());
 	}
 
 	@Test

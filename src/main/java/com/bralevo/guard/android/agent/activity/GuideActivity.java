@@ -1,7 +1,5 @@
 package com.bralevo.guard.android.agent.activity;
 
-import android.content.Intent;
-import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
@@ -19,7 +17,7 @@ import java.util.List;
 
 /**
  * 引导页：几张引导图，最后一页“立即体验”。
- * "first_pref"/"isShowToUser" 为 true 时是从“关于”页打开的，看完回到那里；否则进入登录页。
+ * 从“关于”页打开，看完回到那里。
  */
 public class GuideActivity extends UIFragmentActivity implements View.OnClickListener {
 
@@ -28,16 +26,12 @@ public class GuideActivity extends UIFragmentActivity implements View.OnClickLis
 	private ViewPager viewPager;
 	private TextView btn_start;
 	private List<View> views;
-	private boolean isShowToUser;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		AppManager.getAppManager().addActivity(this);
 		setContentView(R.layout.activity_guide);
-
-		SharedPreferences preferences = getSharedPreferences("first_pref", MODE_PRIVATE);
-		isShowToUser = preferences.getBoolean("isShowToUser", false);
 
 		views = new ArrayList<View>();
 		for (int i = 0; i < GUIDE_IMAGES.length; i++) {
@@ -63,12 +57,6 @@ public class GuideActivity extends UIFragmentActivity implements View.OnClickLis
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.btn_start:
-			SharedPreferences.Editor et = getSharedPreferences("first_pref", MODE_PRIVATE).edit();
-			et.putBoolean("isShowToUser", false);
-			et.commit();
-			if (!isShowToUser) {
-				startActivity(new Intent(this, LoginActivity.class));
-			}
 			finish();
 			break;
 		default:
