@@ -104,27 +104,31 @@ public class AttendanceTest extends AppTestBase {
 	}
 
 	@Test
-	public void aStudentWithoutPhotoIsListedInTheClassDay() throws Exception {
+	public void everyStudentOfTheClassIsListedInItsDayWithOrWithoutPhoto() throws Exception {
 		JSONObject student = api("organization/addStudent", "schoolID", "1", "name", "赵小东", "phone", "13900000009");
 		assertEquals("0", student.optString("code"));
-		String id = student.getJSONObject("data").getString("id");
-		assertEquals("0", api("organization/divideClass", "classID", "1", "studentIDjson", id).optString("code"));
+		StringBuilder ids = new StringBuilder(student.getJSONObject("data").getString("id"));
+		for (int i = 0; i < 9; i++) {
+			ids.append(',').append(api("organization/addStudent", "schoolID", "1", "name", "学生" + i, "phone", "135000000" + (10 + i))
+					.getJSONObject("data").getString("id"));
+		}
+		assertEquals("0", api("organization/divideClass", "classID", "1", "studentIDjson", ids.toString()).optString("code"));
 		assertTrue(startedHome(login("13800138000", "123456")));
 		AttendanceActivity day = classDay();
 		ListView list = (ListView) day.findViewById(R.id.attendance_listview);
-		assertEquals(3, list.getCount());
+		assertEquals(12, list.getCount());
 		assertEquals("赵小东", text(row(list, 2), R.id.tv_name));
-		assertEquals("3", text(day, R.id.studentCount));
+		assertEquals("12", text(day, R.id.studentCount));
 	}
 
 	@Test
 	public void aStudentsHistoryPagesOpenTheirRecords() {
 		assertTrue(startedHome(login("13800138000", "123456")));
 		AttendanceHistoryActivity history = open(new Intent().putExtra("studentID", "1"), AttendanceHistoryActivity.class);
-		assertEquals(7, rows(page(history, FragmentHistory1.class)));
+		assertEquals(13, rows(page(history, FragmentHistory1.class)));
 		tap(history, R.id.type1);
 		XListView present = page(history, FragmentHistory2.class);
-		assertEquals(5, rows(present));
+		assertEquals(11, rows(present));
 		assertEquals("张伟", text(row(present, 1), R.id.tv_teacher));
 		present.performItemClick(row(present, 2), 2, 2);
 		assertNull(shadowOf(history).getNextStartedActivity());
@@ -135,9 +139,14 @@ public class AttendanceTest extends AppTestBase {
 		waitFor(() -> text(check, R.id.tv_teacher).equals("张伟"));
 		assertEquals("一年级一班教室", text(check, R.id.tv_address));
 		present.performItemClick(row(present, 5), 5, 5);
-		assertEquals("6", started(history, AttendanceDetailActivity.class).getStringExtra("id"));
+		Intent byTeacher = started(history, AttendanceDetailActivity.class);
+		assertEquals("6", byTeacher.getStringExtra("id"));
+		assertEquals("4", byTeacher.getStringExtra("type"));
 		tap(history, R.id.type2);
-		assertEquals(2, rows(page(history, FragmentHistory3.class)));
+		XListView pickUps = page(history, FragmentHistory3.class);
+		assertEquals(2, rows(pickUps));
+		pickUps.performItemClick(row(pickUps, 2), 2, 2);
+		assertEquals("5", started(history, AttendanceDetailActivity.class).getStringExtra("type"));
 		tap(history, R.id.type3);
 		XListView patrols = page(history, FragmentHistory4.class);
 		assertEquals(2, rows(patrols));

@@ -255,6 +255,25 @@ public class ClassTest extends AppTestBase {
 		assertEquals(13, names.size());
 		click(list, 13);
 		assertEquals("学生10", next(students, StudentDetailActivity.class).getStringExtra("name"));
+		assertTrue(((ViewGroup) list.getAdapter().getView(0, null, list)).getChildAt(0).performClick());
+		waitFor(() -> rows(list) == 10);
+		assertTrue(((ViewGroup) footer).getChildAt(0).performClick());
+		waitFor(() -> rows(list) == 13);
+	}
+
+	@Test
+	public void classListLoadsTheNextPage() {
+		loginAtFirstSchool();
+		for (int i = 2; i <= 11; i++) {
+			assertEquals("0", api("organization/addClass", "schoolID", "1", "name", i + "班", "headmaster", "1", "assistant", "2",
+					"scheduled", "3").optString("code"));
+		}
+		ClassManageActivity manage = open(ClassManageActivity.class);
+		ListView list = (ListView) manage.findViewById(R.id.class_lst);
+		waitFor(() -> rows(list) == 10);
+		assertTrue(((ViewGroup) list.getAdapter().getView(list.getCount() - 1, null, list)).getChildAt(0).performClick());
+		waitFor(() -> rows(list) == 11);
+		assertEquals("11班", text(row(list, 11), R.id.agent));
 	}
 
 	@Test

@@ -186,6 +186,7 @@ public class HistoryTest extends AppTestBase {
 		ViewGroup hot = search.findViewById(R.id.flowlayout1);
 		waitFor(() -> hot.getChildCount() == 5);
 		assertEquals(View.GONE, search.findViewById(R.id.flowlayout).getVisibility());
+		history().edit().putString("history", "高一年级,").commit();
 		hot.getChildAt(1).performClick();
 		ListView students = search.findViewById(R.id.searchStudentLst);
 		waitFor(() -> students.getAdapter() != null);
@@ -200,7 +201,7 @@ public class HistoryTest extends AppTestBase {
 		Intent cls = started(search, AttendanceActivity.class);
 		assertEquals("1", cls.getStringExtra("classID"));
 		assertEquals("一年级一班", cls.getStringExtra("ClassName"));
-		assertEquals("张小明,一年级,", history().getString("history", ""));
+		assertEquals("高一年级,张小明,一年级,", history().getString("history", ""));
 	}
 
 	@Test

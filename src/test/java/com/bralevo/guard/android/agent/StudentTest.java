@@ -219,6 +219,7 @@ public class StudentTest extends AppTestBase {
 	@Test
 	public void searchShowsStudentsAndClassesAndKeepsTheWords() {
 		SearchStudentActivity screen = open(SearchStudentActivity.class);
+		screen.getSharedPreferences("search_history", 0).edit().putString("history", "高一年级,").commit();
 		ListView students = screen.findViewById(R.id.searchStudentLst);
 		ListView classes = screen.findViewById(R.id.searchClassLst);
 		type(screen, R.id.query, "一年级");
@@ -233,7 +234,7 @@ public class StudentTest extends AppTestBase {
 		assertEquals("李小红", text(row(students, 2), R.id.check_name));
 		click(students, 2);
 		assertEquals("2", shadowOf(screen).getNextStartedActivity().getStringExtra("studentID"));
-		assertEquals("一年级,小,", screen.getSharedPreferences("search_history", 0).getString("history", ""));
+		assertEquals("高一年级,一年级,小,", screen.getSharedPreferences("search_history", 0).getString("history", ""));
 		type(screen, R.id.query, "不存在");
 		tap(screen, R.id.search_btn);
 		waitForToast("无搜索结果，请检查后再试");
@@ -373,6 +374,10 @@ public class StudentTest extends AppTestBase {
 	public void detailChangesPhotoAndAddress() throws Exception {
 		standAt(39.9087, 116.4591);
 		StudentDetailActivity screen = openDetail("2");
+		child(screen, R.id.ll_address, AddStudentAddressActivity1.class, s -> {
+			chooseAddress(s, "北京市朝阳区建国路88号", null);
+			assertEquals("北京市海淀区学院路30号", shadowOf(s).getResultIntent().getStringExtra("address"));
+		});
 		pickPhoto(screen, R.id.ll_head);
 		waitForToast("头像上传成功");
 		assertTrue(detail("2").getString("avatar").matches("/upload/u\\d+\\.jpg"));

@@ -126,6 +126,8 @@ public class TeacherTest extends AppTestBase {
 
 	@Test
 	public void searchWithHistoryOpensTheTeacherByNameAndShowsTheNewestWords() {
+		SharedPreferences words = RuntimeEnvironment.getApplication().getSharedPreferences("search_history", 0);
+		words.edit().putString("history", "大王,").commit();
 		SearchTeacherWithHisActivity search = open(SearchTeacherWithHisActivity.class);
 		type(search, R.id.query, "无此人");
 		tap(search, R.id.search_btn);
@@ -137,7 +139,6 @@ public class TeacherTest extends AppTestBase {
 		Intent detail = tapRow(search, list, 1, TeacherDetailActivity.class);
 		assertEquals("1", detail.getStringExtra("id"));
 		assertEquals("王丽华", detail.getStringExtra("name"));
-		SharedPreferences words = RuntimeEnvironment.getApplication().getSharedPreferences("search_history", 0);
 		words.edit().putString("history", "旧,旧,旧,旧,旧,旧,旧,旧,旧,旧," + words.getString("history", "")).commit();
 		XCFlowLayout history = open(SearchTeacherWithHisActivity.class).findViewById(R.id.flowlayout);
 		assertEquals(View.VISIBLE, history.getVisibility());
@@ -172,6 +173,9 @@ public class TeacherTest extends AppTestBase {
 		waitFor(() -> rows(list) == 13);
 		assertEquals("王丽华", name(list, 1));
 		assertEquals("邓超", name(list, 13));
+		type(picker, R.id.query, "无此人");
+		tap(picker, R.id.search_btn);
+		waitFor(() -> rows(list) == 0);
 		type(picker, R.id.query, "李");
 		tap(picker, R.id.search_btn);
 		waitFor(() -> rows(list) == 1);
@@ -297,18 +301,20 @@ public class TeacherTest extends AppTestBase {
 
 	@Test
 	public void tickedTeachersAreDeletedAfterConfirming() {
+		hireTen();
 		DelTeacherActivity screen = open(DelTeacherActivity.class);
 		ListView list = screen.findViewById(R.id.student_lstview);
-		waitFor(() -> rows(list) == 3);
+		waitFor(() -> rows(list) == 13);
 		tap(screen, R.id.submit);
 		assertEquals("请选择老师!", ShadowToast.getTextOfLatestToast());
 		list.performItemClick(row(list, 2), 2, 2);
 		list.performItemClick(row(list, 3), 3, 3);
+		list.performItemClick(row(list, 13), 13, 13);
 		tap(screen, R.id.submit);
 		Intent confirm = shadowOf(screen).getNextStartedActivity();
-		assertEquals("2,3", confirm.getStringExtra("idJSON"));
+		assertEquals("2,3,18", confirm.getStringExtra("idJSON"));
 		confirmDelete(screen, confirm);
-		waitFor(() -> rows(list) == 1);
+		waitFor(() -> rows(list) == 10);
 		assertEquals("王丽华", name(list, 1));
 	}
 

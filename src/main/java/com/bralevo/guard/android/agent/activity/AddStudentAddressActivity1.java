@@ -333,6 +333,7 @@ public class AddStudentAddressActivity1 extends UIFragmentActivity implements Vi
 					lastLocation.setLatitude(weiDuD);
 					lastLocation.setLongitude(jingDuD);
 					et_serchText.setText(setAddress);
+					address = setAddress;
 					llA = new LatLng(weiDuD, jingDuD);
 				}
 

@@ -73,7 +73,7 @@ public class AttendanceActivity extends UIFragmentActivity implements View.OnCli
 
 		params.put("dateStr", date);
 		params.put("pageNo", pageNo);
-        params.put("pageSize","10");
+        params.put("pageSize","999");
 		HttpUtil.startHttp(AttendanceActivity.this,
 				HttpUtil.URL + "/organization/attentByClass",
 				params, new HttpUtil.HttpCallBack() {

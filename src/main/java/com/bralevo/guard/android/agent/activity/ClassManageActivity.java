@@ -224,6 +224,7 @@ public class ClassManageActivity extends UIFragmentActivity implements
 										mListView.setAdapter(mAdapter);
 									}
 									stopListRefresh();
+									mListView.setPullLoadEnable(data.length() >= 10);
 								} else {
 									if (code.equals("-999")) {
 										toLogin();

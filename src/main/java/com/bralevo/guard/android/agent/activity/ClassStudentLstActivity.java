@@ -122,9 +122,7 @@ public class ClassStudentLstActivity extends UIFragmentActivity implements View.
 				                   final String message = obj.optString("msg");
 				                   JSONArray jsonArray = obj.optJSONArray("data");
 				                   final JSONArray data = jsonArray;
-				                   if(data.length()<10) {
-					                   mListView.setPullLoadEnable(false);
-				                   }
+				                   mListView.setPullLoadEnable(data.length() >= 10);
 				                   runOnUiThread(new Runnable() {
 					                   @Override
 					                   public void run() {

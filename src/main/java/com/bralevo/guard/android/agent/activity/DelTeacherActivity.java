@@ -82,7 +82,7 @@ public class DelTeacherActivity extends UIFragmentActivity implements View.OnCli
 		RequestParams params = new RequestParams();
 		params.put("schoolID", MyApplication.getInstance().getSchoolID());
 		params.put("pageNo", pageNo);
-		params.put("pageSize", "10");
+		params.put("pageSize", "999");
 		HttpUtil.startHttp(this, HttpUtil.URL + "/organization/myTeacher", params, new HttpUtil.HttpCallBack() {
 			@Override
 			public void onOk(JSONObject obj) {

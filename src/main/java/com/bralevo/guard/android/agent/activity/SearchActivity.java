@@ -451,7 +451,7 @@ public class SearchActivity extends UIFragmentActivity implements
 		builder.append(text + ",");
 		// 重新保存数据
 		// 防止重复插入，先判断文件里面是否已经存在要插入的内容
-		if (!old_text.contains(text + ",")) {
+		if (!("," + old_text).contains("," + text + ",")) {
 			SharedPreferences.Editor myeditor = mysp.edit();
 			myeditor.putString("history", builder.toString());
 			myeditor.commit();

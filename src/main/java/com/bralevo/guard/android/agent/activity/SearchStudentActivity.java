@@ -303,7 +303,7 @@ public class SearchStudentActivity extends UIFragmentActivity implements View.On
         StringBuilder builder = new StringBuilder(old_text);
         builder.append(text + ",");
         //判断搜索内容是否已经存在
-        if(!old_text.contains(text + ",")){
+        if(!("," + old_text).contains("," + text + ",")){
 	        //获取Editor对象
 	        SharedPreferences.Editor myeditor = mysp.edit();
 	        //存入以逗号分隔的搜索记录

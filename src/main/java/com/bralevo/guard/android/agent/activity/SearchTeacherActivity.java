@@ -316,7 +316,7 @@ public class SearchTeacherActivity extends UIFragmentActivity implements View.On
 
 					});
 					} else if (adapter != null) {
-					adapter.notifyDataSetChanged();
+					adapter.clearList();
 				}
 				}
 			

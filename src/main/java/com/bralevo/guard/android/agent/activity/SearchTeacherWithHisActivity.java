@@ -430,7 +430,7 @@ public class SearchTeacherWithHisActivity extends UIFragmentActivity implements
 		builder.append(text + ",");
 
 		// 判断是否存在重复数据
-		if (!old_text.contains(text + ",")) {
+		if (!("," + old_text).contains("," + text + ",")) {
 			SharedPreferences.Editor myeditor = mysp.edit();
 			myeditor.putString("history", builder.toString());
 			myeditor.commit();

@@ -70,7 +70,7 @@ public class FragmentHistory2 extends Fragment implements View.OnClickListener {
                     } else if (!lstImageItem.get(position - 1).get("type").equals("1")) {
                         Intent intent = new Intent(activity, AttendanceDetailActivity.class);
                         intent.putExtra("id", lstImageItem.get(position - 1).get("id").toString());
-                        intent.putExtra("type", "3");
+                        intent.putExtra("type", lstImageItem.get(position - 1).get("type").toString());
                         startActivity(intent);
                     }
 
@@ -92,7 +92,7 @@ public class FragmentHistory2 extends Fragment implements View.OnClickListener {
         params.put("studentID", studentID);
         params.put("type", "1");
         params.put("pageNo", pageNo);
-        params.put("pageSize", "10");
+        params.put("pageSize", "999");
 
         HttpUtil.startHttp(activity, HttpUtil.URL + "/organization/attentByStudent", params, new HttpUtil.HttpCallBack() {
 

@@ -89,7 +89,7 @@ public class FragmentHistory4 extends Fragment implements View.OnClickListener {
 		params.put("studentID", studentID);
 		params.put("type", "2");
 		params.put("pageNo", pageNo);
-		params.put("pageSize", "10");
+		params.put("pageSize", "999");
 		HttpUtil.startHttp(activity, HttpUtil.URL + "/organization/attentByStudent", params,
 				new HttpUtil.HttpCallBack() {
 					@Override
