@@ -480,7 +480,7 @@ public class AddStudentActivity extends UIFragmentActivity implements
 	}
 
 	/* 验证固定电话（可带区号，区号后可插入“-”）或手机号码 */
-	private boolean isCorrectPhoneNum(String phone) {
+	static boolean isCorrectPhoneNum(String phone) {
 		String regexp = "^(0\\d{2,4}-{0,1}\\d{7,8})|(\\d{7,8})|1[3578]\\d{9}$";
 		return Pattern.matches(regexp, phone);
 	}

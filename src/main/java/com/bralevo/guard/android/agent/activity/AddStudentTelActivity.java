@@ -13,8 +13,6 @@ import com.bralevo.guard.android.agent.framework.AppManager;
 import com.bralevo.guard.android.agent.ui.UIFragmentActivity;
 import com.bralevo.guard.android.agent.utils.ToastUtil;
 
-import java.util.regex.Pattern;
-
 /**
  * 添加家庭电话：输入后以 "phone" 返回给 AddStudentActivity
  */
@@ -59,7 +57,7 @@ public class AddStudentTelActivity extends UIFragmentActivity implements View.On
 			break;
 		case R.id.submit:
 			String phone=et_phone.getText().toString().trim();
-			if(isCorrectPhoneNum(phone)){
+			if(AddStudentActivity.isCorrectPhoneNum(phone)){
 				Intent intent=new Intent();
 				intent.putExtra("phone", phone);
 				setResult(Activity.RESULT_OK, intent);
@@ -73,12 +71,6 @@ public class AddStudentTelActivity extends UIFragmentActivity implements View.On
 			break;
 		}
 		
-	}
-	
-	// 固定电话（可带区号）或手机号，与 AddStudentActivity 提交时的检查一致
-	private boolean isCorrectPhoneNum(String phone) {
-		String regexp = "^(0\\d{2,4}-{0,1}\\d{7,8})|(\\d{7,8})|1[3578]\\d{9}$";
-		return Pattern.matches(regexp, phone);
 	}
 
 }

@@ -266,13 +266,9 @@ public class SearchStudentActivity extends UIFragmentActivity implements View.On
 					        				searchClassLst.setPullLoadEnable(true);
 
 					        			}
-					        			if (isLoadMore) {
-											adapter.setList(lists);
-											adapter2.setList(classLists);
-										}else {
-											adapter.setList(lists);
-											adapter2.setList(classLists);
-										}
+					        			// lists 已包含之前各页，整表重设
+					        			adapter.setList(lists);
+					        			adapter2.setList(classLists);
 					        			searchStudentLst.setAdapter(adapter);
 					        			searchClassLst.setAdapter(adapter2);
 					        			stopListRefresh();
