@@ -320,6 +320,6 @@ public class AccountTest extends AppTestBase {
 	}
 
 	private static void tapInPopup(int id) {
-		assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(id).performClick());
+		assertTrue(popup().getContentView().findViewById(id).performClick());
 	}
 }

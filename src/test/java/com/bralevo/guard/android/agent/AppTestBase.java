@@ -14,6 +14,7 @@ import android.widget.EditText;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
 import android.widget.ListView;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.bralevo.guard.android.agent.activity.HomeActivity;
@@ -175,10 +176,25 @@ public abstract class AppTestBase {
 		return a == null ? 0 : a.getCount();
 	}
 
+	/** Whether the list's footer ("查看更多") shows. */
+	protected static boolean canLoadMore(ListView list) {
+		return ((ViewGroup) row(list, list.getCount() - 1)).getChildAt(0).getVisibility() == View.VISIBLE;
+	}
+
+	/** Taps the list's footer, which must show. */
+	protected static void loadMore(ListView list) {
+		assertTrue(canLoadMore(list));
+		assertTrue(((ViewGroup) row(list, list.getCount() - 1)).getChildAt(0).performClick());
+	}
+
+	protected static PopupWindow popup() {
+		return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+	}
+
 	/** Long-presses the row at that list position and taps the first button of its swipe menu. */
 	protected static void swipeMenu(ListView list, int position) {
 		assertTrue(list.getOnItemLongClickListener().onItemLongClick(list, row(list, position), position, position));
-		ViewGroup menu = (ViewGroup) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+		ViewGroup menu = (ViewGroup) popup().getContentView();
 		assertTrue(menu.getChildAt(0).performClick());
 	}
 

@@ -200,7 +200,7 @@ public class ClassTest extends AppTestBase {
 		ListView list = (ListView) students.findViewById(R.id.student_lstview);
 		waitFor(() -> rows(list) == 2);
 		swipeMenu(list, 1);
-		View popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+		View popup = popup().getContentView();
 		assertEquals("退学", ((TextView) popup.findViewById(R.id.pickPhotoBtn)).getText().toString());
 		assertTrue(popup.findViewById(R.id.pickPhotoBtn).performClick());
 		waitForToast("操作成功");
@@ -222,7 +222,7 @@ public class ClassTest extends AppTestBase {
 		for (int button : new int[] {R.id.takePhotoBtn, R.id.remove}) {
 			int left = rows(list) - 1;
 			swipeMenu(list, 1);
-			assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(button).performClick());
+			assertTrue(popup().getContentView().findViewById(button).performClick());
 			waitFor(() -> rows(list) == left);
 		}
 		JSONArray zhang = api("organization/studentClassList", "studentID", "1", "type", "1").optJSONArray("data");
@@ -245,8 +245,7 @@ public class ClassTest extends AppTestBase {
 		ClassStudentLstActivity students = open(classIntent(ClassStudentLstActivity.class, "1"), ClassStudentLstActivity.class);
 		ListView list = (ListView) students.findViewById(R.id.student_lstview);
 		waitFor(() -> rows(list) == 10);
-		View footer = list.getAdapter().getView(list.getCount() - 1, null, list);
-		assertTrue(((ViewGroup) footer).getChildAt(0).performClick());
+		loadMore(list);
 		waitFor(() -> rows(list) == 13);
 		Set<String> names = new HashSet<>();
 		for (int i = 1; i <= 13; i++) {
@@ -257,7 +256,7 @@ public class ClassTest extends AppTestBase {
 		assertEquals("学生10", next(students, StudentDetailActivity.class).getStringExtra("name"));
 		assertTrue(((ViewGroup) list.getAdapter().getView(0, null, list)).getChildAt(0).performClick());
 		waitFor(() -> rows(list) == 10);
-		assertTrue(((ViewGroup) footer).getChildAt(0).performClick());
+		loadMore(list);
 		waitFor(() -> rows(list) == 13);
 	}
 
@@ -271,7 +270,7 @@ public class ClassTest extends AppTestBase {
 		ClassManageActivity manage = open(ClassManageActivity.class);
 		ListView list = (ListView) manage.findViewById(R.id.class_lst);
 		waitFor(() -> rows(list) == 10);
-		assertTrue(((ViewGroup) list.getAdapter().getView(list.getCount() - 1, null, list)).getChildAt(0).performClick());
+		loadMore(list);
 		waitFor(() -> rows(list) == 11);
 		assertEquals("11班", text(row(list, 11), R.id.agent));
 	}

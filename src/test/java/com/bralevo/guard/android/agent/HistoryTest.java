@@ -3,7 +3,6 @@ package com.bralevo.guard.android.agent;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
@@ -13,9 +12,7 @@ import android.content.SharedPreferences;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.DatePicker;
-import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
-import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.bralevo.guard.android.agent.activity.AttendanceActivity;
@@ -258,15 +255,7 @@ public class HistoryTest extends AppTestBase {
 	}
 
 	private static void loadMore(Activity a) {
-		ListView lv = a.findViewById(R.id.Xlst);
-		HeaderViewListAdapter adapter = (HeaderViewListAdapter) lv.getAdapter();
-		ViewGroup footer = (ViewGroup) adapter.getView(adapter.getCount() - 1, null, lv);
-		assertTrue(footer.getChildAt(0).getVisibility() == View.VISIBLE);
-		footer.getChildAt(0).performClick();
-	}
-
-	private static PopupWindow popup() {
-		return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		loadMore((ListView) a.findViewById(R.id.Xlst));
 	}
 
 	/** Opens the list's filter popup, taps one of its rows and returns the screen it starts. */

@@ -329,7 +329,7 @@ public class OrganisationTest extends AppTestBase {
 	/** Taps the avatar row, then a button of the photo menu; returns what that started. */
 	private static Intent photoMenu(Activity info, int button) {
 		tap(info, R.id.agent_info_head);
-		PopupWindow menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		PopupWindow menu = popup();
 		assertTrue(menu.getContentView().findViewById(button).performClick());
 		assertFalse(menu.isShowing());
 		return shadowOf(info).getNextStartedActivity();

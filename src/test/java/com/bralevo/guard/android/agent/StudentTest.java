@@ -23,7 +23,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.ListView;
-import android.widget.PopupWindow;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
@@ -132,10 +131,6 @@ public class StudentTest extends AppTestBase {
 		assertTrue(list.performItemClick(row(list, position), position, position));
 	}
 
-	private static void loadMore(ListView list) {
-		assertTrue(((ViewGroup) row(list, list.getCount() - 1)).getChildAt(0).performClick());
-	}
-
 	/** Taps a row that opens a child screen, lets the user fill it in there, and hands its result back. */
 	private static <T extends Activity> void child(Activity parent, int rowId, Class<T> cls, Consumer<T> fill) {
 		tap(parent, rowId);
@@ -145,10 +140,6 @@ public class StudentTest extends AppTestBase {
 		fill.accept(controller.get());
 		returnTo(parent, intent, controller.get());
 		controller.pause().stop().destroy();
-	}
-
-	private static PopupWindow popup() {
-		return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
 	}
 
 	private static void standAt(double latitude, double longitude) {

@@ -13,7 +13,6 @@ import android.graphics.Color;
 import android.net.Uri;
 import android.support.v4.app.Fragment;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -387,14 +386,5 @@ public class TeacherTest extends AppTestBase {
 	@SuppressWarnings("unchecked")
 	private static String name(ListView list, int position) {
 		return ((HashMap<String, Object>) list.getItemAtPosition(position)).get("name").toString();
-	}
-
-	private static boolean canLoadMore(ListView list) {
-		return ((ViewGroup) row(list, list.getCount() - 1)).getChildAt(0).getVisibility() == View.VISIBLE;
-	}
-
-	private static void loadMore(ListView list) {
-		assertTrue(canLoadMore(list));
-		assertTrue(((ViewGroup) row(list, list.getCount() - 1)).getChildAt(0).performClick());
 	}
 }
