@@ -29,6 +29,7 @@ public class BackendServer {
 	private final HttpServer http;
 	private final Path seed;
 	private volatile Api api;
+	private volatile boolean failing;
 
 	private BackendServer(HttpServer http, Path seed) {
 		this.http = http;
@@ -62,11 +63,17 @@ public class BackendServer {
 				}
 			}
 			api = fresh;
+			failing = false;
 		} catch (IOException e) {
 			throw new UncheckedIOException(e);
 		} catch (org.json.JSONException e) {
 			throw new IllegalStateException("bad seed " + seed, e);
 		}
+	}
+
+	/** While on, every action answers HTTP 500, as a failing network or server would (for tests). */
+	public void fail(boolean on) {
+		failing = on;
 	}
 
 	public int port() {
@@ -106,6 +113,10 @@ public class BackendServer {
 			}
 			if (!m.matches()) {
 				send(x, 404, "text/plain", "not found".getBytes(UTF_8));
+				return;
+			}
+			if (failing) {
+				send(x, 500, "text/plain", "failed".getBytes(UTF_8));
 				return;
 			}
 			Map<String, String> params = new HashMap<>();
