@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -28,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.IOException;
@@ -100,6 +102,12 @@ public abstract class AppTestBase {
 
 	protected static void waitForToast(String text) {
 		waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
+	}
+
+	/** Whether the latest dialog (a screen's progress dialog among them) is still on screen. */
+	protected static boolean dialogShowing() {
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		return dialog != null && dialog.isShowing();
 	}
 
 	protected static <T extends Activity> T open(Class<T> cls) {
