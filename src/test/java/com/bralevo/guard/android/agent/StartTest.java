@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.app.Activity;
+import android.app.Application;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.view.View;
@@ -17,10 +18,16 @@ import android.widget.TextView;
 import com.bralevo.guard.android.agent.activity.HomeActivity;
 import com.bralevo.guard.android.agent.activity.LoginActivity;
 import com.bralevo.guard.android.agent.fragment.FragmentHome;
+import com.bralevo.guard.android.agent.framework.BusinessApplication;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
+
+import java.util.ArrayList;
+import java.util.List;
 
 public class StartTest extends AppTestBase {
 
@@ -34,6 +41,29 @@ public class StartTest extends AppTestBase {
 		assertEquals("2", app.getSchoolID());
 		assertEquals("阳光第二小学", app.getAgentName());
 		assertEquals("阳光教育集团", app.getMainAgentName());
+	}
+
+	/** The leftover BusinessApplication hands a crash on to the platform's handler, which ends the process. */
+	@Test
+	public void businessApplicationHandsACrashOnToTheFormerDefaultHandler() throws InterruptedException {
+		Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
+		List<Throwable> handed = new ArrayList<>();
+		Thread.setDefaultUncaughtExceptionHandler((t, e) -> handed.add(e));
+		try {
+			BusinessApplication app = new BusinessApplication();
+			ReflectionHelpers.callInstanceMethod(Application.class, app, "attach",
+					ClassParameter.from(Context.class, RuntimeEnvironment.getApplication()));
+			app.onCreate();
+			RuntimeException crash = new RuntimeException("crash");
+			Thread worker = new Thread(() -> {
+				throw crash;
+			});
+			worker.start();
+			worker.join();
+			assertEquals(List.of(crash), handed);
+		} finally {
+			Thread.setDefaultUncaughtExceptionHandler(before);
+		}
 	}
 
 	/** Starts the manifest's launcher as Android does and prints what its screen holds. */

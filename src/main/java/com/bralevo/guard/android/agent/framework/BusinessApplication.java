@@ -7,11 +7,12 @@ import com.umeng.analytics.MobclickAgent;
 
 /**
  * Registered as the default handler in onCreate, so uncaught exceptions from every thread arrive
- * here.
+ * here; each is handed on to the handler that was the default before, which ends the process.
  */
 public class BusinessApplication extends Application  implements Thread.UncaughtExceptionHandler {
 
 	public static Context applicationContext;
+	private Thread.UncaughtExceptionHandler defaultHandler;
 	
 	@Override
 	public void onCreate() {
@@ -19,6 +20,7 @@ public class BusinessApplication extends Application  implements Thread.Uncaught
 		
 		applicationContext = getApplicationContext();
 		
+		defaultHandler = Thread.getDefaultUncaughtExceptionHandler();
 		Thread.setDefaultUncaughtExceptionHandler(this);
 	}
 	
@@ -27,6 +29,7 @@ public class BusinessApplication extends Application  implements Thread.Uncaught
 		ex.printStackTrace();
 		
 		thread.interrupt();
+		defaultHandler.uncaughtException(thread, ex);
 	}
 	
 	public static void exit() {
