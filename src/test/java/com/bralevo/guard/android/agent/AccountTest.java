@@ -27,6 +27,7 @@ import com.bralevo.guard.android.agent.activity.ForgetPwdActivity;
 import com.bralevo.guard.android.agent.activity.FunctionIntroduceActivity;
 import com.bralevo.guard.android.agent.activity.GuideActivity;
 import com.bralevo.guard.android.agent.activity.LoginActivity;
+import com.bralevo.guard.android.agent.activity.Register1Activity;
 import com.bralevo.guard.android.agent.activity.Register2Activity;
 import com.bralevo.guard.android.agent.activity.RegisterActivity;
 import com.bralevo.guard.android.agent.activity.ResetPwdActivity;
@@ -90,6 +91,17 @@ public class AccountTest extends AppTestBase {
 		tap(reg2, R.id.register2_btn_register);
 		waitForToast("请先验证手机号");
 		assertFalse(startedHome(login(NEW_PHONE, "abc12345")));
+	}
+
+	/** Register1Activity's register step: a failed request closes its progress dialog. */
+	@Test
+	public void aFailedRegistrationClosesItsProgressDialog() {
+		Register1Activity reg1 = open(Register1Activity.class);
+		server.fail(true);
+		reg1.register(NEW_PHONE, "123456", "abc12345");
+		assertTrue(dialogShowing());
+		waitForToast("服务器繁忙，请稍后再试");
+		assertFalse(dialogShowing());
 	}
 
 	/** The phone is typed with a trailing space: the code is asked for and checked with the same number. */

@@ -154,6 +154,7 @@ public class  Register1Activity extends  UIFragmentActivity implements View.OnCl
 
                     @Override
                     public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
+                        DialogUtil.dismissDialog();
                         ToastUtil.MyToast(Register1Activity.this, R.string.Server_busy);
                     }
                 });
