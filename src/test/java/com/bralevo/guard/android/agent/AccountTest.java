@@ -104,6 +104,13 @@ public class AccountTest extends AppTestBase {
 		assertFalse(dialogShowing());
 	}
 
+	/** The get-code button tapped twice before the first reply: the countdown still drops one second a second. */
+	@Test
+	public void aCodeAskedForTwiceCountsDownOnce() {
+		countsDownOnce(open(RegisterActivity.class), R.id.register_edit_mobile, NEW_PHONE, R.id.register_btn_code);
+		countsDownOnce(open(ForgetPwdActivity.class), R.id.forget_edit_mobile, "13800138000", R.id.forget_btn_code);
+	}
+
 	/** The phone is typed with a trailing space: the code is asked for and checked with the same number. */
 	@Test
 	public void forgottenPasswordIsResetBySmsCode() {
@@ -324,6 +331,17 @@ public class AccountTest extends AppTestBase {
 		tap(screen, buttonId);
 		waitForToast("验证码已发送");
 		return server.lastCode(phone.trim());
+	}
+
+	private static void countsDownOnce(Activity screen, int phoneId, String phone, int buttonId) {
+		ShadowToast.reset();
+		type(screen, phoneId, phone);
+		tap(screen, buttonId);
+		tap(screen, buttonId);
+		waitFor(() -> ShadowToast.shownToastCount() == 2);
+		long start = System.currentTimeMillis();
+		waitFor(() -> Integer.parseInt(text(screen, buttonId).replaceAll("\\D", "")) <= 53);
+		assertTrue(System.currentTimeMillis() - start >= 4500);
 	}
 
 	private static void setPassword(Activity screen, String pwd) {

@@ -221,6 +221,7 @@ public class ForgetPwdActivity extends UIFragmentActivity implements View.OnClic
 	}
 
 	private void initTimer() {
+		clearTimer();
 		time = lenght;
 		t = new Timer();
 		tt = new TimerTask() {

@@ -210,6 +210,7 @@ public class RegisterActivity extends UIFragmentActivity implements View.OnClick
                 
     
     private void initTimer() {
+        clearTimer();
         time = lenght;
         t = new Timer();
         tt = new TimerTask() {
