@@ -165,6 +165,27 @@ public class AccountTest extends AppTestBase {
 		assertTrue(startedHome(login("13800138000", "viasms88")));
 	}
 
+	/** The session has ended: the password and the phone changes open login and close their progress dialog. */
+	@Test
+	public void passwordAndPhoneChangesAfterTheSessionEndedCloseTheirDialog() {
+		signIn();
+		server.reset();
+		ResetPwdWithPwdActivity change = open(ResetPwdWithPwdActivity.class);
+		type(change, R.id.ed_pwd, "123456");
+		type(change, R.id.ed_newpwd1, "abcdef");
+		type(change, R.id.ed_newpwd2, "abcdef");
+		tap(change, R.id.resetPwd_next);
+		started(change, LoginActivity.class);
+		assertFalse(dialogShowing());
+		ChangeAgentPhoneFinishWithPwdActivity phone = open(ChangeAgentPhoneFinishWithPwdActivity.class);
+		type(phone, R.id.ed_pwd, "123456");
+		type(phone, R.id.ed_newpwd1, "13700001111");
+		type(phone, R.id.ed_newpwd2, "13700001111");
+		tap(phone, R.id.resetPwd_next);
+		started(phone, LoginActivity.class);
+		assertFalse(dialogShowing());
+	}
+
 	@Test
 	public void loginPhoneIsChangedFromTheOrganisationsPhoneRow() {
 		signIn();

@@ -106,6 +106,7 @@ public class ChangeAgentPhoneFinishWithPwdActivity extends UIFragmentActivity im
                             ChangeAgentPhoneFinishWithPwdActivity.this.overridePendingTransition(R.anim.base_slide_right_in, R.anim.base_slide_remain);
                             AppManager.getAppManager().finishAllActivity();
                         } else if(code.equals("-999")){
+                            progressDialog.dismiss();
                             toLogin();
                         } else {
                             progressDialog.dismiss();
@@ -145,6 +146,7 @@ public class ChangeAgentPhoneFinishWithPwdActivity extends UIFragmentActivity im
                         if (code.equals("0")) {
                             checkPwd(pwd1);
                         }  else if(code.equals("-999")){
+                            progressDialog.dismiss();
                             toLogin();
                         } else {
                             progressDialog.dismiss();

@@ -127,6 +127,7 @@ public class ResetPwdActivity extends UIFragmentActivity implements
 											R.anim.base_slide_remain);
 									AppManager.getAppManager().finishAllActivity();
 								}else if(code.equals("-999")) {
+									progressDialog.dismiss();
 									toLogin();
 								}else {
 									progressDialog.dismiss();

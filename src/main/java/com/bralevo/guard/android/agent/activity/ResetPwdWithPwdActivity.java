@@ -93,6 +93,7 @@ public class ResetPwdWithPwdActivity extends UIFragmentActivity implements
 											LoginActivity.class);
 									startActivity(reset_pwd);
 								} else if (code.equals("-999")) {
+									progressDialog.dismiss();
 									toLogin();
 								} else {
 									progressDialog.dismiss();
