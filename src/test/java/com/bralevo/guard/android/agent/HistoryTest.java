@@ -117,12 +117,23 @@ public class HistoryTest extends AppTestBase {
 		assertEquals(10, rows(list).size());
 		search(list, "测试");
 		assertEquals(10, rows(list).size());
+		server.fail(true);
+		loadMore(list);
+		settle();
+		ListView lv = list.findViewById(R.id.Xlst);
+		assertEquals("查看更多", ((TextView) ((ViewGroup) row(lv, lv.getCount() - 1)).getChildAt(0)).getText().toString());
+		server.fail(false);
 		loadMore(list);
 		List<String> found = rows(list);
 		assertEquals(11, found.size());
 		assertTrue(found.stream().allMatch(r -> r.startsWith("测试")));
 		search(list, "王小刚");
 		assertEquals(List.of("王小刚 一年级一班"), rows(list));
+		server.fail(true);
+		search(list, "测试");
+		settle();
+		list.<ListView>findViewById(R.id.Xlst).performItemClick(null, 1, 1);
+		assertEquals("the row still shown opens", "王小刚", started(list, HistoryStudentDetailActivity.class).getStringExtra("name"));
 	}
 
 	@Test

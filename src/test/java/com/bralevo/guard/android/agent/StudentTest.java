@@ -41,6 +41,7 @@ import com.bralevo.guard.android.agent.activity.DelStudentActivity;
 import com.bralevo.guard.android.agent.activity.DialogDelStudentActivity;
 import com.bralevo.guard.android.agent.activity.FamilyPhoneActivity;
 import com.bralevo.guard.android.agent.activity.HomeActivity;
+import com.bralevo.guard.android.agent.activity.LoginActivity;
 import com.bralevo.guard.android.agent.activity.SaosaoActivity;
 import com.bralevo.guard.android.agent.activity.SearchStudentActivity;
 import com.bralevo.guard.android.agent.activity.StudentClassActivity;
@@ -183,6 +184,15 @@ public class StudentTest extends AppTestBase {
 		waitFor(() -> !uploading.isShowing());
 	}
 
+	/** Taps the footer while the server fails: the footer shows its hint again, and the next tap asks for the same page. */
+	private void failedLoadMore(ListView list) {
+		server.fail(true);
+		loadMore(list);
+		settle();
+		assertEquals("查看更多", ((TextView) ((ViewGroup) row(list, list.getCount() - 1)).getChildAt(0)).getText().toString());
+		server.fail(false);
+	}
+
 	@Test
 	public void studentListFromTheSettingsTabLoadsMoreAndOpensAStudent() {
 		addStudents(10);
@@ -197,6 +207,7 @@ public class StudentTest extends AppTestBase {
 		assertEquals("张小明", text(first, R.id.check_name));
 		assertEquals("13900000001", text(first, R.id.check_phone));
 		assertEquals("一年级一班", text(first, R.id.student_class));
+		failedLoadMore(list);
 		loadMore(list);
 		waitFor(() -> rows(list) == 12);
 		assertEquals("小学生9", text(row(list, 12), R.id.check_name));
@@ -205,6 +216,20 @@ public class StudentTest extends AppTestBase {
 		assertEquals(StudentDetailActivity.class.getName(), next.getComponent().getClassName());
 		assertEquals("13", next.getStringExtra("id"));
 		assertEquals("小学生9", next.getStringExtra("name"));
+	}
+
+	@Test
+	public void expiredSessionOpensLoginAndClosesTheProgressDialog() {
+		server.reset();
+		started(open(StudentManageActivity.class), LoginActivity.class);
+		assertFalse(dialogShowing());
+		started(open(DelStudentActivity.class), LoginActivity.class);
+		assertFalse(dialogShowing());
+		SearchStudentActivity search = open(SearchStudentActivity.class);
+		type(search, R.id.query, "小");
+		tap(search, R.id.search_btn);
+		started(search, LoginActivity.class);
+		assertFalse(dialogShowing());
 	}
 
 	@Test
@@ -229,6 +254,7 @@ public class StudentTest extends AppTestBase {
 		type(screen, R.id.query, "不存在");
 		tap(screen, R.id.search_btn);
 		waitForToast("无搜索结果，请检查后再试");
+		assertEquals("the rows found before go too", 0, rows(students));
 	}
 
 	@Test
@@ -257,13 +283,14 @@ public class StudentTest extends AppTestBase {
 		type(screen, R.id.query, "小");
 		tap(screen, R.id.search_btn);
 		waitFor(() -> rows(students) == 10);
+		failedLoadMore(screen.findViewById(R.id.searchClassLst));
 		loadMore(screen.findViewById(R.id.searchClassLst));
 		waitFor(() -> rows(students) >= 12);
 		assertEquals(12, rows(students));
 		assertEquals("小学生9", text(row(students, 12), R.id.check_name));
 		type(screen, R.id.query, "小学生");
 		tap(screen, R.id.search_btn);
-		waitFor(() -> rows(students) != 12);
+		waitFor(() -> !dialogShowing());
 		assertEquals(10, rows(students));
 		assertEquals("小学生0", text(row(students, 1), R.id.check_name));
 	}
@@ -449,6 +476,7 @@ public class StudentTest extends AppTestBase {
 		ListView list = screen.findViewById(R.id.student_lstview);
 		waitFor(() -> rows(list) == 10);
 		click(list, 2);
+		failedLoadMore(list);
 		loadMore(list);
 		waitFor(() -> rows(list) == 12);
 		assertTrue(((CheckBox) row(list, 2).findViewById(R.id.item_cb)).isChecked());

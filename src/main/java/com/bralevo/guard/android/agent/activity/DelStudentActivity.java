@@ -121,17 +121,17 @@ public class DelStudentActivity extends UIFragmentActivity implements View.OnCli
 						final String code = obj.optString("code");
 						final String message = obj.optString("msg");
 						final JSONArray data = obj.optJSONArray("data");
-						if(data.length()<10){
-							mListView.setPullLoadEnable(false);
-						}else{
-							mListView.setPullLoadEnable(true);
-						}
 						runOnUiThread(new Runnable() {
 
 							@Override
 							public void run() {
 								if (code.equals("0")) {
 									progressDialog.dismiss();
+									if(data.length()<10){
+										mListView.setPullLoadEnable(false);
+									}else{
+										mListView.setPullLoadEnable(true);
+									}
 									for (int i = 0; i < data.length(); i++) {
 										map = new HashMap<String, Object>();
 										JSONObject json = data.optJSONObject(i);
@@ -161,6 +161,7 @@ public class DelStudentActivity extends UIFragmentActivity implements View.OnCli
 									mListView.stopRefresh();
 									
 								}else if (code.equals("-999")) {
+									progressDialog.dismiss();
 									toLogin();
 								}else {
 									progressDialog.dismiss();
@@ -174,6 +175,10 @@ public class DelStudentActivity extends UIFragmentActivity implements View.OnCli
 					@Override
 					public void onFail() {
 						progressDialog.dismiss();
+						if (isLoadMore) {
+							pageNo--;
+							mListView.stopLoadMore();
+						}
 					}
 				});
 	}

@@ -153,6 +153,10 @@ public class HistoryStudentActivity extends UIFragmentActivity implements
 					@Override
 					public void onFail() {
 						progressDialog.dismiss();
+						if (isLoadMore) {
+							pageNo = pageNo - 1;
+						}
+						stopListRefresh();
 					}
 				});
 	}
@@ -193,9 +197,9 @@ public class HistoryStudentActivity extends UIFragmentActivity implements
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
-				// position is offset by the list header
-				String name = lists.get(position - 1).get("name").toString();
-				String teacherId = lists.get(position - 1).get("id").toString();
+				// position is offset by the list header; the rows shown are the adapter's
+				String name = adapter.getList().get(position - 1).get("name").toString();
+				String teacherId = adapter.getList().get(position - 1).get("id").toString();
 				Intent intent = new Intent(HistoryStudentActivity.this,
 						HistoryStudentDetailActivity.class);
 				intent.putExtra("name", name);

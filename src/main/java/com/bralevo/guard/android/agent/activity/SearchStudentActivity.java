@@ -169,6 +169,8 @@ public class SearchStudentActivity extends UIFragmentActivity implements View.On
 			}else{
 				lists.clear();
 				classLists.clear();
+				adapter.clearList();
+				adapter2.clearList();
 				pageNo = 1;
 				isLoadMore = false;
 				String conditon = query.getText().toString();
@@ -275,6 +277,7 @@ public class SearchStudentActivity extends UIFragmentActivity implements View.On
 					                }
 					                
 								} else if(code.equals("-999")){
+									progressDialog.dismiss();
 									toLogin();
 					             }else{
 									progressDialog.dismiss();
@@ -287,6 +290,10 @@ public class SearchStudentActivity extends UIFragmentActivity implements View.On
 					@Override
 					public void onFail() {
 						progressDialog.dismiss();
+						if (isLoadMore) {
+							pageNo -= 1;
+						}
+						stopListRefresh();
 					}
 				});
 

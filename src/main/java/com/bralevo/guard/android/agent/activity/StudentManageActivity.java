@@ -138,6 +138,7 @@ public class StudentManageActivity extends UIFragmentActivity implements View.On
 
 							stopListRefresh();
 						} else if (code.equals("-999")) {
+							progressDialog.dismiss();
 							toLogin();
 						} else {
 							progressDialog.dismiss();
@@ -160,7 +161,12 @@ public class StudentManageActivity extends UIFragmentActivity implements View.On
 			@Override
 			public void onFail() {
 				progressDialog.dismiss();
-
+				if (isLoadMore) {
+					pageNo--;
+					mListView.stopLoadMore();
+				} else {
+					mListView.stopRefresh();
+				}
 			}
 		});
 
