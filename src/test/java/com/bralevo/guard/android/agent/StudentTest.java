@@ -371,15 +371,29 @@ public class StudentTest extends AppTestBase {
 		assertEquals("北京市海淀区知春路18号", text(screen, R.id.address));
 		assertEquals("20240001", text(screen, R.id.id));
 		assertEquals("一年级一班", text(screen, R.id.className));
+		server.fail(true);
+		tap(screen, R.id.ll_name);
+		ChangeStudentNameActivity name = open(shadowOf(screen).getNextStartedActivity(), ChangeStudentNameActivity.class);
+		type(name, R.id.et_name, "张明明");
+		tap(name, R.id.submit);
+		tap(screen, R.id.ll_tel);
+		ChangeStudentTelActivity tel = open(shadowOf(screen).getNextStartedActivity(), ChangeStudentTelActivity.class);
+		type(tel, R.id.et_tel, "01012345678");
+		tap(tel, R.id.submit);
+		settle();
+		assertFalse("a change the server didn't take stays on its screen", name.isFinishing() || tel.isFinishing());
+		server.fail(false);
 		child(screen, R.id.ll_name, ChangeStudentNameActivity.class, s -> {
 			assertEquals("张小明", text(s, R.id.et_name));
 			type(s, R.id.et_name, "张晓明");
 			tap(s, R.id.submit);
+			waitFor(s::isFinishing);
 		});
 		assertEquals("张晓明", text(screen, R.id.name));
 		child(screen, R.id.ll_tel, ChangeStudentTelActivity.class, s -> {
 			type(s, R.id.et_tel, "01066668888");
 			tap(s, R.id.submit);
+			waitFor(s::isFinishing);
 		});
 		assertEquals("01066668888", text(screen, R.id.tel));
 		for (long end = System.currentTimeMillis() + 5000; !detail("1").getString("tel").equals("01066668888");) {

@@ -61,10 +61,6 @@ public class ChangeStudentNameActivity extends UIFragmentActivity implements Vie
 			final String name = et_name.getText().toString();
 			if (!TextUtils.isEmpty(et_name.getText())) {
 				submit(name);
-				Intent intent = new Intent();
-				intent.putExtra("name", name);
-				setResult(-1, intent);
-				finish();
 			} else {
 				ToastUtil.MyToast(this, "名字不能为空，请重新输入");
 			}
@@ -73,7 +69,7 @@ public class ChangeStudentNameActivity extends UIFragmentActivity implements Vie
 
 	}
 
-	private void submit(String name) {
+	private void submit(final String name) {
 		String studentID = getIntent().getStringExtra("studentId");
 		RequestParams params = new RequestParams();
 		params.put("studentID", studentID);
@@ -90,6 +86,9 @@ public class ChangeStudentNameActivity extends UIFragmentActivity implements Vie
 							@Override
 							public void run() {
 								if (code.equals("0")) {
+									Intent intent = new Intent();
+									intent.putExtra("name", name);
+									setResult(-1, intent);
 									finish();
 								}else if (code.equals("-999")) {
 									toLogin();

@@ -62,10 +62,6 @@ public class ChangeStudentTelActivity extends UIFragmentActivity implements View
 			final String tel = et_tel.getText().toString();
 			if (isPhoneNumber(tel) || isCorrectPhoneNum(tel)) {
 				submit(tel);
-				Intent intent = new Intent();
-				intent.putExtra("tel", tel);
-				setResult(-1, intent);
-				finish();
 			}else{
 				ToastUtil.MyToast(this, "号码格式不正确，请重新输入");
 			}
@@ -74,7 +70,7 @@ public class ChangeStudentTelActivity extends UIFragmentActivity implements View
 
 	}
 
-	private void submit(String tel) {
+	private void submit(final String tel) {
 		String studentID = getIntent().getStringExtra("studentId");
 		System.out.println("studentID:" + studentID);
 		RequestParams params = new RequestParams();
@@ -92,6 +88,9 @@ public class ChangeStudentTelActivity extends UIFragmentActivity implements View
 							@Override
 							public void run() {
 								if (code.equals("0")) {
+									Intent intent = new Intent();
+									intent.putExtra("tel", tel);
+									setResult(-1, intent);
 									finish();
 								}else if (code.equals("-999")) {
 									toLogin();
