@@ -3,6 +3,7 @@ package com.bralevo.guard.android.agent;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -39,6 +40,7 @@ import com.bralevo.guard.android.agent.activity.ChooseDateActivity;
 import com.bralevo.guard.android.agent.activity.ClassInfoShowActivity;
 import com.bralevo.guard.android.agent.activity.DelStudentActivity;
 import com.bralevo.guard.android.agent.activity.DialogDelStudentActivity;
+import com.bralevo.guard.android.agent.activity.ERPStudentDetailActivity;
 import com.bralevo.guard.android.agent.activity.FamilyPhoneActivity;
 import com.bralevo.guard.android.agent.activity.HomeActivity;
 import com.bralevo.guard.android.agent.activity.LoginActivity;
@@ -421,6 +423,36 @@ public class StudentTest extends AppTestBase {
 		});
 		waitFor(() -> text(screen, R.id.address).equals("北京市海淀区中关村大街27号"));
 		assertEquals("北京市海淀区中关村大街27号", detail("2").getString("address"));
+	}
+
+	private static Intent erp(String id) {
+		return new Intent(RuntimeEnvironment.getApplication(), ERPStudentDetailActivity.class).putExtra("id", id);
+	}
+
+	/** After a good upload, a failed one sends no avatar change (the earlier reply is not taken for its own). */
+	@Test
+	public void failedPhotoUploadSendsNoAvatarChange() throws Exception {
+		String busy = RuntimeEnvironment.getApplication().getString(R.string.Server_busy);
+		for (Activity screen : new Activity[] { openDetail("2"), open(erp("2"), ERPStudentDetailActivity.class) }) {
+			ShadowToast.reset();
+			pickPhoto(screen, R.id.ll_head);
+			waitForToast("头像上传成功");
+			server.fail(true);
+			pickPhoto(screen, R.id.ll_head);
+			settle();
+			assertFalse(screen.getClass().getSimpleName(), ShadowToast.showedToast(busy));
+			server.fail(false);
+		}
+	}
+
+	@Test
+	public void erpDetailWhoseReplyFailedOpensNoFamilyOrHistory() {
+		server.fail(true);
+		ERPStudentDetailActivity screen = open(erp("1"), ERPStudentDetailActivity.class);
+		settle();
+		tap(screen, R.id.ll_family);
+		tap(screen, R.id.ll_historyCheck);
+		assertNull(shadowOf(screen).getNextStartedActivity());
 	}
 
 	@Test

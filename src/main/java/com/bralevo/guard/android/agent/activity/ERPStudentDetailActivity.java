@@ -318,7 +318,7 @@ public class ERPStudentDetailActivity extends UIFragmentActivity implements View
                 break;
 
             case R.id.ll_family:// 家庭成员
-                if (hasfamily.equals("1")) {
+                if ("1".equals(hasfamily)) {
                     Intent intent = new Intent(this, FamilyPhoneActivity.class);
                     intent.putExtra("studentId", studentID);
                     startActivity(intent);
@@ -334,7 +334,7 @@ public class ERPStudentDetailActivity extends UIFragmentActivity implements View
                 break;
 
             case R.id.ll_historyCheck:// 考勤历史
-                if (hasAttent.equals("1")) {
+                if ("1".equals(hasAttent)) {
                     Intent attendanceHistoryActivity = new Intent(this, AttendanceHistoryActivity.class);
                     attendanceHistoryActivity.putExtra("studentID", studentID);
                     startActivity(attendanceHistoryActivity);
@@ -519,6 +519,7 @@ public class ERPStudentDetailActivity extends UIFragmentActivity implements View
             Map<String, String> params = new HashMap<String, String>();
             Map<String, String> textParams = new HashMap<String, String>();
             Map<String, File> fileparams = new HashMap<String, File>();
+            resultStr = ""; // 失败时不沿用上次的返回
 
             try {
                 URL url = new URL(imgUrl);

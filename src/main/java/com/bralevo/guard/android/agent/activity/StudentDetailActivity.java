@@ -560,6 +560,7 @@ public class StudentDetailActivity extends UIFragmentActivity implements
 			}
 			Map<String, String> textParams = new HashMap<String, String>();
 			Map<String, File> fileparams = new HashMap<String, File>();
+			resultStr = ""; // 失败时不沿用上次的返回
 			try {
 				// 创建一个URL对象
 				URL url = new URL(imgUrl);
