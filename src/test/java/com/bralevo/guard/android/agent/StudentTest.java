@@ -465,6 +465,8 @@ public class StudentTest extends AppTestBase {
 		assertEquals("13700000001", text(row(parents, 0), R.id.phone));
 		assertEquals(View.VISIBLE, row(parents, 0).findViewById(R.id.admin).getVisibility());
 		assertEquals(View.GONE, row(parents, 1).findViewById(R.id.admin).getVisibility());
+		View reused = parents.getAdapter().getView(1, row(parents, 0), parents);
+		assertEquals("a reused row", View.GONE, reused.findViewById(R.id.admin).getVisibility());
 
 		tap(screen, R.id.ll_class);
 		Intent classesIntent = shadowOf(screen).getNextStartedActivity();

@@ -143,6 +143,12 @@ public class TeacherTest extends AppTestBase {
 		assertEquals(View.VISIBLE, history.getVisibility());
 		assertEquals(10, history.getChildCount());
 		assertEquals("王", ((TextView) history.getChildAt(9)).getText().toString());
+		View teacherRow = row(list, 1);
+		type(search, R.id.query, "班");
+		tap(search, R.id.search_btn);
+		waitFor(() -> "班主任".equals(text(row(list, 1), R.id.check_name)));
+		View reused = list.getAdapter().getView(1, teacherRow, list);
+		assertEquals("a reused row keeps no teacher's phone", "", text(reused, R.id.check_phone));
 	}
 
 	@Test

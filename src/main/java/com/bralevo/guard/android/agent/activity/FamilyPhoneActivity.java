@@ -58,7 +58,7 @@ public class FamilyPhoneActivity extends UIFragmentActivity implements View.OnCl
 					@Override
 					public void run() {
 						if (code.equals("0")) {
-							for (int i = 0; i < data.length(); i++) {
+							for (int i = 0; data != null && i < data.length(); i++) {
 								map = new HashMap<String, Object>();
 								JSONObject item = data.optJSONObject(i);
 								System.out.println("item" +item);

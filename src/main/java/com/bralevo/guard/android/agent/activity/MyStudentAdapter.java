@@ -85,9 +85,9 @@ class MyStudentAdapter extends BaseAdapter {
             holder = (ViewHolder) convertView.getTag();
         }
         if (dataLists.get(position) != null) {
-            String path = HttpUtil.HeadUrl
-                    + dataLists.get(position).get("head").toString();
-            if (TextUtils.isEmpty(path)) {
+            String head = (String) dataLists.get(position).get("head");
+            String path = HttpUtil.HeadUrl + head;
+            if (TextUtils.isEmpty(head)) {
                 holder.head.setImageResource(R.drawable.image_head);
             } else {
                 Picasso.with(context)

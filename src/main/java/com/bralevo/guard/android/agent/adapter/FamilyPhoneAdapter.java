@@ -74,6 +74,8 @@ public class FamilyPhoneAdapter extends BaseAdapter {
 		// Only the exact string "1" makes the admin label visible.
 		if (list.get(position).get("is_admin").equals("1")) {
 			holder.is_admin.setVisibility(View.VISIBLE);
+		} else {
+			holder.is_admin.setVisibility(View.GONE);
 		}
 		return convertView;
 	}

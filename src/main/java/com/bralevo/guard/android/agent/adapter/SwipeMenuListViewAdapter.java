@@ -44,14 +44,20 @@ public class SwipeMenuListViewAdapter extends ListItemAdapter<HashMap<String, Ob
 		} else {
 			holder = (ViewHolder) convertView.getTag();
 		}
-		// Each field is optional; a missing value skips setText, leaving whatever the view held
-		// before.
+		// Each field is optional; a missing value empties its text, so a recycled row drops the
+		// previous entry's.
 		if(myList.get(position).get("class")!=null)
 			holder.student_class.setText(myList.get(position).get("class").toString());
+		else
+			holder.student_class.setText("");
 		if (myList.get(position).get("phone") != null)
 			holder.check_phone.setText(myList.get(position).get("phone").toString());
+		else
+			holder.check_phone.setText("");
 		if(myList.get(position).get("name")!=null)
 			holder.check_name.setText(myList.get(position).get("name").toString());
+		else
+			holder.check_name.setText("");
 		
 		// Without a head path the default drawable is set, so a recycled row drops the previous
 		// photo.
