@@ -425,6 +425,17 @@ public class StudentTest extends AppTestBase {
 		assertEquals("北京市海淀区中关村大街27号", detail("2").getString("address"));
 	}
 
+	/** The screen is turned before the position is known; the new one shows the position once it comes. */
+	@Test
+	public void addressScreenTurnedBeforeTheFixShowsIt() {
+		ActivityController<AddStudentAddressActivity1> c = Robolectric.buildActivity(AddStudentAddressActivity1.class).setup();
+		c.recreate();
+		standAt(39.9837, 116.3164);
+		c.pause().resume();
+		chooseAddress(c.get(), "北京市海淀区中关村大街27号", null);
+		assertEquals(39.9837, shadowOf(c.get()).getResultIntent().getDoubleExtra("latitude", 0), 1e-6);
+	}
+
 	private static Intent erp(String id) {
 		return new Intent(RuntimeEnvironment.getApplication(), ERPStudentDetailActivity.class).putExtra("id", id);
 	}

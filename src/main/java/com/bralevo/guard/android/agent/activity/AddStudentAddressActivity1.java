@@ -25,7 +25,6 @@ import com.baidu.location.BDNotifyListener;
 import com.baidu.location.LocationClient;
 import com.baidu.location.LocationClientOption;
 import com.baidu.mapapi.map.BaiduMap;
-import com.baidu.mapapi.map.BaiduMapOptions;
 import com.baidu.mapapi.map.BitmapDescriptor;
 import com.baidu.mapapi.map.BitmapDescriptorFactory;
 import com.baidu.mapapi.map.MapPoi;
@@ -190,7 +189,6 @@ public class AddStudentAddressActivity1 extends UIFragmentActivity implements Vi
 		weiDu = mIntent.getStringExtra("weiDu");
 		setAddress = mIntent.getStringExtra("address");
 		initMapView();
-		mMapView = new MapView(this, new BaiduMapOptions());
 		mBaiduMap.setMyLocationConfigeration(new MyLocationConfiguration(
 				mCurrentMode, true, null));
 		showMapWithLocationClient();
@@ -337,15 +335,11 @@ public class AddStudentAddressActivity1 extends UIFragmentActivity implements Vi
 					llA = new LatLng(weiDuD, jingDuD);
 				}
 
-				CoordinateConverter converter = new CoordinateConverter();
-				converter.coord(llA);
-				converter.from(CoordinateConverter.CoordType.COMMON);
-				LatLng convertLatLng = converter.convert();
-
-				popWin(convertLatLng);
+				// 定位按 bd09ll 取得，与地图、搜索结果及本页返回的坐标同一坐标系，不再转换
+				popWin(llA);
 
 				MapStatusUpdate u = MapStatusUpdateFactory.newLatLngZoom(
-						convertLatLng, 17.0f);
+						llA, 17.0f);
 				mBaiduMap.animateMapStatus(u);
 				is_first_dingwei = false;
 			}
@@ -395,8 +389,10 @@ public class AddStudentAddressActivity1 extends UIFragmentActivity implements Vi
 
 	@Override
 	protected void onDestroy() {
-		if (mLocClient != null)
+		if (mLocClient != null) {
 			mLocClient.stop();
+			mLocClient.unRegisterLocationListener(myListener);
+		}
 		mMapView.onDestroy();
 		unregisterReceiver(mBaiduReceiver);
 		super.onDestroy();
