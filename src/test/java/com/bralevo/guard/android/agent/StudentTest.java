@@ -3,6 +3,7 @@ package com.bralevo.guard.android.agent;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -39,8 +40,10 @@ import com.bralevo.guard.android.agent.activity.ChooseDateActivity;
 import com.bralevo.guard.android.agent.activity.ClassInfoShowActivity;
 import com.bralevo.guard.android.agent.activity.DelStudentActivity;
 import com.bralevo.guard.android.agent.activity.DialogDelStudentActivity;
+import com.bralevo.guard.android.agent.activity.ERPStudentDetailActivity;
 import com.bralevo.guard.android.agent.activity.FamilyPhoneActivity;
 import com.bralevo.guard.android.agent.activity.HomeActivity;
+import com.bralevo.guard.android.agent.activity.LoginActivity;
 import com.bralevo.guard.android.agent.activity.SaosaoActivity;
 import com.bralevo.guard.android.agent.activity.SearchStudentActivity;
 import com.bralevo.guard.android.agent.activity.StudentClassActivity;
@@ -183,6 +186,15 @@ public class StudentTest extends AppTestBase {
 		waitFor(() -> !uploading.isShowing());
 	}
 
+	/** Taps the footer while the server fails: the footer shows its hint again, and the next tap asks for the same page. */
+	private void failedLoadMore(ListView list) {
+		server.fail(true);
+		loadMore(list);
+		settle();
+		assertEquals("查看更多", ((TextView) ((ViewGroup) row(list, list.getCount() - 1)).getChildAt(0)).getText().toString());
+		server.fail(false);
+	}
+
 	@Test
 	public void studentListFromTheSettingsTabLoadsMoreAndOpensAStudent() {
 		addStudents(10);
@@ -197,6 +209,7 @@ public class StudentTest extends AppTestBase {
 		assertEquals("张小明", text(first, R.id.check_name));
 		assertEquals("13900000001", text(first, R.id.check_phone));
 		assertEquals("一年级一班", text(first, R.id.student_class));
+		failedLoadMore(list);
 		loadMore(list);
 		waitFor(() -> rows(list) == 12);
 		assertEquals("小学生9", text(row(list, 12), R.id.check_name));
@@ -205,6 +218,20 @@ public class StudentTest extends AppTestBase {
 		assertEquals(StudentDetailActivity.class.getName(), next.getComponent().getClassName());
 		assertEquals("13", next.getStringExtra("id"));
 		assertEquals("小学生9", next.getStringExtra("name"));
+	}
+
+	@Test
+	public void expiredSessionOpensLoginAndClosesTheProgressDialog() {
+		server.reset();
+		started(open(StudentManageActivity.class), LoginActivity.class);
+		assertFalse(dialogShowing());
+		started(open(DelStudentActivity.class), LoginActivity.class);
+		assertFalse(dialogShowing());
+		SearchStudentActivity search = open(SearchStudentActivity.class);
+		type(search, R.id.query, "小");
+		tap(search, R.id.search_btn);
+		started(search, LoginActivity.class);
+		assertFalse(dialogShowing());
 	}
 
 	@Test
@@ -229,6 +256,7 @@ public class StudentTest extends AppTestBase {
 		type(screen, R.id.query, "不存在");
 		tap(screen, R.id.search_btn);
 		waitForToast("无搜索结果，请检查后再试");
+		assertEquals("the rows found before go too", 0, rows(students));
 	}
 
 	@Test
@@ -257,13 +285,14 @@ public class StudentTest extends AppTestBase {
 		type(screen, R.id.query, "小");
 		tap(screen, R.id.search_btn);
 		waitFor(() -> rows(students) == 10);
+		failedLoadMore(screen.findViewById(R.id.searchClassLst));
 		loadMore(screen.findViewById(R.id.searchClassLst));
 		waitFor(() -> rows(students) >= 12);
 		assertEquals(12, rows(students));
 		assertEquals("小学生9", text(row(students, 12), R.id.check_name));
 		type(screen, R.id.query, "小学生");
 		tap(screen, R.id.search_btn);
-		waitFor(() -> rows(students) != 12);
+		waitFor(() -> !dialogShowing());
 		assertEquals(10, rows(students));
 		assertEquals("小学生0", text(row(students, 1), R.id.check_name));
 	}
@@ -344,15 +373,29 @@ public class StudentTest extends AppTestBase {
 		assertEquals("北京市海淀区知春路18号", text(screen, R.id.address));
 		assertEquals("20240001", text(screen, R.id.id));
 		assertEquals("一年级一班", text(screen, R.id.className));
+		server.fail(true);
+		tap(screen, R.id.ll_name);
+		ChangeStudentNameActivity name = open(shadowOf(screen).getNextStartedActivity(), ChangeStudentNameActivity.class);
+		type(name, R.id.et_name, "张明明");
+		tap(name, R.id.submit);
+		tap(screen, R.id.ll_tel);
+		ChangeStudentTelActivity tel = open(shadowOf(screen).getNextStartedActivity(), ChangeStudentTelActivity.class);
+		type(tel, R.id.et_tel, "01012345678");
+		tap(tel, R.id.submit);
+		settle();
+		assertFalse("a change the server didn't take stays on its screen", name.isFinishing() || tel.isFinishing());
+		server.fail(false);
 		child(screen, R.id.ll_name, ChangeStudentNameActivity.class, s -> {
 			assertEquals("张小明", text(s, R.id.et_name));
 			type(s, R.id.et_name, "张晓明");
 			tap(s, R.id.submit);
+			waitFor(s::isFinishing);
 		});
 		assertEquals("张晓明", text(screen, R.id.name));
 		child(screen, R.id.ll_tel, ChangeStudentTelActivity.class, s -> {
 			type(s, R.id.et_tel, "01066668888");
 			tap(s, R.id.submit);
+			waitFor(s::isFinishing);
 		});
 		assertEquals("01066668888", text(screen, R.id.tel));
 		for (long end = System.currentTimeMillis() + 5000; !detail("1").getString("tel").equals("01066668888");) {
@@ -382,6 +425,47 @@ public class StudentTest extends AppTestBase {
 		assertEquals("北京市海淀区中关村大街27号", detail("2").getString("address"));
 	}
 
+	/** The screen is turned before the position is known; the new one shows the position once it comes. */
+	@Test
+	public void addressScreenTurnedBeforeTheFixShowsIt() {
+		ActivityController<AddStudentAddressActivity1> c = Robolectric.buildActivity(AddStudentAddressActivity1.class).setup();
+		c.recreate();
+		standAt(39.9837, 116.3164);
+		c.pause().resume();
+		chooseAddress(c.get(), "北京市海淀区中关村大街27号", null);
+		assertEquals(39.9837, shadowOf(c.get()).getResultIntent().getDoubleExtra("latitude", 0), 1e-6);
+	}
+
+	private static Intent erp(String id) {
+		return new Intent(RuntimeEnvironment.getApplication(), ERPStudentDetailActivity.class).putExtra("id", id);
+	}
+
+	/** After a good upload, a failed one sends no avatar change (the earlier reply is not taken for its own). */
+	@Test
+	public void failedPhotoUploadSendsNoAvatarChange() throws Exception {
+		String busy = RuntimeEnvironment.getApplication().getString(R.string.Server_busy);
+		for (Activity screen : new Activity[] { openDetail("2"), open(erp("2"), ERPStudentDetailActivity.class) }) {
+			ShadowToast.reset();
+			pickPhoto(screen, R.id.ll_head);
+			waitForToast("头像上传成功");
+			server.fail(true);
+			pickPhoto(screen, R.id.ll_head);
+			settle();
+			assertFalse(screen.getClass().getSimpleName(), ShadowToast.showedToast(busy));
+			server.fail(false);
+		}
+	}
+
+	@Test
+	public void erpDetailWhoseReplyFailedOpensNoFamilyOrHistory() {
+		server.fail(true);
+		ERPStudentDetailActivity screen = open(erp("1"), ERPStudentDetailActivity.class);
+		settle();
+		tap(screen, R.id.ll_family);
+		tap(screen, R.id.ll_historyCheck);
+		assertNull(shadowOf(screen).getNextStartedActivity());
+	}
+
 	@Test
 	public void detailOpensFamilyClassesAndQrCode() {
 		StudentDetailActivity screen = openDetail("1");
@@ -392,6 +476,8 @@ public class StudentTest extends AppTestBase {
 		assertEquals("13700000001", text(row(parents, 0), R.id.phone));
 		assertEquals(View.VISIBLE, row(parents, 0).findViewById(R.id.admin).getVisibility());
 		assertEquals(View.GONE, row(parents, 1).findViewById(R.id.admin).getVisibility());
+		View reused = parents.getAdapter().getView(1, row(parents, 0), parents);
+		assertEquals("a reused row", View.GONE, reused.findViewById(R.id.admin).getVisibility());
 
 		tap(screen, R.id.ll_class);
 		Intent classesIntent = shadowOf(screen).getNextStartedActivity();
@@ -449,6 +535,7 @@ public class StudentTest extends AppTestBase {
 		ListView list = screen.findViewById(R.id.student_lstview);
 		waitFor(() -> rows(list) == 10);
 		click(list, 2);
+		failedLoadMore(list);
 		loadMore(list);
 		waitFor(() -> rows(list) == 12);
 		assertTrue(((CheckBox) row(list, 2).findViewById(R.id.item_cb)).isChecked());
