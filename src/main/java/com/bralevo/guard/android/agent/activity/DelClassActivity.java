@@ -54,6 +54,9 @@ public class DelClassActivity extends UIFragmentActivity implements View.OnClick
 				isLoadMore = false;
 				pageNo = 1;
 				list.clear();
+				if(adapter != null){
+					adapter.notifyDataSetChanged();
+				}
 				getData();
 				mListView.stopRefresh();
 				SimpleDateFormat formatter = new SimpleDateFormat("yyyy年MM月dd日    HH:mm:ss     ");
@@ -66,7 +69,6 @@ public class DelClassActivity extends UIFragmentActivity implements View.OnClick
 			public void onLoadMore() {
 				isLoadMore = true;
 				pageNo++;
-				list.clear();
 				getData();
 				mListView.stopLoadMore();
 			}		
@@ -91,7 +93,10 @@ public class DelClassActivity extends UIFragmentActivity implements View.OnClick
 		
 	}
 	private void getData(){
-		list = new ArrayList<HashMap<String, Object>>();
+		// 加载更多时追加到已有的列表
+		if(!isLoadMore){
+			list = new ArrayList<HashMap<String, Object>>();
+		}
 		final Dialog progressDialog = new Dialog(DelClassActivity.this,R.style.progress_dialog);
 		progressDialog.setContentView(R.layout.mydialog);
 		progressDialog.setCancelable(false);
@@ -111,7 +116,7 @@ public class DelClassActivity extends UIFragmentActivity implements View.OnClick
 				final String code = obj.optString("code");
 				final String message = obj.optString("msg");
 				final JSONArray data = obj.optJSONArray("data");
-				if(data.length()<10){
+				if(code.equals("0") && data.length()<10){
 					mListView.setPullLoadEnable(false);
 				}
 				runOnUiThread(new Runnable() {
@@ -139,6 +144,7 @@ public class DelClassActivity extends UIFragmentActivity implements View.OnClick
 							mListView.setAdapter(adapter);
 							adapter.notifyDataSetChanged();
 						}else if(code.equals("-999")){
+							progressDialog.dismiss();
 							toLogin();
 						}else{
 							progressDialog.dismiss();
@@ -199,6 +205,9 @@ public class DelClassActivity extends UIFragmentActivity implements View.OnClick
 						if(code.equals("0")){
 							ToastUtil.MyToast(DelClassActivity.this, message);
 							list.clear();
+							if(adapter != null){
+								adapter.notifyDataSetChanged();
+							}
 							getData();
 						}else if(code.equals("-999")){
 							toLogin();
