@@ -104,7 +104,7 @@ public class AddStudentClassActivity extends UIFragmentActivity implements
 						final String code = obj.optString("code");
 						final String message = obj.optString("msg");
 						final JSONArray data = obj.optJSONArray("data");
-						if (data.length() < 10) {
+						if (code.equals("0") && data.length() < 10) {
 							mListView.setPullLoadEnable(false);
 						}
 						runOnUiThread(new Runnable() {
@@ -132,6 +132,7 @@ public class AddStudentClassActivity extends UIFragmentActivity implements
 									mListView.setAdapter(mAdapter);
 									mAdapter.notifyDataSetChanged();
 								} else if (code.equals("-999")) {
+										progressDialog.dismiss();
 										toLogin();
 								} else {
 									progressDialog.dismiss();
