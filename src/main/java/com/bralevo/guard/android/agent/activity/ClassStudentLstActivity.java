@@ -122,7 +122,9 @@ public class ClassStudentLstActivity extends UIFragmentActivity implements View.
 				                   final String message = obj.optString("msg");
 				                   JSONArray jsonArray = obj.optJSONArray("data");
 				                   final JSONArray data = jsonArray;
-				                   mListView.setPullLoadEnable(data.length() >= 10);
+				                   if (code.equals("0")) {
+					                   mListView.setPullLoadEnable(data.length() >= 10);
+				                   }
 				                   runOnUiThread(new Runnable() {
 					                   @Override
 					                   public void run() {
@@ -175,6 +177,7 @@ public class ClassStudentLstActivity extends UIFragmentActivity implements View.
 								                   });
 							                   }
 						                   } else if (code.equals("-999")) {
+							                   progressDialog.dismiss();
 							                   toLogin();
 						                   } else {
 							                   progressDialog.dismiss();
@@ -195,6 +198,12 @@ public class ClassStudentLstActivity extends UIFragmentActivity implements View.
 			                   @Override
 			                   public void onFail() {
 				                   progressDialog.dismiss();
+				                   if (isLoadMore) {
+					                   pageNo--;
+					                   mListView.stopLoadMore();
+				                   } else {
+					                   mListView.stopRefresh();
+				                   }
 			                   }
 		                   });
 	}
