@@ -117,6 +117,8 @@ public class AddStudentLstActivity extends UIFragmentActivity implements View.On
 			public boolean onEditorAction(TextView v, int actionId,
 					KeyEvent event) {
 				if (actionId == EditorInfo.IME_ACTION_SEARCH) {
+					isLoadMore = false;
+					pageNo = 1;
 					String keyWord = query.getText().toString().trim();
 					getData(keyWord);
 				}
@@ -277,6 +279,7 @@ public class AddStudentLstActivity extends UIFragmentActivity implements View.On
 									}
 									stopListRefresh();
 								} else if (code.equals("-999")) {
+									progressDialog.dismiss();
 									toLogin();
 								} else {
 									progressDialog.dismiss();
@@ -302,6 +305,12 @@ public class AddStudentLstActivity extends UIFragmentActivity implements View.On
 					@Override
 					public void onFail() {
 						progressDialog.dismiss();
+						if (isLoadMore) {
+							pageNo--;
+							mListView.stopLoadMore();
+						} else {
+							mListView.stopRefresh();
+						}
 					}
 				});
 	}
@@ -451,6 +460,7 @@ public class AddStudentLstActivity extends UIFragmentActivity implements View.On
 				params, new HttpUtil.HttpCallBack() {
 					@Override
 					public void onOk(JSONObject obj) {
+						submit.setClickable(true);
 						final String code = obj.optString("code");
 						final String message = obj.optString("msg");
 						obj.optJSONArray("data");
@@ -475,7 +485,7 @@ public class AddStudentLstActivity extends UIFragmentActivity implements View.On
 										sendBroadcast(updateClassIntent);// 刷新班级列表
 									}
 								} else if (code.equals("-999")) {
-
+									progressDialog.dismiss();
 									toLogin();
 								} else {
 
@@ -490,6 +500,7 @@ public class AddStudentLstActivity extends UIFragmentActivity implements View.On
 
 					@Override
 					public void onFail() {
+						submit.setClickable(true);
 						progressDialog.dismiss();
 					}
 				});
