@@ -11,13 +11,16 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
 import android.widget.CheckBox;
+import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.bralevo.guard.android.agent.activity.AddClassActivity;
 import com.bralevo.guard.android.agent.activity.AddClassNameActivity;
+import com.bralevo.guard.android.agent.activity.AddStudentClassActivity;
 import com.bralevo.guard.android.agent.activity.AddStudentLstActivity;
 import com.bralevo.guard.android.agent.activity.AddStudentWithSkipActivity;
 import com.bralevo.guard.android.agent.activity.ChangeAssistantActivity;
@@ -29,6 +32,7 @@ import com.bralevo.guard.android.agent.activity.ClassInfoActivity;
 import com.bralevo.guard.android.agent.activity.ClassInfoShowActivity;
 import com.bralevo.guard.android.agent.activity.ClassManageActivity;
 import com.bralevo.guard.android.agent.activity.ClassStudentLstActivity;
+import com.bralevo.guard.android.agent.activity.DelClassActivity;
 import com.bralevo.guard.android.agent.activity.DialogDelStudentActivity;
 import com.bralevo.guard.android.agent.activity.HomeActivity;
 import com.bralevo.guard.android.agent.activity.LoginActivity;
@@ -44,6 +48,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.HashSet;
+import java.util.List;
 import java.util.Set;
 
 public class ClassTest extends AppTestBase {
@@ -245,6 +250,7 @@ public class ClassTest extends AppTestBase {
 		ClassStudentLstActivity students = open(classIntent(ClassStudentLstActivity.class, "1"), ClassStudentLstActivity.class);
 		ListView list = (ListView) students.findViewById(R.id.student_lstview);
 		waitFor(() -> rows(list) == 10);
+		failedLoadMore(list);
 		loadMore(list);
 		waitFor(() -> rows(list) == 13);
 		Set<String> names = new HashSet<>();
@@ -258,6 +264,32 @@ public class ClassTest extends AppTestBase {
 		waitFor(() -> rows(list) == 10);
 		loadMore(list);
 		waitFor(() -> rows(list) == 13);
+	}
+
+	@Test
+	public void addingToAClassPagesOnAfterAFailureSearchesFromTheFirstPageAndRetriesASubmit() {
+		loginAtFirstSchool();
+		for (int i = 0; i < 11; i++) {
+			api("organization/addStudent", "schoolID", "1", "name", "学生" + i, "phone", "135000000" + (10 + i));
+		}
+		AddStudentLstActivity add = open(classIntent(AddStudentLstActivity.class, "1"), AddStudentLstActivity.class);
+		ListView list = (ListView) add.findViewById(R.id.student_lstview);
+		waitFor(() -> rows(list) == 10);
+		failedLoadMore(list);
+		loadMore(list);
+		waitFor(() -> rows(list) == 11);
+
+		type(add, R.id.query, "学生1");
+		((EditText) add.findViewById(R.id.query)).onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+		waitFor(() -> rows(list) == 2);
+		click(list, 1);
+		server.fail(true);
+		tap(add, R.id.submit);
+		waitFor(() -> !dialogShowing());
+		server.fail(false);
+		assertTrue(add.findViewById(R.id.submit).isClickable());
+		tap(add, R.id.submit);
+		waitFor(add::isFinishing);
 	}
 
 	@Test
@@ -314,8 +346,13 @@ public class ClassTest extends AppTestBase {
 		MyApplication.getInstance().setSchoolID("1");
 		ChooseClassSingleActivity single = open(ChooseClassSingleActivity.class);
 		assertEquals(LoginActivity.class.getName(), waitForStarted(single).getComponent().getClassName());
-		ClassStudentLstActivity students = open(classIntent(ClassStudentLstActivity.class, "1"), ClassStudentLstActivity.class);
-		assertEquals(LoginActivity.class.getName(), waitForStarted(students).getComponent().getClassName());
+		List<Class<? extends Activity>> screens = List.of(ClassStudentLstActivity.class, AddStudentLstActivity.class,
+				AddStudentClassActivity.class, DelClassActivity.class);
+		for (Class<? extends Activity> cls : screens) {
+			Activity screen = open(classIntent(cls, "1"), cls);
+			assertEquals(LoginActivity.class.getName(), waitForStarted(screen).getComponent().getClassName());
+			assertFalse(cls.getSimpleName(), dialogShowing());
+		}
 	}
 
 	// ---- steps
@@ -369,6 +406,15 @@ public class ClassTest extends AppTestBase {
 		}
 		fail("not started: " + cls.getSimpleName());
 		return null;
+	}
+
+	/** Taps the list's footer while every request fails; the footer shows its hint again. */
+	private static void failedLoadMore(ListView list) {
+		server.fail(true);
+		loadMore(list);
+		waitFor(() -> !dialogShowing());
+		server.fail(false);
+		assertEquals("查看更多", ((TextView) ((ViewGroup) row(list, list.getCount() - 1)).getChildAt(0)).getText().toString());
 	}
 
 	private static void click(ListView list, int position) {
