@@ -180,6 +180,10 @@ public class OrganisationTest extends AppTestBase {
 		AgentManageActivity manage = open(AgentManageActivity.class);
 		ListView list = (ListView) manage.findViewById(R.id.agent_lst);
 		waitFor(() -> list.getCount() == 12);
+		server.fail(true);
+		loadMore(list);
+		waitForToast("服务器繁忙，请稍后再试");
+		server.fail(false);
 		View footer = list.getAdapter().getView(list.getCount() - 1, null, list);
 		footer = ((ViewGroup) footer).getChildAt(0);
 		assertEquals(View.VISIBLE, footer.getVisibility());
@@ -192,6 +196,10 @@ public class OrganisationTest extends AppTestBase {
 		waitFor(() -> text(school, R.id.tv_phone).equals("01012345672"));
 		assertEquals("分校12", text(school, R.id.tv_name));
 		assertEquals("0", text(school, R.id.tv_classcount));
+
+		server.reset();
+		started(open(AgentManageActivity.class), LoginActivity.class);
+		assertFalse(dialogShowing());
 	}
 
 	@Test

@@ -96,7 +96,7 @@ public class AgentManageActivity extends UIFragmentActivity implements View.OnCl
 
 									progressDialog.dismiss();
 
-					for (int i = 0; i < data.length(); i++) {
+					for (int i = 0; data != null && i < data.length(); i++) {
 						map = new HashMap<String, Object>();
 						JSONObject item = data.optJSONObject(i);
 										String id=item.optString("id");
@@ -116,10 +116,11 @@ public class AgentManageActivity extends UIFragmentActivity implements View.OnCl
 										mAdapter.setList(lstImageItem);
 									}
 									mListView.setAdapter(mAdapter);
-									mListView.setPullLoadEnable(data.length() == 10);
+									mListView.setPullLoadEnable(data != null && data.length() == 10);
 									stopListRefresh();
 
 								}else if (code.equals("-999")) {
+					progressDialog.dismiss();
 					toLogin();
 				}else {
 					progressDialog.dismiss();
@@ -133,6 +134,10 @@ public class AgentManageActivity extends UIFragmentActivity implements View.OnCl
 					@Override
 					public void onFail() {
 						progressDialog.dismiss();
+						if (isLoadMore) {
+							pageNo--;
+						}
+						stopListRefresh();
 					}
 
 				});
