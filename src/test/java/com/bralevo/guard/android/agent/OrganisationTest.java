@@ -108,6 +108,12 @@ public class OrganisationTest extends AppTestBase {
 		waitFor(() -> text(info, R.id.tv_name).equals("阳光教育"));
 		assertEquals("北京市西城区1号", text(info, R.id.tv_address));
 		assertEquals("新的简介", text(info, R.id.tv_introduction));
+
+		// an editor stays open until the server says saved: here the session has expired
+		server.reset();
+		expired(info, R.id.agent_info_name, ChangeOrganizationNameActivity.class, R.id.et_agentName, R.id.submit);
+		expired(info, R.id.agent_info_address, ChangeOrganizationAddressActivity.class, R.id.et_address1, R.id.submit);
+		expired(info, R.id.agent_info_introduce, ChangeOrganizationIntroduceActivity.class, R.id.content, R.id.btn_submit);
 	}
 
 	@Test
@@ -313,7 +319,7 @@ public class OrganisationTest extends AppTestBase {
 		return text(list.getAdapter().getView(position, null, list), R.id.agent);
 	}
 
-	/** Opens an editor from its row, types the value and saves (the editor closes before the reply). */
+	/** Opens an editor from its row, types the value and saves (the editor closes on the reply). */
 	private static void edit(Activity from, int row, Class<? extends Activity> editor, int field, int save, String value) {
 		tap(from, row);
 		Intent next = shadowOf(from).getNextStartedActivity();
@@ -321,7 +327,17 @@ public class OrganisationTest extends AppTestBase {
 		Activity e = open(next, editor);
 		type(e, field, value);
 		tap(e, save);
-		assertTrue(e.isFinishing());
+		waitFor(e::isFinishing);
+	}
+
+	/** Saves in an editor with the session gone: the login opens over the editor, which stays. */
+	private static void expired(Activity from, int row, Class<? extends Activity> editor, int field, int save) {
+		tap(from, row);
+		Activity e = open(shadowOf(from).getNextStartedActivity(), editor);
+		type(e, field, "新值");
+		tap(e, save);
+		started(e, LoginActivity.class);
+		assertFalse(e.isFinishing());
 	}
 
 	/** Opens an input screen from its row for result, types and confirms; the result goes back. */

@@ -69,7 +69,6 @@ public class ChangeOrganizationAddressActivity extends UIFragmentActivity implem
 			if (!TextUtils.isEmpty(et_address1.getText())) {
 				String address1 = et_address1.getText().toString();
 				submit(address1);
-				finish();
 			} else {
 				ToastUtil.MyToast(this, "机构地址不能为空，请重新输入");
 			}

@@ -116,7 +116,6 @@ public class ChangeOrganizationIntroduceActivity extends UIFragmentActivity impl
 			} else {
 				String introduction = et_introduction.getText().toString();
 				submit(introduction);
-				finish();
 			}
 
 		} else {

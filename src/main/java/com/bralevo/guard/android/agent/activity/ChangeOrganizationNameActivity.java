@@ -55,7 +55,6 @@ public class ChangeOrganizationNameActivity extends UIFragmentActivity implement
 			if (!TextUtils.isEmpty(et_agentName.getText())) {
 				String agentName = et_agentName.getText().toString();
 				submit(agentName);
-				finish();
 			} else {
 				ToastUtil.MyToast(this, "机构名字不能为空，请重新输入");
 			}
