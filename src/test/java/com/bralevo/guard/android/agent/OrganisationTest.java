@@ -90,11 +90,14 @@ public class OrganisationTest extends AppTestBase {
 
 	@Test
 	public void detailsEditsShowWhenTheScreenIsBack() {
+		ImageLoader.getInstance().clearMemoryCache();
 		signIn();
 		ActivityController<AgentAllInfoActivity> c = Robolectric.buildActivity(AgentAllInfoActivity.class).setup();
 		AgentAllInfoActivity info = c.get();
 		waitFor(() -> text(info, R.id.tv_name).equals("阳光教育集团"));
 		assertEquals("2", text(info, R.id.tv_studentcount));
+		waitFor(() -> !MemoryCacheUtils.findCachedBitmapsForImageUri(HttpUtil.HeadUrl + "/upload/org.png",
+				ImageLoader.getInstance().getMemoryCache()).isEmpty());
 		c.pause().stop();
 		edit(info, R.id.agent_info_name, ChangeOrganizationNameActivity.class, R.id.et_agentName, R.id.submit, "阳光教育");
 		edit(info, R.id.agent_info_address, ChangeOrganizationAddressActivity.class, R.id.et_address1, R.id.submit, "北京市西城区1号");
@@ -133,6 +136,24 @@ public class OrganisationTest extends AppTestBase {
 		try (InputStream in = new URL(HttpUtil.HeadUrl + avatar).openStream()) {
 			assertTrue(ImageIO.read(in).getWidth() > 0);
 		}
+	}
+
+	/** A failed upload is told and sends no earlier picture; the screen still reloads after an edit. */
+	@Test
+	public void aFailedAvatarUploadIsToldAndKeepsTheScreenFresh() throws Exception {
+		signIn();
+		ActivityController<AgentAllInfoActivity> c = Robolectric.buildActivity(AgentAllInfoActivity.class).setup();
+		AgentAllInfoActivity info = c.get();
+		failedUpload(info);
+		c.pause().stop();
+		edit(info, R.id.agent_info_name, ChangeOrganizationNameActivity.class, R.id.et_agentName, R.id.submit, "阳光教育");
+		c.restart().resume();
+		waitFor(() -> text(info, R.id.tv_name).equals("阳光教育"));
+
+		shadowOf(info).receiveResult(photoMenu(info, R.id.pickPhotoBtn), Activity.RESULT_OK, new Intent().setData(picture(300, 200)));
+		crop(info);
+		waitForToast("头像上传成功");
+		failedUpload(info);
 	}
 
 	/** The camera's photo goes to the crop; a cancelled photo leaves the screen reloading on return. */
@@ -378,6 +399,17 @@ public class OrganisationTest extends AppTestBase {
 		assertEquals(Activity.RESULT_OK, shadowOf(crop).getResultCode());
 		returnTo(from, request, crop);
 		return Crop.getOutput(shadowOf(crop).getResultIntent());
+	}
+
+	/** Picks and crops a picture while every request fails: the upload's failure is the last word. */
+	private void failedUpload(AgentAllInfoActivity info) throws Exception {
+		server.fail(true);
+		shadowOf(info).receiveResult(photoMenu(info, R.id.pickPhotoBtn), Activity.RESULT_OK, new Intent().setData(picture(300, 200)));
+		crop(info);
+		waitForToast("请求URL失败！");
+		settle();
+		assertEquals("请求URL失败！", ShadowToast.getTextOfLatestToast());
+		server.fail(false);
 	}
 
 	private static Uri picture(int w, int h) throws Exception {

@@ -139,7 +139,7 @@ public class AgentAllInfoActivity extends UIFragmentActivity implements
 							ImageLoader
 									.getInstance()
 									.displayImage(
-											"http://images.example/"
+											HttpUtil.HeadUrl
 													+ avatar,
 											head, defaultOptions);
 							tv_introduction.setText(introduction);
@@ -369,6 +369,7 @@ protected void onRestart() {
 
 			Map<String, String> textParams = new HashMap<String, String>();
 			Map<String, File> fileparams = new HashMap<String, File>();
+			resultStr = "";// 上传失败时不沿用上一次的返回
 			try {
 				// 创建一个URL对象
 				URL url = new URL(imgUrl);
@@ -414,6 +415,12 @@ protected void onRestart() {
 
 			} catch (Exception e) {
 				e.printStackTrace();
+				runOnUiThread(new Runnable() {
+					@Override
+					public void run() {
+						Toast.makeText(mContext, "请求URL失败！", Toast.LENGTH_SHORT).show();
+					}
+				});
 			}
 			handler.sendEmptyMessage(0);
 		}
@@ -427,6 +434,7 @@ protected void onRestart() {
 			switch (msg.what) {
 			case 0:
 				pd.dismiss();
+				isChangePhoto=false;
 				try {
 					JSONObject obj = new JSONObject(resultStr);
 					final String code = obj.optString("code");
