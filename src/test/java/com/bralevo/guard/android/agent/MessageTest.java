@@ -142,6 +142,17 @@ public class MessageTest extends AppTestBase {
 	}
 
 	@Test
+	public void searchWithoutTheNamesAfterAnExpiredLoginKeepsTheTab() {
+		Intent next = shadowOf(login("13800138000", "123456")).getNextStartedActivity();
+		server.reset();
+		HomeActivity home = Robolectric.buildActivity(HomeActivity.class, next).setup().get();
+		tap(home, R.id.tab_message);
+		waitForToast("请登录");
+		type(home, R.id.query, "王");
+		assertEquals(View.VISIBLE, home.findViewById(R.id.search_clear).getVisibility());
+	}
+
+	@Test
 	public void tappingAConversationOpensItsChatOrTheInvitationsAndOwnIdIsRefused() throws Exception {
 		chatFrom("t2", "李老师的消息");
 		chatFrom("bind", "新的邀请信息");
@@ -312,6 +323,8 @@ public class MessageTest extends AppTestBase {
 		assertEquals(View.VISIBLE, join.findViewById(R.id.yaoqing_jujue).getVisibility());
 		assertEquals("解绑信息", text(unbind, R.id.yaoqing_name));
 		assertEquals(View.GONE, unbind.findViewById(R.id.yaoqing_jujue).getVisibility());
+		ListView list = invitationList(screen);
+		assertEquals(View.VISIBLE, list.getAdapter().getView(1, unbind, list).findViewById(R.id.yaoqing_jujue).getVisibility());
 		assertEquals(View.GONE, handled.findViewById(R.id.yq_ll).getVisibility());
 		assertEquals(View.VISIBLE, handled.findViewById(R.id.yq_tv_chuli).getVisibility());
 
@@ -334,6 +347,11 @@ public class MessageTest extends AppTestBase {
 		ListView list = invitationList(screen);
 		assertEquals(12, list.getAdapter().getCount());
 		ViewGroup footer = (ViewGroup) list.getAdapter().getView(11, null, list);
+		server.fail(true);
+		assertTrue(footer.getChildAt(0).performClick());
+		waitForToast("服务器繁忙，请稍后再试");
+		assertEquals("查看更多", ((TextView) footer.getChildAt(0)).getText().toString());
+		server.fail(false);
 		assertTrue(footer.getChildAt(0).performClick());
 		waitFor(() -> footer.getChildAt(0).getVisibility() == View.GONE);
 		assertEquals(View.VISIBLE, list.getVisibility());

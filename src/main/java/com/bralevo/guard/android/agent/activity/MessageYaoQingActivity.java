@@ -170,6 +170,12 @@ public class MessageYaoQingActivity extends UIFragmentActivity implements
 
 					@Override
 					public void onFail() {
+						if (isLoadMore) {
+							pageNo--;
+							listView.stopLoadMore();
+						} else {
+							listView.stopRefresh();
+						}
 						DialogUtil.dismissDialog();
 					}
 
