@@ -90,11 +90,14 @@ public class OrganisationTest extends AppTestBase {
 
 	@Test
 	public void detailsEditsShowWhenTheScreenIsBack() {
+		ImageLoader.getInstance().clearMemoryCache();
 		signIn();
 		ActivityController<AgentAllInfoActivity> c = Robolectric.buildActivity(AgentAllInfoActivity.class).setup();
 		AgentAllInfoActivity info = c.get();
 		waitFor(() -> text(info, R.id.tv_name).equals("阳光教育集团"));
 		assertEquals("2", text(info, R.id.tv_studentcount));
+		waitFor(() -> !MemoryCacheUtils.findCachedBitmapsForImageUri(HttpUtil.HeadUrl + "/upload/org.png",
+				ImageLoader.getInstance().getMemoryCache()).isEmpty());
 		c.pause().stop();
 		edit(info, R.id.agent_info_name, ChangeOrganizationNameActivity.class, R.id.et_agentName, R.id.submit, "阳光教育");
 		edit(info, R.id.agent_info_address, ChangeOrganizationAddressActivity.class, R.id.et_address1, R.id.submit, "北京市西城区1号");
@@ -108,6 +111,12 @@ public class OrganisationTest extends AppTestBase {
 		waitFor(() -> text(info, R.id.tv_name).equals("阳光教育"));
 		assertEquals("北京市西城区1号", text(info, R.id.tv_address));
 		assertEquals("新的简介", text(info, R.id.tv_introduction));
+
+		// an editor stays open until the server says saved: here the session has expired
+		server.reset();
+		expired(info, R.id.agent_info_name, ChangeOrganizationNameActivity.class, R.id.et_agentName, R.id.submit);
+		expired(info, R.id.agent_info_address, ChangeOrganizationAddressActivity.class, R.id.et_address1, R.id.submit);
+		expired(info, R.id.agent_info_introduce, ChangeOrganizationIntroduceActivity.class, R.id.content, R.id.btn_submit);
 	}
 
 	@Test
@@ -127,6 +136,24 @@ public class OrganisationTest extends AppTestBase {
 		try (InputStream in = new URL(HttpUtil.HeadUrl + avatar).openStream()) {
 			assertTrue(ImageIO.read(in).getWidth() > 0);
 		}
+	}
+
+	/** A failed upload is told and sends no earlier picture; the screen still reloads after an edit. */
+	@Test
+	public void aFailedAvatarUploadIsToldAndKeepsTheScreenFresh() throws Exception {
+		signIn();
+		ActivityController<AgentAllInfoActivity> c = Robolectric.buildActivity(AgentAllInfoActivity.class).setup();
+		AgentAllInfoActivity info = c.get();
+		failedUpload(info);
+		c.pause().stop();
+		edit(info, R.id.agent_info_name, ChangeOrganizationNameActivity.class, R.id.et_agentName, R.id.submit, "阳光教育");
+		c.restart().resume();
+		waitFor(() -> text(info, R.id.tv_name).equals("阳光教育"));
+
+		shadowOf(info).receiveResult(photoMenu(info, R.id.pickPhotoBtn), Activity.RESULT_OK, new Intent().setData(picture(300, 200)));
+		crop(info);
+		waitForToast("头像上传成功");
+		failedUpload(info);
 	}
 
 	/** The camera's photo goes to the crop; a cancelled photo leaves the screen reloading on return. */
@@ -180,6 +207,10 @@ public class OrganisationTest extends AppTestBase {
 		AgentManageActivity manage = open(AgentManageActivity.class);
 		ListView list = (ListView) manage.findViewById(R.id.agent_lst);
 		waitFor(() -> list.getCount() == 12);
+		server.fail(true);
+		loadMore(list);
+		waitForToast("服务器繁忙，请稍后再试");
+		server.fail(false);
 		View footer = list.getAdapter().getView(list.getCount() - 1, null, list);
 		footer = ((ViewGroup) footer).getChildAt(0);
 		assertEquals(View.VISIBLE, footer.getVisibility());
@@ -192,6 +223,10 @@ public class OrganisationTest extends AppTestBase {
 		waitFor(() -> text(school, R.id.tv_phone).equals("01012345672"));
 		assertEquals("分校12", text(school, R.id.tv_name));
 		assertEquals("0", text(school, R.id.tv_classcount));
+
+		server.reset();
+		started(open(AgentManageActivity.class), LoginActivity.class);
+		assertFalse(dialogShowing());
 	}
 
 	@Test
@@ -305,7 +340,7 @@ public class OrganisationTest extends AppTestBase {
 		return text(list.getAdapter().getView(position, null, list), R.id.agent);
 	}
 
-	/** Opens an editor from its row, types the value and saves (the editor closes before the reply). */
+	/** Opens an editor from its row, types the value and saves (the editor closes on the reply). */
 	private static void edit(Activity from, int row, Class<? extends Activity> editor, int field, int save, String value) {
 		tap(from, row);
 		Intent next = shadowOf(from).getNextStartedActivity();
@@ -313,7 +348,17 @@ public class OrganisationTest extends AppTestBase {
 		Activity e = open(next, editor);
 		type(e, field, value);
 		tap(e, save);
-		assertTrue(e.isFinishing());
+		waitFor(e::isFinishing);
+	}
+
+	/** Saves in an editor with the session gone: the login opens over the editor, which stays. */
+	private static void expired(Activity from, int row, Class<? extends Activity> editor, int field, int save) {
+		tap(from, row);
+		Activity e = open(shadowOf(from).getNextStartedActivity(), editor);
+		type(e, field, "新值");
+		tap(e, save);
+		started(e, LoginActivity.class);
+		assertFalse(e.isFinishing());
 	}
 
 	/** Opens an input screen from its row for result, types and confirms; the result goes back. */
@@ -354,6 +399,17 @@ public class OrganisationTest extends AppTestBase {
 		assertEquals(Activity.RESULT_OK, shadowOf(crop).getResultCode());
 		returnTo(from, request, crop);
 		return Crop.getOutput(shadowOf(crop).getResultIntent());
+	}
+
+	/** Picks and crops a picture while every request fails: the upload's failure is the last word. */
+	private void failedUpload(AgentAllInfoActivity info) throws Exception {
+		server.fail(true);
+		shadowOf(info).receiveResult(photoMenu(info, R.id.pickPhotoBtn), Activity.RESULT_OK, new Intent().setData(picture(300, 200)));
+		crop(info);
+		waitForToast("请求URL失败！");
+		settle();
+		assertEquals("请求URL失败！", ShadowToast.getTextOfLatestToast());
+		server.fail(false);
 	}
 
 	private static Uri picture(int w, int h) throws Exception {
