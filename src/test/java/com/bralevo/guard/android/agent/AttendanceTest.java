@@ -1,6 +1,7 @@
 package com.bralevo.guard.android.agent;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -35,6 +36,10 @@ import com.bralevo.guard.android.agent.fragment.FragmentHistory2;
 import com.bralevo.guard.android.agent.fragment.FragmentHistory3;
 import com.bralevo.guard.android.agent.fragment.FragmentHistory4;
 import com.bralevo.guard.android.agent.timessquare.MultiSampleTimesSquareActivity;
+import com.loopj.android.http.AsyncHttpClient;
+import com.loopj.android.http.RequestHandle;
+import com.loopj.android.http.RequestParams;
+import com.loopj.android.http.ResponseHandlerInterface;
 import com.squareup.timessquare.CalendarPickerView;
 
 import org.json.JSONObject;
@@ -42,9 +47,11 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
+import java.util.List;
 import java.util.Map;
 import java.util.function.Consumer;
 
@@ -154,6 +161,35 @@ public class AttendanceTest extends AppTestBase {
 		Intent record = started(history, AttendanceDetailActivity.class);
 		assertEquals("2", record.getStringExtra("id"));
 		assertEquals("2", record.getStringExtra("type"));
+	}
+
+	/**
+	 * Refusals without data and an ended session leave no loading dialog on the class pickers, the class day, the
+	 * history pages and the home tab.
+	 */
+	@Test
+	public void refusalsAndAnEndedSessionCloseTheLoadingDialogs() {
+		HomeActivity home = home();
+		for (Class<? extends Activity> cls : List.of(ChooseClassActivity.class, ChooseClassSingleActivity.class)) {
+			answer("organization/myClass", "{\"code\":\"1\",\"msg\":\"学校不存在\"}");
+			ShadowToast.reset();
+			open(cls);
+			waitForToast("学校不存在");
+			assertFalse(dialogShowing());
+		}
+		server.reset();
+		home.sendBroadcast(new Intent("updateClass"));
+		sentToLogin(home);
+		sentToLogin(open(new Intent().putExtra("classID", "1"), AttendanceActivity.class));
+		sentToLogin(open(ChooseClassActivity.class));
+		sentToLogin(open(ChooseClassSingleActivity.class));
+		AttendanceHistoryActivity history = open(new Intent().putExtra("studentID", "1"), AttendanceHistoryActivity.class);
+		tap(history, R.id.type1);
+		tap(history, R.id.type2);
+		for (int page = 0; page < 4; page++) {
+			sentToLogin(history);
+		}
+		assertTrue(ShadowDialog.getShownDialogs().stream().noneMatch(Dialog::isShowing));
 	}
 
 	@Test
@@ -386,6 +422,31 @@ public class AttendanceTest extends AppTestBase {
 		T screen = open(intent, cls);
 		act.accept(screen);
 		returnTo(parent, intent, screen);
+	}
+
+	/** Waits until the screen sends the user to log in. */
+	private static void sentToLogin(Activity screen) {
+		waitFor(() -> {
+			Intent next = shadowOf(screen).getNextStartedActivity();
+			return next != null && LoginActivity.class.getName().equals(next.getComponent().getClassName());
+		});
+	}
+
+	/** The app's next request to that action gets this reply, one the replacement doesn't give; the others go to it. */
+	static void answer(String action, String reply) {
+		MyApplication app = MyApplication.getInstance();
+		AsyncHttpClient real = app.asyncHttpClient;
+		app.asyncHttpClient = new AsyncHttpClient() {
+			@Override
+			public RequestHandle post(String url, RequestParams params, ResponseHandlerInterface handler) {
+				if (!url.endsWith(action)) {
+					return real.post(url, params, handler);
+				}
+				app.asyncHttpClient = real;
+				handler.sendSuccessMessage(200, null, reply.getBytes(StandardCharsets.UTF_8));
+				return null;
+			}
+		};
 	}
 
 	private static String day(int offset) {

@@ -128,6 +128,7 @@ public class AttendanceActivity extends UIFragmentActivity implements View.OnCli
 									lst.setAdapter(adapter);
 									adapter.notifyDataSetChanged();
 								} else if (code.equals("-999")) {
+									progressDialog.dismiss();
 									toLogin();
 								} else {
 									progressDialog.dismiss();

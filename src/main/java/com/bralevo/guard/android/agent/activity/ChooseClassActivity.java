@@ -109,7 +109,7 @@ public class ChooseClassActivity extends UIFragmentActivity implements View.OnCl
 						final String message = obj.optString("msg");
 						final JSONArray tempStudent = obj.optJSONArray("data");
 						
-						if (tempStudent.length() < 10)
+						if (tempStudent != null && tempStudent.length() < 10)
 						{
 							mListView.setPullLoadEnable(false);
 						}
@@ -141,6 +141,7 @@ public class ChooseClassActivity extends UIFragmentActivity implements View.OnCl
 									mAdapter.notifyDataSetChanged();
 								} else if (code.equals("-999"))
 								{
+									progressDialog.dismiss();
 									toLogin();
 								} else
 								{

@@ -112,7 +112,7 @@ public class ChooseClassSingleActivity extends UIFragmentActivity implements Vie
 						final String message = obj.optString("msg");
 						final JSONArray tempStudent = obj.optJSONArray("data");
 						
-						if (tempStudent.length() < 10)
+						if (tempStudent != null && tempStudent.length() < 10)
 						{
 							mListView.setPullLoadEnable(false);
 						}
@@ -164,6 +164,7 @@ public class ChooseClassSingleActivity extends UIFragmentActivity implements Vie
 									}
 								} else if (code.equals("-999"))
 								{
+									progressDialog.dismiss();
 									toLogin();
 								} else
 								{

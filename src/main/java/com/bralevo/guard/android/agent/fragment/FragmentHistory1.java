@@ -130,6 +130,7 @@ public class FragmentHistory1 extends Fragment implements View.OnClickListener {
 								adapter.notifyDataSetChanged();
 							}
 						} else if (code.equals("-999")) {
+							progressDialog.dismiss();
 							toLogin();
 						} else {
 							progressDialog.dismiss();

@@ -137,6 +137,7 @@ public class FragmentHistory3 extends Fragment implements View.OnClickListener {
                                 adapter.notifyDataSetChanged();
                             }
                         } else if (code.equals("-999")) {
+                            progressDialog.dismiss();
                             toLogin();
                         } else {
                             progressDialog.dismiss();

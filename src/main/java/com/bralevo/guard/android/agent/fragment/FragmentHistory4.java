@@ -141,6 +141,7 @@ public class FragmentHistory4 extends Fragment implements View.OnClickListener {
 									}
 
 								} else if (code.equals("-999")) {
+									progressDialog.dismiss();
 									toLogin();
 								} else {
 									progressDialog.dismiss();

@@ -212,6 +212,7 @@ public class FragmentHome extends Fragment implements View.OnClickListener {
 									}
 
 								} else if (code.equals("-999")) {
+									progressDialog.dismiss();
 									toLogin();
 								} else {
 									progressDialog.dismiss();
