@@ -255,6 +255,9 @@ public class AttendanceTest extends AppTestBase {
 	@Test
 	public void changeAPatrolTasksClassTeacherThenDeleteIt() {
 		assertEquals("0", api("organization/addClass", "schoolID", "1", "name", "一年级二班").optString("code"));
+		for (int i = 3; i <= 11; i++) {
+			assertEquals("0", api("organization/addClass", "schoolID", "1", "name", "一年级" + i + "班").optString("code"));
+		}
 		HomeActivity home = home();
 		ExpandableListView list = patrols(home);
 		assertTrue(group(list, 0).findViewById(R.id.check_enter).performClick());
@@ -265,7 +268,7 @@ public class AttendanceTest extends AppTestBase {
 		assertEquals("3天", text(task, R.id.tv_date));
 		child(task, R.id.ll_chooseClass, ChooseClassActivity.class, pick -> {
 			XListView classes = (XListView) pick.findViewById(R.id.xlst);
-			waitFor(() -> rows(classes) == 2);
+			waitFor(() -> rows(classes) == 11);
 			classes.performItemClick(row(classes, 2), 2, 2);
 			tap(pick, R.id.submit);
 		});

@@ -95,7 +95,7 @@ public class ChooseClassActivity extends UIFragmentActivity implements View.OnCl
 		RequestParams params = new RequestParams();
 		params.put("schoolID", MyApplication.getInstance().getSchoolID());
 		params.put("pageNo", pageNo);
-		params.put("pageSize", "10");
+		params.put("pageSize", "999");
 
 		HttpUtil.startHttp(this, HttpUtil.URL + "/organization/myClass",
 				params, new HttpUtil.HttpCallBack()
