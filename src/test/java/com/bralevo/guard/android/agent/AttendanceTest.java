@@ -78,6 +78,12 @@ public class AttendanceTest extends AppTestBase {
 		started(home, SearchActivity.class);
 		assertTrue(tab.findViewById(R.id.absence).performClick());
 		started(home, CheckClassDetailActivity.class);
+		server.fail(true);
+		home.sendBroadcast(new Intent("updateClass"));
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+		waitFor(() -> !dialogShowing());
+		grid.performItemClick(row(grid, 0), 0, 0);
+		assertEquals("1", started(home, AttendanceActivity.class).getStringExtra("classID"));
 	}
 
 	@Test
@@ -108,6 +114,11 @@ public class AttendanceTest extends AppTestBase {
 		waitFor(() -> text(day, R.id.attentCount).equals("2"));
 		assertEquals(day(-1), text(day, R.id.time));
 		assertEquals("0", text(day, R.id.absence));
+		server.fail(true);
+		child(day, R.id.submit, ChooseDateActivity.class, date -> tap(date, R.id.submit));
+		waitFor(() -> !dialogShowing());
+		list.performItemClick(row(list, 0), 0, 0);
+		started(day, AttendanceDetailActivity.class);
 	}
 
 	@Test
@@ -218,6 +229,11 @@ public class AttendanceTest extends AppTestBase {
 		waitFor(() -> !loading.isShowing());
 		assertEquals(View.VISIBLE, list.getVisibility());
 		assertEquals("2", groupText(list, R.id.studentNumber));
+		server.fail(true);
+		reload(list, R.id.tomorrow);
+		list.expandGroup(0);
+		list.performItemClick(null, 1, list.getItemIdAtPosition(1));
+		assertEquals("1_3_" + day(-1), started(home, CheckClassDetailActivity.class).getStringExtra("patrolId"));
 	}
 
 	@Test

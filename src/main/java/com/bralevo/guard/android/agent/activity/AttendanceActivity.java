@@ -178,10 +178,12 @@ public class AttendanceActivity extends UIFragmentActivity implements View.OnCli
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position,
 					long id) {
-				String type=lstImageItem.get(position).get("type").toString();
+				// Read from the rows shown, because a reload replaces lstImageItem even when it fails.
+				HashMap<?, ?> item = (HashMap<?, ?>) parent.getItemAtPosition(position);
+				String type=item.get("type").toString();
 				if(!TextUtils.isEmpty(type)){
 					Intent intent=new Intent(mContext,AttendanceDetailActivity.class);
-					intent.putExtra("id", lstImageItem.get(position).get("id").toString());
+					intent.putExtra("id", item.get("id").toString());
 					intent.putExtra("type", type);
 					startActivity(intent);
 				}

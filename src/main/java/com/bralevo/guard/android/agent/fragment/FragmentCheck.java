@@ -123,14 +123,15 @@ public class FragmentCheck extends Fragment implements View.OnClickListener {
 				.setOnChildClickListener(new ExpandableListView.OnChildClickListener() {
 
 					// An entry with an empty time returns false, leaving the click unconsumed and
-					// opening no detail screen.
+					// opening no detail screen. The entry is read from the rows shown, because a
+					// reload replaces children even when it fails.
 					@Override
 					public boolean onChildClick(ExpandableListView parent,
 							View v, int groupPosition, int childPosition, long id) {
 						boolean isSuccess = false;
-						String time = children.get(groupPosition)
+						String time = mAdapter.list.get(groupPosition)
 								.get(childPosition).get("time");
-						String patrolId = children.get(groupPosition)
+						String patrolId = mAdapter.list.get(groupPosition)
 								.get(childPosition).get("patrolId");
 
 						if (time.isEmpty()) {

@@ -327,19 +327,21 @@ public class FragmentHome extends Fragment implements View.OnClickListener {
 		public void onItemClick(AdapterView<?> parent, View view, int position,
 								long id) {
 
+			// The class is read from the grid's rows, because a reload replaces list even when it fails.
+			HashMap<?, ?> item = (HashMap<?, ?>) parent.getItemAtPosition(position);
 			switch (position) {
 
 			default:
 				Intent intent = new Intent();
 				intent.setClass(activity, AttendanceActivity.class);
 				intent.putExtra("ClassName",
-						list.get(position).get("name").toString());
-				intent.putExtra("classID", list.get(position).get("id")
+						item.get("name").toString());
+				intent.putExtra("classID", item.get("id")
 						.toString());
 				intent.putExtra("attentCount",
-						list.get(position).get("attentCount").toString());
+						item.get("attentCount").toString());
 				intent.putExtra("studentCount",
-						list.get(position).get("studentcount").toString());
+						item.get("studentcount").toString());
 				startActivity(intent);
 				break;
 			}
