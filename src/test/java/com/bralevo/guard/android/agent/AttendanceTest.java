@@ -2,6 +2,7 @@ package com.bralevo.guard.android.agent;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -9,11 +10,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.drawable.Drawable;
 import android.support.v4.app.Fragment;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ExpandableListView;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.ListView;
 
 import com.bralevo.guard.android.agent.activity.AttendanceActivity;
@@ -137,6 +140,11 @@ public class AttendanceTest extends AppTestBase {
 		assertEquals(12, list.getCount());
 		assertEquals("赵小东", text(row(list, 2), R.id.tv_name));
 		assertEquals("12", text(day, R.id.studentCount));
+		ImageView photo = row(list, 0).findViewById(R.id.civ_people);
+		waitFor(() -> photo.getDrawable() != null);
+		Drawable avatar = photo.getDrawable();
+		list.getAdapter().getView(2, row(list, 0), list);
+		assertNotSame(avatar, photo.getDrawable());
 	}
 
 	@Test
@@ -172,6 +180,18 @@ public class AttendanceTest extends AppTestBase {
 		Intent record = started(history, AttendanceDetailActivity.class);
 		assertEquals("2", record.getStringExtra("id"));
 		assertEquals("2", record.getStringExtra("type"));
+	}
+
+	@Test
+	public void aHistoryRecordShowsItsAddressInARowThatHadNoTime() {
+		assertTrue(startedHome(login("13800138000", "123456")));
+		answer("organization/attentByStudent", "{\"code\":\"0\",\"data\":[{\"id\":\"1\",\"type\":\"1\",\"createTime\":\"\"},"
+				+ "{\"id\":\"2\",\"type\":\"1\",\"createTime\":\"2025-01-02 07:50:00\",\"address\":\"南门\"}]}");
+		AttendanceHistoryActivity history = open(new Intent().putExtra("studentID", "1"), AttendanceHistoryActivity.class);
+		XListView all = page(history, FragmentHistory1.class);
+		View recycled = all.getAdapter().getView(2, all.getAdapter().getView(1, null, all), all);
+		assertEquals("南门", text(recycled, R.id.address));
+		assertEquals(View.VISIBLE, recycled.findViewById(R.id.address).getVisibility());
 	}
 
 	/**

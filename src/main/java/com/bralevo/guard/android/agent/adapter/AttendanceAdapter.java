@@ -78,13 +78,16 @@ public class AttendanceAdapter extends BaseAdapter {
 
 		holder.attendance_people.setText(lstImageItem.get(position)
 				.get("name").toString());
-		// Only a non-empty avatar path is loaded, relative to the fixed server base.
+		// Only a non-empty avatar path is loaded, relative to the fixed server base. An empty one
+		// shows the loader's empty-URI image, so a recycled row drops the photo it showed before.
 		if (!TextUtils.isEmpty(lstImageItem.get(position)
 				.get("avatar").toString())) {
 			ImageLoader.getInstance().displayImage(
 					HttpUtil.HeadUrl
 							+ lstImageItem.get(position).get("avatar")
 									.toString(), holder.civUser);
+		} else {
+			ImageLoader.getInstance().displayImage(null, holder.civUser);
 		}
 		// An empty type means no check-in was recorded, so the way icon, the address and the place
 		// and detail icons are hidden. Both branches set all four visibilities because a recycled

@@ -101,9 +101,11 @@ public class HistoryAttendanceAdapter extends BaseAdapter {
 						.get("attentAddress").toString());
 			}
 			// An empty attentTime hides the address but keeps its space in the layout, because
-			// INVISIBLE is used rather than GONE.
+			// INVISIBLE is used rather than GONE; any other shows it, as a recycled row may be hidden.
 			if (lstImageItem.get(position).get("attentTime").equals("")) {
                 holder.attendance_address.setVisibility(View.INVISIBLE);
+			} else {
+				holder.attendance_address.setVisibility(View.VISIBLE);
 			}
 			// These are the same type codes as the live attendance list: 1 to 5 each pick one
 			// icon.
