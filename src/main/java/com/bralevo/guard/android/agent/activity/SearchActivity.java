@@ -321,11 +321,12 @@ public class SearchActivity extends UIFragmentActivity implements
 						final String message = obj.optString("msg");
 						progressDialog.dismiss();
 						System.out.println("data" + data);
-						if (data != null) {
+						// A refusal may come without data; its code is still handled below.
+						if (data != null || !code.equals("0")) {
 
-							final JSONArray studentList = data
+							final JSONArray studentList = data == null ? null : data
 									.optJSONArray("studentList");
-							final JSONArray classList = data
+							final JSONArray classList = data == null ? null : data
 									.optJSONArray("classList");
 
 							runOnUiThread(new Runnable() {
