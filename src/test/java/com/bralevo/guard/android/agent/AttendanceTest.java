@@ -29,7 +29,9 @@ import com.bralevo.guard.android.agent.activity.CheckTaskActivity;
 import com.bralevo.guard.android.agent.activity.ChooseClassActivity;
 import com.bralevo.guard.android.agent.activity.ChooseClassSingleActivity;
 import com.bralevo.guard.android.agent.activity.ChooseDateActivity;
+import com.bralevo.guard.android.agent.activity.ChooseMultDateActivity;
 import com.bralevo.guard.android.agent.activity.ChooseTeacherActivity;
+import com.bralevo.guard.android.agent.activity.ChooseTimeActivity;
 import com.bralevo.guard.android.agent.activity.DialogDelStudentActivity;
 import com.bralevo.guard.android.agent.activity.HomeActivity;
 import com.bralevo.guard.android.agent.activity.LoginActivity;
@@ -257,6 +259,18 @@ public class AttendanceTest extends AppTestBase {
 	}
 
 	@Test
+	public void theOtherDatePickersReturnTodayAndTheChosenRange() {
+		ChooseTimeActivity time = open(ChooseTimeActivity.class);
+		tap(time, R.id.submit);
+		assertEquals(day(0), shadowOf(time).getResultIntent().getStringExtra("date"));
+		ChooseMultDateActivity range = open(ChooseMultDateActivity.class);
+		pickDay(range, 0);
+		pickDay(range, -1);
+		tap(range, R.id.submit);
+		assertEquals(day(-1) + "-" + day(0), shadowOf(range).getResultIntent().getStringExtra("date"));
+	}
+
+	@Test
 	public void addAPatrolTaskFromThePatrolTab() {
 		HomeActivity home = home();
 		ExpandableListView list = patrols(home);
@@ -436,7 +450,7 @@ public class AttendanceTest extends AppTestBase {
 	}
 
 	/** Taps the day `offset` days from today on the calendar, going back a month when it lies there. */
-	private static void pickDay(ChooseDateActivity screen, int offset) {
+	private static void pickDay(Activity screen, int offset) {
 		Calendar c = Calendar.getInstance();
 		c.add(Calendar.DAY_OF_MONTH, offset);
 		if (c.get(Calendar.MONTH) != Calendar.getInstance().get(Calendar.MONTH)) {

@@ -12,6 +12,7 @@ import android.content.SharedPreferences;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.DatePicker;
+import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -27,6 +28,7 @@ import com.bralevo.guard.android.agent.activity.ImageTimeActivity;
 import com.bralevo.guard.android.agent.activity.LoginActivity;
 import com.bralevo.guard.android.agent.activity.SaosaoActivity;
 import com.bralevo.guard.android.agent.activity.SearchActivity;
+import com.bralevo.guard.android.agent.activity.SearchActivity1;
 import com.bralevo.guard.android.agent.activity.TeacherDetailActivity;
 
 import org.json.JSONObject;
@@ -219,6 +221,13 @@ public class HistoryTest extends AppTestBase {
 		tap(search, R.id.history_clear);
 		assertEquals("", history().getString("history", ""));
 		assertEquals(View.GONE, flow.getVisibility());
+	}
+
+	@Test
+	public void theOlderSearchScreenOpensWithItsWords() {
+		SearchActivity1 search = open(SearchActivity1.class);
+		assertEquals(11, search.<GridView>findViewById(R.id.hot_gv).getAdapter().getCount());
+		assertEquals(11, search.<GridView>findViewById(R.id.history_gv).getAdapter().getCount());
 	}
 
 	@Test

@@ -18,7 +18,8 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 
 /**
- * Same screen as ChooseDateActivity but in multi-select mode. Range taps only show a toast.
+ * Same screen as ChooseDateActivity but in multi-select mode. It returns the chosen range, or
+ * today's date when none is tapped, in the "date" extra.
  */
 public class ChooseMultDateActivity extends UIFragmentActivity implements
 		View.OnClickListener {
@@ -45,8 +46,8 @@ public class ChooseMultDateActivity extends UIFragmentActivity implements
 		submit.setOnClickListener(this);
 		format = new SimpleDateFormat("yyyy-MM-dd");
 		calendar = (CalendarView) findViewById(R.id.calendar);
-		// With multi-select on, OnItemClick always takes the range branch, so now keeps today's
-		// date unless this mode is switched off.
+		// With multi-select on, OnItemClick always takes the range branch, which sets now to the
+		// range.
 		calendar.setSelectMore(true);
 		Date curDate = new Date(System.currentTimeMillis());
 		now = format.format(curDate);
@@ -87,6 +88,8 @@ public class ChooseMultDateActivity extends UIFragmentActivity implements
 							format.format(selectedStartDate) + "-"
 									+ format.format(selectedEndDate),
 							Toast.LENGTH_SHORT).show();
+					now = format.format(selectedStartDate) + "-"
+							+ format.format(selectedEndDate);
 				} else {
 					Toast.makeText(
 							ChooseMultDateActivity.this.getApplicationContext(),
@@ -106,7 +109,7 @@ public class ChooseMultDateActivity extends UIFragmentActivity implements
 			break;
 		case R.id.submit:
 			Intent intent = new Intent();
-			// Returns now, which only the single-select branch updates.
+			// Returns now, which each tap updates.
 			intent.putExtra("date", now);
 			// -1 is RESULT_OK.
 			setResult(-1, intent);

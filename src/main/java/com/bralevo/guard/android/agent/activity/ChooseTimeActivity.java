@@ -18,6 +18,7 @@ import com.bralevo.guard.android.agent.ui.CalendarView;
 import com.bralevo.guard.android.agent.ui.UIFragmentActivity;
 
 import java.text.SimpleDateFormat;
+import java.util.Date;
 
 /**
  * Shown as a full-width, content-height window with a cancel and confirm bar.
@@ -64,6 +65,9 @@ public class ChooseTimeActivity extends UIFragmentActivity implements
 		submit.setText("确定");
 		submit.setVisibility(RelativeLayout.VISIBLE);
 		submit.setOnClickListener(this);
+		// The layout holds no calendar, so the result is today's date in the date pickers' format.
+		format = new SimpleDateFormat("yyyy-MM-dd");
+		now = format.format(new Date(System.currentTimeMillis()));
 	}
 
 	@Override

@@ -102,6 +102,8 @@ public class SearchActivity1 extends UIFragmentActivity implements
 		SimpleAdapter hisAdapter = new SimpleAdapter(getApplicationContext(),
 				historyItem, R.layout.activity_search_item,
 				new String[] { "history" }, new int[] { R.id.history_tv });
+		hot_gv = (GridView) findViewById(R.id.hot_gv);
+		history_gv = (GridView) findViewById(R.id.history_gv);
 		hot_gv.setAdapter(hotAdapter);
 		history_gv.setAdapter(hisAdapter);
 		hotAdapter.notifyDataSetChanged();
