@@ -1,6 +1,8 @@
 package com.bralevo.guard.android.agent;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -8,11 +10,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.drawable.Drawable;
 import android.support.v4.app.Fragment;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ExpandableListView;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.ListView;
 
 import com.bralevo.guard.android.agent.activity.AttendanceActivity;
@@ -25,7 +29,9 @@ import com.bralevo.guard.android.agent.activity.CheckTaskActivity;
 import com.bralevo.guard.android.agent.activity.ChooseClassActivity;
 import com.bralevo.guard.android.agent.activity.ChooseClassSingleActivity;
 import com.bralevo.guard.android.agent.activity.ChooseDateActivity;
+import com.bralevo.guard.android.agent.activity.ChooseMultDateActivity;
 import com.bralevo.guard.android.agent.activity.ChooseTeacherActivity;
+import com.bralevo.guard.android.agent.activity.ChooseTimeActivity;
 import com.bralevo.guard.android.agent.activity.DialogDelStudentActivity;
 import com.bralevo.guard.android.agent.activity.HomeActivity;
 import com.bralevo.guard.android.agent.activity.LoginActivity;
@@ -35,6 +41,10 @@ import com.bralevo.guard.android.agent.fragment.FragmentHistory2;
 import com.bralevo.guard.android.agent.fragment.FragmentHistory3;
 import com.bralevo.guard.android.agent.fragment.FragmentHistory4;
 import com.bralevo.guard.android.agent.timessquare.MultiSampleTimesSquareActivity;
+import com.loopj.android.http.AsyncHttpClient;
+import com.loopj.android.http.RequestHandle;
+import com.loopj.android.http.RequestParams;
+import com.loopj.android.http.ResponseHandlerInterface;
 import com.squareup.timessquare.CalendarPickerView;
 
 import org.json.JSONObject;
@@ -42,9 +52,11 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
+import java.util.List;
 import java.util.Map;
 import java.util.function.Consumer;
 
@@ -71,6 +83,12 @@ public class AttendanceTest extends AppTestBase {
 		started(home, SearchActivity.class);
 		assertTrue(tab.findViewById(R.id.absence).performClick());
 		started(home, CheckClassDetailActivity.class);
+		server.fail(true);
+		home.sendBroadcast(new Intent("updateClass"));
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+		waitFor(() -> !dialogShowing());
+		grid.performItemClick(row(grid, 0), 0, 0);
+		assertEquals("1", started(home, AttendanceActivity.class).getStringExtra("classID"));
 	}
 
 	@Test
@@ -101,6 +119,11 @@ public class AttendanceTest extends AppTestBase {
 		waitFor(() -> text(day, R.id.attentCount).equals("2"));
 		assertEquals(day(-1), text(day, R.id.time));
 		assertEquals("0", text(day, R.id.absence));
+		server.fail(true);
+		child(day, R.id.submit, ChooseDateActivity.class, date -> tap(date, R.id.submit));
+		waitFor(() -> !dialogShowing());
+		list.performItemClick(row(list, 0), 0, 0);
+		started(day, AttendanceDetailActivity.class);
 	}
 
 	@Test
@@ -119,6 +142,11 @@ public class AttendanceTest extends AppTestBase {
 		assertEquals(12, list.getCount());
 		assertEquals("赵小东", text(row(list, 2), R.id.tv_name));
 		assertEquals("12", text(day, R.id.studentCount));
+		ImageView photo = row(list, 0).findViewById(R.id.civ_people);
+		waitFor(() -> photo.getDrawable() != null);
+		Drawable avatar = photo.getDrawable();
+		list.getAdapter().getView(2, row(list, 0), list);
+		assertNotSame(avatar, photo.getDrawable());
 	}
 
 	@Test
@@ -157,6 +185,47 @@ public class AttendanceTest extends AppTestBase {
 	}
 
 	@Test
+	public void aHistoryRecordShowsItsAddressInARowThatHadNoTime() {
+		assertTrue(startedHome(login("13800138000", "123456")));
+		answer("organization/attentByStudent", "{\"code\":\"0\",\"data\":[{\"id\":\"1\",\"type\":\"1\",\"createTime\":\"\"},"
+				+ "{\"id\":\"2\",\"type\":\"1\",\"createTime\":\"2025-01-02 07:50:00\",\"address\":\"南门\"}]}");
+		AttendanceHistoryActivity history = open(new Intent().putExtra("studentID", "1"), AttendanceHistoryActivity.class);
+		XListView all = page(history, FragmentHistory1.class);
+		View recycled = all.getAdapter().getView(2, all.getAdapter().getView(1, null, all), all);
+		assertEquals("南门", text(recycled, R.id.address));
+		assertEquals(View.VISIBLE, recycled.findViewById(R.id.address).getVisibility());
+	}
+
+	/**
+	 * Refusals without data and an ended session leave no loading dialog on the class pickers, the class day, the
+	 * history pages and the home tab.
+	 */
+	@Test
+	public void refusalsAndAnEndedSessionCloseTheLoadingDialogs() {
+		HomeActivity home = home();
+		for (Class<? extends Activity> cls : List.of(ChooseClassActivity.class, ChooseClassSingleActivity.class)) {
+			answer("organization/myClass", "{\"code\":\"1\",\"msg\":\"学校不存在\"}");
+			ShadowToast.reset();
+			open(cls);
+			waitForToast("学校不存在");
+			assertFalse(dialogShowing());
+		}
+		server.reset();
+		home.sendBroadcast(new Intent("updateClass"));
+		sentToLogin(home);
+		sentToLogin(open(new Intent().putExtra("classID", "1"), AttendanceActivity.class));
+		sentToLogin(open(ChooseClassActivity.class));
+		sentToLogin(open(ChooseClassSingleActivity.class));
+		AttendanceHistoryActivity history = open(new Intent().putExtra("studentID", "1"), AttendanceHistoryActivity.class);
+		tap(history, R.id.type1);
+		tap(history, R.id.type2);
+		for (int page = 0; page < 4; page++) {
+			sentToLogin(history);
+		}
+		assertTrue(ShadowDialog.getShownDialogs().stream().noneMatch(Dialog::isShowing));
+	}
+
+	@Test
 	public void patrolTabByDayAndAChosenDate() {
 		HomeActivity home = home();
 		ExpandableListView list = patrols(home);
@@ -182,6 +251,23 @@ public class AttendanceTest extends AppTestBase {
 		waitFor(() -> !loading.isShowing());
 		assertEquals(View.VISIBLE, list.getVisibility());
 		assertEquals("2", groupText(list, R.id.studentNumber));
+		server.fail(true);
+		reload(list, R.id.tomorrow);
+		list.expandGroup(0);
+		list.performItemClick(null, 1, list.getItemIdAtPosition(1));
+		assertEquals("1_3_" + day(-1), started(home, CheckClassDetailActivity.class).getStringExtra("patrolId"));
+	}
+
+	@Test
+	public void theOtherDatePickersReturnTodayAndTheChosenRange() {
+		ChooseTimeActivity time = open(ChooseTimeActivity.class);
+		tap(time, R.id.submit);
+		assertEquals(day(0), shadowOf(time).getResultIntent().getStringExtra("date"));
+		ChooseMultDateActivity range = open(ChooseMultDateActivity.class);
+		pickDay(range, 0);
+		pickDay(range, -1);
+		tap(range, R.id.submit);
+		assertEquals(day(-1) + "-" + day(0), shadowOf(range).getResultIntent().getStringExtra("date"));
 	}
 
 	@Test
@@ -219,6 +305,9 @@ public class AttendanceTest extends AppTestBase {
 	@Test
 	public void changeAPatrolTasksClassTeacherThenDeleteIt() {
 		assertEquals("0", api("organization/addClass", "schoolID", "1", "name", "一年级二班").optString("code"));
+		for (int i = 3; i <= 11; i++) {
+			assertEquals("0", api("organization/addClass", "schoolID", "1", "name", "一年级" + i + "班").optString("code"));
+		}
 		HomeActivity home = home();
 		ExpandableListView list = patrols(home);
 		assertTrue(group(list, 0).findViewById(R.id.check_enter).performClick());
@@ -229,7 +318,7 @@ public class AttendanceTest extends AppTestBase {
 		assertEquals("3天", text(task, R.id.tv_date));
 		child(task, R.id.ll_chooseClass, ChooseClassActivity.class, pick -> {
 			XListView classes = (XListView) pick.findViewById(R.id.xlst);
-			waitFor(() -> rows(classes) == 2);
+			waitFor(() -> rows(classes) == 11);
 			classes.performItemClick(row(classes, 2), 2, 2);
 			tap(pick, R.id.submit);
 		});
@@ -361,7 +450,7 @@ public class AttendanceTest extends AppTestBase {
 	}
 
 	/** Taps the day `offset` days from today on the calendar, going back a month when it lies there. */
-	private static void pickDay(ChooseDateActivity screen, int offset) {
+	private static void pickDay(Activity screen, int offset) {
 		Calendar c = Calendar.getInstance();
 		c.add(Calendar.DAY_OF_MONTH, offset);
 		if (c.get(Calendar.MONTH) != Calendar.getInstance().get(Calendar.MONTH)) {
@@ -386,6 +475,31 @@ public class AttendanceTest extends AppTestBase {
 		T screen = open(intent, cls);
 		act.accept(screen);
 		returnTo(parent, intent, screen);
+	}
+
+	/** Waits until the screen sends the user to log in. */
+	private static void sentToLogin(Activity screen) {
+		waitFor(() -> {
+			Intent next = shadowOf(screen).getNextStartedActivity();
+			return next != null && LoginActivity.class.getName().equals(next.getComponent().getClassName());
+		});
+	}
+
+	/** The app's next request to that action gets this reply, one the replacement doesn't give; the others go to it. */
+	static void answer(String action, String reply) {
+		MyApplication app = MyApplication.getInstance();
+		AsyncHttpClient real = app.asyncHttpClient;
+		app.asyncHttpClient = new AsyncHttpClient() {
+			@Override
+			public RequestHandle post(String url, RequestParams params, ResponseHandlerInterface handler) {
+				if (!url.endsWith(action)) {
+					return real.post(url, params, handler);
+				}
+				app.asyncHttpClient = real;
+				handler.sendSuccessMessage(200, null, reply.getBytes(StandardCharsets.UTF_8));
+				return null;
+			}
+		};
 	}
 
 	private static String day(int offset) {
