@@ -1,6 +1,7 @@
 package com.bralevo.guard.android.agent;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -250,6 +251,14 @@ public class AttendanceTest extends AppTestBase {
 		Dialog loading = ShadowDialog.getLatestDialog();
 		waitFor(() -> !loading.isShowing());
 		assertEquals(View.GONE, list.getVisibility());
+	}
+
+	@Test
+	public void theTeacherPickerWithoutSessionOpensLoginAndClosesItsDialog() {
+		MyApplication.getInstance().setSchoolID("1");
+		ChooseTeacherActivity pick = open(ChooseTeacherActivity.class);
+		started(pick, LoginActivity.class);
+		assertFalse(dialogShowing());
 	}
 
 	@Test

@@ -316,6 +316,9 @@ public class ClassTest extends AppTestBase {
 		assertEquals(LoginActivity.class.getName(), waitForStarted(single).getComponent().getClassName());
 		ClassStudentLstActivity students = open(classIntent(ClassStudentLstActivity.class, "1"), ClassStudentLstActivity.class);
 		assertEquals(LoginActivity.class.getName(), waitForStarted(students).getComponent().getClassName());
+		Activity change = open(classIntent(ChangescheduledActivity.class, "1").putExtra("headmasterID", "3"), ChangescheduledActivity.class);
+		assertEquals(LoginActivity.class.getName(), waitForStarted(change).getComponent().getClassName());
+		assertFalse(dialogShowing());
 	}
 
 	// ---- steps

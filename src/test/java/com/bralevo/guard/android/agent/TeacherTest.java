@@ -27,6 +27,7 @@ import com.bralevo.guard.android.agent.activity.EducationHonorActivity;
 import com.bralevo.guard.android.agent.activity.EducationZiliActivity;
 import com.bralevo.guard.android.agent.activity.HomeActivity;
 import com.bralevo.guard.android.agent.activity.InviteTeacherActivity;
+import com.bralevo.guard.android.agent.activity.LoginActivity;
 import com.bralevo.guard.android.agent.activity.NoTeacherInfoActivity;
 import com.bralevo.guard.android.agent.activity.SaosaoActivity;
 import com.bralevo.guard.android.agent.activity.SearchTeacherActivity;
@@ -330,6 +331,28 @@ public class TeacherTest extends AppTestBase {
 		assertFalse(api("organization/myTeacher", "schoolID", "1").toString().contains("张伟"));
 	}
 
+	@Test
+	public void teacherScreensCloseTheirProgressDialogOnARefusalOrWithoutSession() {
+		MyApplication.getInstance().setSchoolID("99");
+		open(with(SearchTeacherActivity.class, "title", "添加班主任 "), SearchTeacherActivity.class);
+		waitForToast("学校不存在");
+		assertFalse(dialogShowing());
+		MyApplication.getInstance().setSchoolID("1");
+		server.reset();
+		sentToLogin(open(TeacherManageActivity.class));
+		sentToLogin(open(DelTeacherActivity.class));
+		sentToLogin(open(with(SearchTeacherActivity.class, "title", "添加班主任 "), SearchTeacherActivity.class));
+		sentToLogin(open(with(TeacherAllScheduledActivity.class, "type", "班主任"), TeacherAllScheduledActivity.class));
+		sentToLogin(open(with(EducationActivity.class, "teacherID", "1"), EducationActivity.class));
+		sentToLogin(open(with(EducationHonorActivity.class, "teacherID", "1"), EducationHonorActivity.class));
+		sentToLogin(open(with(EducationExperienceActivity.class, "teacherID", "1"), EducationExperienceActivity.class));
+		sentToLogin(open(with(EducationExperienceDetailActivity.class, "id", "1"), EducationExperienceDetailActivity.class));
+		SearchTeacherWithHisActivity search = open(SearchTeacherWithHisActivity.class);
+		type(search, R.id.query, "王");
+		tap(search, R.id.search_btn);
+		sentToLogin(search);
+	}
+
 	private static void confirmDelete(Activity caller, Intent confirm) {
 		assertEquals("delTeacher", confirm.getStringExtra("type"));
 		DialogDelStudentActivity dialog = open(confirm, DialogDelStudentActivity.class);
@@ -362,6 +385,16 @@ public class TeacherTest extends AppTestBase {
 		Intent next = shadowOf(screen).getNextStartedActivity();
 		assertEquals(cls.getName(), next.getComponent().getClassName());
 		return next;
+	}
+
+	private static Intent with(Class<? extends Activity> cls, String key, String value) {
+		return new Intent(RuntimeEnvironment.getApplication(), cls).putExtra(key, value);
+	}
+
+	/** The screen's reply sent the user to log in and took the screen's own progress dialog away. */
+	private static void sentToLogin(Activity screen) {
+		started(screen, LoginActivity.class);
+		assertFalse(dialogShowing());
 	}
 
 	/** Hands a picture to the scanner as if it had been chosen in the album. */

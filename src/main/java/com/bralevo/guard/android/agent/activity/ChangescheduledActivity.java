@@ -111,6 +111,7 @@ public class ChangescheduledActivity extends UIFragmentActivity implements View.
 									ToastUtil.MyToast(ChangescheduledActivity.this, message);
 									finish();
 								}else if (code.equals("-999")) {
+									progressDialog.dismiss();
 									toLogin();
 								} else {
 									progressDialog.dismiss();
@@ -183,6 +184,7 @@ public class ChangescheduledActivity extends UIFragmentActivity implements View.
 									gv_teacher.setAdapter(mAdapter);
 									mAdapter.notifyDataSetChanged();
 								}else if (code.equals("-999")) {
+									progressDialog.dismiss();
 									toLogin();
 								} else {
 									progressDialog.dismiss();

@@ -150,6 +150,7 @@ public class ChooseTeacherActivity extends UIFragmentActivity implements
 										});
 							}
 						} else if (code.equals("-999")) {
+							progressDialog.dismiss();
 							toLogin();
 						} else {
 							progressDialog.dismiss();

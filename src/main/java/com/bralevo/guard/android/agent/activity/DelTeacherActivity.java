@@ -116,6 +116,7 @@ public class DelTeacherActivity extends UIFragmentActivity implements View.OnCli
 							lv.setAdapter(adapter);
 							adapter.notifyDataSetChanged();						
 						} else if (code.equals("-999")) {
+							progressDialog.dismiss();
 							toLogin();
 						}else {
 							progressDialog.dismiss();

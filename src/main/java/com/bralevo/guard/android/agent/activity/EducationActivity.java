@@ -115,6 +115,7 @@ public class EducationActivity extends UIFragmentActivity implements View.OnClic
 								}
 							}
 						} else if (code.equals("-999")) {
+							progressDialog.dismiss();
 							toLogin();
 						} else {
 							progressDialog.dismiss();

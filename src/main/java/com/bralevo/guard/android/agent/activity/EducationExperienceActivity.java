@@ -103,6 +103,7 @@ public class EducationExperienceActivity extends UIFragmentActivity implements V
 								adapter.notifyDataSetChanged();
 							}
 						} else if (code.equals("-999")) {
+							progressDialog.dismiss();
 							toLogin();
 						} else {
 							progressDialog.dismiss();

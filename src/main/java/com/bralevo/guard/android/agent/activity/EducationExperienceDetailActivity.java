@@ -109,6 +109,7 @@ public class EducationExperienceDetailActivity extends UIFragmentActivity implem
                                 tv_introduce.setText(content);
 							}
                         } else if (code.equals("-999")){
+                            progressDialog.dismiss();
                             toLogin();
                         } else {
                         	progressDialog.dismiss();

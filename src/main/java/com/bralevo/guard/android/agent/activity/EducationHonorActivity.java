@@ -85,6 +85,7 @@ public class EducationHonorActivity extends UIFragmentActivity implements View.O
 								mListView.setAdapter(mAdapter);
 							}
 						} else if (code.equals("-999")) {
+							progressDialog.dismiss();
 							toLogin();
 						} else {
 							progressDialog.dismiss();

@@ -151,7 +151,11 @@ public class SearchTeacherActivity extends UIFragmentActivity implements View.On
 							}
 
 						} else if (code.equals("-999")) {
+							progressDialog.dismiss();
 							toLogin();
+						} else {
+							progressDialog.dismiss();
+							ToastUtil.MyToast(SearchTeacherActivity.this, message);
 						}
 					}
 				});

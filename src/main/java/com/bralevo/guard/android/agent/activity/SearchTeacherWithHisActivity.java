@@ -403,6 +403,7 @@ public class SearchTeacherWithHisActivity extends UIFragmentActivity implements
 							}
 
 						} else if (code.equals("-999")) {
+							progressDialog.dismiss();
 							toLogin();
 						} else {
 							progressDialog.dismiss();

@@ -123,6 +123,7 @@ public class TeacherAllScheduledActivity extends UIFragmentActivity implements V
 										stopListRefresh();
 									}
 								} else if (code.equals("-999")) {
+									progressDialog.dismiss();
 									toLogin();
 								} else {
 									progressDialog.dismiss();

@@ -126,6 +126,7 @@ public class TeacherManageActivity extends UIFragmentActivity implements View.On
 							stopListRefresh();
 
 						}else if(code.equals("-999")){
+							progressDialog.dismiss();
 							toLogin();
 						} else {
                             progressDialog.dismiss();
