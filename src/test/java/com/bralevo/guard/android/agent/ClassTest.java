@@ -192,6 +192,19 @@ public class ClassTest extends AppTestBase {
 	}
 
 	@Test
+	public void theScheduledTeacherChangeOffersEveryTeacherOfTheSchool() {
+		loginAtFirstSchool();
+		for (int id = 9; id <= 18; id++) {
+			assertEquals("0", api("organization/addTeacher", "schoolID", "1", "teacherID", "" + id).optString("code"));
+		}
+		Activity change = open(classIntent(ChangescheduledActivity.class, "1").putExtra("headmasterID", "18"), ChangescheduledActivity.class);
+		GridView grid = (GridView) change.findViewById(R.id.gv_teacher);
+		waitFor(() -> grid.getAdapter() != null);
+		assertEquals("邓超", text(change.getWindow().getDecorView(), R.id.headTeacher_name));
+		assertEquals(12, grid.getAdapter().getCount());
+	}
+
+	@Test
 	public void aStudentLeavesTheClassAndIsAddedBack() {
 		loginAtFirstSchool();
 		ActivityController<ClassStudentLstActivity> controller = Robolectric.buildActivity(ClassStudentLstActivity.class,

@@ -302,6 +302,12 @@ public class TeacherTest extends AppTestBase {
 	@Test
 	public void tickedTeachersAreDeletedAfterConfirming() {
 		hireTen();
+		server.fail(true);
+		DelTeacherActivity failed = open(DelTeacherActivity.class);
+		waitFor(() -> !dialogShowing());
+		tap(failed, R.id.submit);
+		assertEquals("请选择老师!", ShadowToast.getTextOfLatestToast());
+		server.fail(false);
 		DelTeacherActivity screen = open(DelTeacherActivity.class);
 		ListView list = screen.findViewById(R.id.student_lstview);
 		waitFor(() -> rows(list) == 13);

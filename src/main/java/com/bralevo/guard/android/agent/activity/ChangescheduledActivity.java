@@ -142,7 +142,7 @@ public class ChangescheduledActivity extends UIFragmentActivity implements View.
 		RequestParams params = new RequestParams();
 		params.put("schoolID", MyApplication.getInstance().getSchoolID());
 		params.put("pageNo", pageNo);
-		params.put("pageSize", "10");
+		params.put("pageSize", "999");
 		HttpUtil.startHttp(this,
 				HttpUtil.URL + "/organization/myTeacher", params,
 				new HttpUtil.HttpCallBack() {

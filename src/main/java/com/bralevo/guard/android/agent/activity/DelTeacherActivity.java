@@ -31,7 +31,7 @@ public class DelTeacherActivity extends UIFragmentActivity implements View.OnCli
 	public int pageNo=1;
 	private final int DEL_TEACHER_REQUEST_CODE=0;
 	public DelTeacherAdapter adapter;
-	public List<HashMap<String,Object>> list;
+	public List<HashMap<String,Object>> list = new ArrayList<HashMap<String,Object>>();
 	public HashMap<String,Object> map;
 	public TextView submit;
 	String idJSON="";
