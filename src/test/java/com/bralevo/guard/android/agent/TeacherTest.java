@@ -13,6 +13,7 @@ import android.graphics.Color;
 import android.net.Uri;
 import android.support.v4.app.Fragment;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -90,8 +91,12 @@ public class TeacherTest extends AppTestBase {
 		ListView list = screen.findViewById(R.id.student_lstview);
 		waitFor(() -> rows(list) == 10);
 		assertTrue(canLoadMore(list));
-		loadMore(list);
+		failOnce(list);
+		list.setSelection(10);
+		assertTrue(shownFrom(list) > 0);
+		assertTrue(((ViewGroup) list.getChildAt(list.getChildCount() - 1)).getChildAt(0).performClick());
 		waitFor(() -> rows(list) == 13);
+		assertTrue(shownFrom(list) > 0);
 		assertEquals("邓超", name(list, 13));
 		assertFalse(canLoadMore(list));
 		assertEquals("18", tapRow(screen, list, 13, TeacherDetailActivity.class).getStringExtra("id"));
@@ -111,6 +116,7 @@ public class TeacherTest extends AppTestBase {
 		ListView list = screen.findViewById(R.id.xlst);
 		waitFor(() -> rows(list) == 10);
 		assertEquals("王丽华", name(list, 1));
+		failOnce(list);
 		loadMore(list);
 		waitFor(() -> rows(list) == 11);
 		assertEquals("吴敏", name(list, 2));
@@ -122,6 +128,12 @@ public class TeacherTest extends AppTestBase {
 		waitForToast("删除成功");
 		assertEquals(10, rows(list));
 		assertFalse(api("organization/myTeacher", "schoolID", "1").toString().contains("邓超"));
+		refresh(list);
+		assertEquals(10, rows(list));
+		assertTrue(canLoadMore(list));
+		assertEquals("0", api("organization/deleteTeacher", "schoolID", "1", "teacherIDJSON", "1,9,10,11,12,13,14,15,16,17").optString("code"));
+		refresh(list);
+		assertEquals(0, rows(list));
 	}
 
 	@Test
@@ -391,6 +403,29 @@ public class TeacherTest extends AppTestBase {
 		Intent next = shadowOf(screen).getNextStartedActivity();
 		assertEquals(cls.getName(), next.getComponent().getClassName());
 		return next;
+	}
+
+	/** A page that fails to load leaves the footer ready, and the next tap asks for that page again. */
+	private static void failOnce(ListView list) {
+		server.fail(true);
+		loadMore(list);
+		waitFor(() -> !dialogShowing());
+		assertEquals("查看更多", ((TextView) ((ViewGroup) row(list, list.getCount() - 1)).getChildAt(0)).getText().toString());
+		server.fail(false);
+	}
+
+	/** Taps the list's header, which reloads it from the first page. */
+	private static void refresh(ListView list) {
+		assertTrue(((ViewGroup) row(list, 0)).getChildAt(0).performClick());
+		waitFor(() -> !dialogShowing());
+	}
+
+	/** Lays the list out as tall as a phone screen shows it and returns its first shown position. */
+	private static int shownFrom(ListView list) {
+		list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+				View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY));
+		list.layout(0, 0, 480, 400);
+		return list.getFirstVisiblePosition();
 	}
 
 	private static Intent with(Class<? extends Activity> cls, String key, String value) {

@@ -112,7 +112,7 @@ public class TeacherAllScheduledActivity extends UIFragmentActivity implements V
 									if (!isLoadMore) {
 										mAdapter = new SwipeMenuListViewAdapter(mContext,null);
 									}
-									if (lstImageItem.size() > 0) {
+									if (lstImageItem.size() > 0 || !isLoadMore) {
 										if (isLoadMore) {
 											mAdapter.addList(lstImageItem);
 											mListView.setAdapter(mAdapter);
@@ -128,6 +128,9 @@ public class TeacherAllScheduledActivity extends UIFragmentActivity implements V
 								} else {
 									progressDialog.dismiss();
 									ToastUtil.MyToast(TeacherAllScheduledActivity.this, message);
+									if (isLoadMore) {
+										pageNo--;
+									}
 								}
 							}
 							private void stopListRefresh() {
@@ -142,6 +145,9 @@ public class TeacherAllScheduledActivity extends UIFragmentActivity implements V
 					@Override
 					public void onFail() {
 						progressDialog.dismiss();
+						if (isLoadMore) {
+							pageNo--;
+						}
 					}
 				});
 	}
@@ -179,6 +185,7 @@ public class TeacherAllScheduledActivity extends UIFragmentActivity implements V
 			public void onRefresh() {
 				isLoadMore = false;
 				pageNo = 1;
+				mListView.setPullLoadEnable(true);
 				initData();				
 				mListView.stopRefresh();
 				SimpleDateFormat    formatter   =   new SimpleDateFormat("yyyy年MM月dd日    HH:mm:ss     ");   
@@ -313,6 +320,7 @@ public class TeacherAllScheduledActivity extends UIFragmentActivity implements V
 	protected void onRestart() {
 		isLoadMore = false;
 		pageNo = 1;
+		mListView.setPullLoadEnable(true);
 		initData();
 		super.onRestart();
 	}

@@ -121,7 +121,9 @@ public class TeacherManageActivity extends UIFragmentActivity implements View.On
 								mListView.setPullLoadEnable(true);
 							}
 
-							mListView.setAdapter(mAdapter);
+							if (!isLoadMore) {
+								mListView.setAdapter(mAdapter);
+							}
 
 							stopListRefresh();
 
@@ -131,6 +133,10 @@ public class TeacherManageActivity extends UIFragmentActivity implements View.On
 						} else {
                             progressDialog.dismiss();
                             ToastUtil.MyToast(TeacherManageActivity.this, message);
+                            if (isLoadMore) {
+                                pageNo--;
+                            }
+                            stopListRefresh();
                         }
 					}
 
@@ -148,6 +154,12 @@ public class TeacherManageActivity extends UIFragmentActivity implements View.On
 			@Override
 			public void onFail() {
 				progressDialog.dismiss();
+				if (isLoadMore) {
+					pageNo--;
+					mListView.stopLoadMore();
+				} else {
+					mListView.stopRefresh();
+				}
 			}
 		});
 	}
