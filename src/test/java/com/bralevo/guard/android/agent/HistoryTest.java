@@ -149,7 +149,7 @@ public class HistoryTest extends AppTestBase {
 		assertEquals(List.of("周涛 助教"), rows(list));
 	}
 
-	/** Eleven former teachers: a tap on the second page opens that row's teacher. */
+	/** Eleven former teachers: a second page that failed is asked for again, and a tap on it opens that row's teacher. */
 	@Test
 	public void formerTeacherOnTheSecondPageOpensThatTeacher() {
 		signIn();
@@ -161,6 +161,10 @@ public class HistoryTest extends AppTestBase {
 		assertEquals("0", api("organization/deleteTeacher", "schoolID", "1", "teacherIDJSON", String.join(",", ids)).optString("code"));
 		HistoryTeacherActivity list = open(HistoryTeacherActivity.class);
 		assertEquals(10, rows(list).size());
+		server.fail(true);
+		loadMore(list);
+		assertEquals(10, rows(list).size());
+		server.fail(false);
 		loadMore(list);
 		List<String> all = rows(list);
 		assertEquals(11, all.size());

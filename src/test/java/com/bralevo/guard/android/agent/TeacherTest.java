@@ -166,6 +166,7 @@ public class TeacherTest extends AppTestBase {
 		tap(search, R.id.search_btn);
 		ListView list = search.findViewById(R.id.searchStudentLst);
 		waitFor(() -> rows(list) == 10);
+		failOnce(list);
 		loadMore(list);
 		waitFor(() -> rows(list) == 13);
 		Intent detail = tapRow(search, list, 12, TeacherDetailActivity.class);
@@ -181,6 +182,7 @@ public class TeacherTest extends AppTestBase {
 		SearchTeacherActivity picker = open(intent, SearchTeacherActivity.class);
 		ListView list = picker.findViewById(R.id.Xlst);
 		waitFor(() -> rows(list) == 10);
+		failOnce(list);
 		loadMore(list);
 		waitFor(() -> rows(list) == 13);
 		assertEquals("王丽华", name(list, 1));
@@ -196,6 +198,19 @@ public class TeacherTest extends AppTestBase {
 		assertEquals(Activity.RESULT_OK, shadowOf(picker).getResultCode());
 		assertEquals("李建国", shadowOf(picker).getResultIntent().getStringExtra("name"));
 		assertEquals("2", shadowOf(picker).getResultIntent().getStringExtra("teacherId"));
+	}
+
+	@Test
+	public void teacherPickerStopsLoadingAtAnEmptyPage() {
+		for (int id = 9; id <= 15; id++) {
+			assertEquals("0", api("organization/addTeacher", "schoolID", "1", "teacherID", "" + id).optString("code"));
+		}
+		ListView list = open(with(SearchTeacherActivity.class, "title", "添加班主任 "), SearchTeacherActivity.class).findViewById(R.id.Xlst);
+		waitFor(() -> rows(list) == 10);
+		loadMore(list);
+		waitFor(() -> !dialogShowing());
+		assertFalse(canLoadMore(list));
+		assertEquals(10, rows(list));
 	}
 
 	@Test

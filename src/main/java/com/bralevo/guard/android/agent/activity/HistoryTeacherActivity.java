@@ -202,14 +202,24 @@ public class HistoryTeacherActivity extends UIFragmentActivity implements
 							}else{
 								progressDialog.dismiss();
 								ToastUtil.MyToast(HistoryTeacherActivity.this, message);
+								if (isLoadMore) {
+									pageNo -= 1;
+								}
+								stopListRefresh();
 							}
 						}
 					});
+					} else {
+						progressDialog.dismiss();
 					}
 			}
 			@Override
 			public void onFail() {
 				progressDialog.dismiss();
+				if (isLoadMore) {
+					pageNo -= 1;
+				}
+				stopListRefresh();
 			}
 		});
 	}

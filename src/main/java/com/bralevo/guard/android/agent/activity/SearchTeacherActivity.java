@@ -127,6 +127,7 @@ public class SearchTeacherActivity extends UIFragmentActivity implements View.On
 									ToastUtil.MyToast(SearchTeacherActivity.this, message);
 								}
 							} else {
+								mListView.setPullLoadEnable(false);
 								String teacherType = getIntent().getStringExtra("teacherType");
 								if(!TextUtils.isEmpty(teacherType)) {
 									ListViewEmptyViewHelper listViewEmptyViewHelper = new ListViewEmptyViewHelper(
@@ -156,6 +157,10 @@ public class SearchTeacherActivity extends UIFragmentActivity implements View.On
 						} else {
 							progressDialog.dismiss();
 							ToastUtil.MyToast(SearchTeacherActivity.this, message);
+							if (isLoadMore) {
+								pageNo--;
+							}
+							stopListRefresh();
 						}
 					}
 				});
@@ -164,6 +169,10 @@ public class SearchTeacherActivity extends UIFragmentActivity implements View.On
 			@Override
 			public void onFail() {
 				progressDialog.dismiss();
+				if (isLoadMore) {
+					pageNo--;
+				}
+				stopListRefresh();
 			}
 		});
 	}

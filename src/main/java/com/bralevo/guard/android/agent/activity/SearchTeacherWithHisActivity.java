@@ -409,6 +409,10 @@ public class SearchTeacherWithHisActivity extends UIFragmentActivity implements
 							progressDialog.dismiss();
 							Toast.makeText(SearchTeacherWithHisActivity.this,
 									message, Toast.LENGTH_SHORT).show();
+							if (isLoadMore) {
+								pageNo--;
+							}
+							stopListRefresh();
 						}
 					}
 				});
@@ -417,6 +421,10 @@ public class SearchTeacherWithHisActivity extends UIFragmentActivity implements
 			@Override
 			public void onFail() {
 				progressDialog.dismiss();
+				if (isLoadMore) {
+					pageNo--;
+				}
+				stopListRefresh();
 			}
 		});
 
