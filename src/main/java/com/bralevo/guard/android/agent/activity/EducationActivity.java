@@ -62,6 +62,7 @@ public class EducationActivity extends UIFragmentActivity implements View.OnClic
 		progressDialog.show();
 		RequestParams params = new RequestParams();
 		params.put("teacherID", teacherID);
+		params.put("pageNo", pageNo);
 		HttpUtil.startHttp(this, HttpUtil.URL + "/teacher/backgroudList", params, new HttpUtil.HttpCallBack() {
 
 			@Override
@@ -101,8 +102,10 @@ public class EducationActivity extends UIFragmentActivity implements View.OnClic
 									map.put("updateTime", updateTime);
 									lstImageItem.add(map);
 								}
-								mAdapter = new EducationBgAdapter(mContext);
-								mAdapter.setList(lstImageItem);
+								if (!isLoadMore) {
+									mAdapter = new EducationBgAdapter(mContext);
+									mAdapter.setList(lstImageItem);
+								}
 								if (lstImageItem.size() > 0) {
 									if (isLoadMore) {
 										mAdapter.addList(lstImageItem);
