@@ -43,7 +43,9 @@ import com.bralevo.guard.android.agent.ui.XCFlowLayout;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -257,6 +259,18 @@ public class TeacherTest extends AppTestBase {
 		assertEquals("担任班主任六年，带班参加区朗诵比赛获一等奖。", text(job, R.id.tv_introduce));
 		TeacherIntroduceActivity intro = follow(profile, R.id.ll_techang, TeacherIntroduceActivity.class);
 		assertEquals("语文教学注重阅读习惯的养成，善于和家长沟通，所带班级多次获评优秀班集体。", text(intro, R.id.tv_introduce));
+	}
+
+	@Test
+	public void workExperienceRowsStillOpenAfterAFailedReload() {
+		ActivityController<EducationExperienceActivity> c = Robolectric.buildActivity(EducationExperienceActivity.class,
+				with(EducationExperienceActivity.class, "teacherID", "1")).setup();
+		ListView list = c.get().findViewById(R.id.education_experience);
+		waitFor(() -> rows(list) == 1);
+		server.fail(true);
+		c.pause().stop().restart().start().resume();
+		waitFor(() -> !dialogShowing());
+		assertEquals("1", tapRow(c.get(), list, 1, EducationExperienceDetailActivity.class).getStringExtra("id"));
 	}
 
 	@Test

@@ -136,7 +136,7 @@ public class EducationExperienceActivity extends UIFragmentActivity implements V
 				Intent mIntent = new Intent(
 						EducationExperienceActivity.this,
 						EducationExperienceDetailActivity.class);
-				mIntent.putExtra("id", lstImageItem.get(position - 1)
+				mIntent.putExtra("id", ((HashMap<?, ?>) adapter.getItem(position - 1))
 						.get("id").toString());
 				startActivity(mIntent);
 			}
