@@ -342,6 +342,14 @@ public class AttendanceTest extends AppTestBase {
 	}
 
 	@Test
+	public void theTeacherPickerWithoutSessionOpensLoginAndClosesItsDialog() {
+		MyApplication.getInstance().setSchoolID("1");
+		ChooseTeacherActivity pick = open(ChooseTeacherActivity.class);
+		started(pick, LoginActivity.class);
+		assertFalse(dialogShowing());
+	}
+
+	@Test
 	public void onePatrolAndItsRecords() {
 		HomeActivity home = home();
 		ExpandableListView list = patrols(home);

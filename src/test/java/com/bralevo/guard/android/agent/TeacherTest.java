@@ -13,6 +13,7 @@ import android.graphics.Color;
 import android.net.Uri;
 import android.support.v4.app.Fragment;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -27,6 +28,7 @@ import com.bralevo.guard.android.agent.activity.EducationHonorActivity;
 import com.bralevo.guard.android.agent.activity.EducationZiliActivity;
 import com.bralevo.guard.android.agent.activity.HomeActivity;
 import com.bralevo.guard.android.agent.activity.InviteTeacherActivity;
+import com.bralevo.guard.android.agent.activity.LoginActivity;
 import com.bralevo.guard.android.agent.activity.NoTeacherInfoActivity;
 import com.bralevo.guard.android.agent.activity.SaosaoActivity;
 import com.bralevo.guard.android.agent.activity.SearchTeacherActivity;
@@ -41,7 +43,9 @@ import com.bralevo.guard.android.agent.ui.XCFlowLayout;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -89,8 +93,12 @@ public class TeacherTest extends AppTestBase {
 		ListView list = screen.findViewById(R.id.student_lstview);
 		waitFor(() -> rows(list) == 10);
 		assertTrue(canLoadMore(list));
-		loadMore(list);
+		failOnce(list);
+		list.setSelection(10);
+		assertTrue(shownFrom(list) > 0);
+		assertTrue(((ViewGroup) list.getChildAt(list.getChildCount() - 1)).getChildAt(0).performClick());
 		waitFor(() -> rows(list) == 13);
+		assertTrue(shownFrom(list) > 0);
 		assertEquals("邓超", name(list, 13));
 		assertFalse(canLoadMore(list));
 		assertEquals("18", tapRow(screen, list, 13, TeacherDetailActivity.class).getStringExtra("id"));
@@ -110,6 +118,7 @@ public class TeacherTest extends AppTestBase {
 		ListView list = screen.findViewById(R.id.xlst);
 		waitFor(() -> rows(list) == 10);
 		assertEquals("王丽华", name(list, 1));
+		failOnce(list);
 		loadMore(list);
 		waitFor(() -> rows(list) == 11);
 		assertEquals("吴敏", name(list, 2));
@@ -121,6 +130,12 @@ public class TeacherTest extends AppTestBase {
 		waitForToast("删除成功");
 		assertEquals(10, rows(list));
 		assertFalse(api("organization/myTeacher", "schoolID", "1").toString().contains("邓超"));
+		refresh(list);
+		assertEquals(10, rows(list));
+		assertTrue(canLoadMore(list));
+		assertEquals("0", api("organization/deleteTeacher", "schoolID", "1", "teacherIDJSON", "1,9,10,11,12,13,14,15,16,17").optString("code"));
+		refresh(list);
+		assertEquals(0, rows(list));
 	}
 
 	@Test
@@ -159,6 +174,7 @@ public class TeacherTest extends AppTestBase {
 		tap(search, R.id.search_btn);
 		ListView list = search.findViewById(R.id.searchStudentLst);
 		waitFor(() -> rows(list) == 10);
+		failOnce(list);
 		loadMore(list);
 		waitFor(() -> rows(list) == 13);
 		Intent detail = tapRow(search, list, 12, TeacherDetailActivity.class);
@@ -174,6 +190,7 @@ public class TeacherTest extends AppTestBase {
 		SearchTeacherActivity picker = open(intent, SearchTeacherActivity.class);
 		ListView list = picker.findViewById(R.id.Xlst);
 		waitFor(() -> rows(list) == 10);
+		failOnce(list);
 		loadMore(list);
 		waitFor(() -> rows(list) == 13);
 		assertEquals("王丽华", name(list, 1));
@@ -189,6 +206,19 @@ public class TeacherTest extends AppTestBase {
 		assertEquals(Activity.RESULT_OK, shadowOf(picker).getResultCode());
 		assertEquals("李建国", shadowOf(picker).getResultIntent().getStringExtra("name"));
 		assertEquals("2", shadowOf(picker).getResultIntent().getStringExtra("teacherId"));
+	}
+
+	@Test
+	public void teacherPickerStopsLoadingAtAnEmptyPage() {
+		for (int id = 9; id <= 15; id++) {
+			assertEquals("0", api("organization/addTeacher", "schoolID", "1", "teacherID", "" + id).optString("code"));
+		}
+		ListView list = open(with(SearchTeacherActivity.class, "title", "添加班主任 "), SearchTeacherActivity.class).findViewById(R.id.Xlst);
+		waitFor(() -> rows(list) == 10);
+		loadMore(list);
+		waitFor(() -> !dialogShowing());
+		assertFalse(canLoadMore(list));
+		assertEquals(10, rows(list));
 	}
 
 	@Test
@@ -235,6 +265,18 @@ public class TeacherTest extends AppTestBase {
 		assertEquals("担任班主任六年，带班参加区朗诵比赛获一等奖。", text(job, R.id.tv_introduce));
 		TeacherIntroduceActivity intro = follow(profile, R.id.ll_techang, TeacherIntroduceActivity.class);
 		assertEquals("语文教学注重阅读习惯的养成，善于和家长沟通，所带班级多次获评优秀班集体。", text(intro, R.id.tv_introduce));
+	}
+
+	@Test
+	public void workExperienceRowsStillOpenAfterAFailedReload() {
+		ActivityController<EducationExperienceActivity> c = Robolectric.buildActivity(EducationExperienceActivity.class,
+				with(EducationExperienceActivity.class, "teacherID", "1")).setup();
+		ListView list = c.get().findViewById(R.id.education_experience);
+		waitFor(() -> rows(list) == 1);
+		server.fail(true);
+		c.pause().stop().restart().start().resume();
+		waitFor(() -> !dialogShowing());
+		assertEquals("1", tapRow(c.get(), list, 1, EducationExperienceDetailActivity.class).getStringExtra("id"));
 	}
 
 	@Test
@@ -307,6 +349,12 @@ public class TeacherTest extends AppTestBase {
 	@Test
 	public void tickedTeachersAreDeletedAfterConfirming() {
 		hireTen();
+		server.fail(true);
+		DelTeacherActivity failed = open(DelTeacherActivity.class);
+		waitFor(() -> !dialogShowing());
+		tap(failed, R.id.submit);
+		assertEquals("请选择老师!", ShadowToast.getTextOfLatestToast());
+		server.fail(false);
 		DelTeacherActivity screen = open(DelTeacherActivity.class);
 		ListView list = screen.findViewById(R.id.student_lstview);
 		waitFor(() -> rows(list) == 13);
@@ -334,6 +382,28 @@ public class TeacherTest extends AppTestBase {
 		confirmDelete(screen, confirm);
 		waitFor(() -> rows(list) == 2);
 		assertFalse(api("organization/myTeacher", "schoolID", "1").toString().contains("张伟"));
+	}
+
+	@Test
+	public void teacherScreensCloseTheirProgressDialogOnARefusalOrWithoutSession() {
+		MyApplication.getInstance().setSchoolID("99");
+		open(with(SearchTeacherActivity.class, "title", "添加班主任 "), SearchTeacherActivity.class);
+		waitForToast("学校不存在");
+		assertFalse(dialogShowing());
+		MyApplication.getInstance().setSchoolID("1");
+		server.reset();
+		sentToLogin(open(TeacherManageActivity.class));
+		sentToLogin(open(DelTeacherActivity.class));
+		sentToLogin(open(with(SearchTeacherActivity.class, "title", "添加班主任 "), SearchTeacherActivity.class));
+		sentToLogin(open(with(TeacherAllScheduledActivity.class, "type", "班主任"), TeacherAllScheduledActivity.class));
+		sentToLogin(open(with(EducationActivity.class, "teacherID", "1"), EducationActivity.class));
+		sentToLogin(open(with(EducationHonorActivity.class, "teacherID", "1"), EducationHonorActivity.class));
+		sentToLogin(open(with(EducationExperienceActivity.class, "teacherID", "1"), EducationExperienceActivity.class));
+		sentToLogin(open(with(EducationExperienceDetailActivity.class, "id", "1"), EducationExperienceDetailActivity.class));
+		SearchTeacherWithHisActivity search = open(SearchTeacherWithHisActivity.class);
+		type(search, R.id.query, "王");
+		tap(search, R.id.search_btn);
+		sentToLogin(search);
 	}
 
 	private static void confirmDelete(Activity caller, Intent confirm) {
@@ -368,6 +438,39 @@ public class TeacherTest extends AppTestBase {
 		Intent next = shadowOf(screen).getNextStartedActivity();
 		assertEquals(cls.getName(), next.getComponent().getClassName());
 		return next;
+	}
+
+	/** A page that fails to load leaves the footer ready, and the next tap asks for that page again. */
+	private static void failOnce(ListView list) {
+		server.fail(true);
+		loadMore(list);
+		waitFor(() -> !dialogShowing());
+		assertEquals("查看更多", ((TextView) ((ViewGroup) row(list, list.getCount() - 1)).getChildAt(0)).getText().toString());
+		server.fail(false);
+	}
+
+	/** Taps the list's header, which reloads it from the first page. */
+	private static void refresh(ListView list) {
+		assertTrue(((ViewGroup) row(list, 0)).getChildAt(0).performClick());
+		waitFor(() -> !dialogShowing());
+	}
+
+	/** Lays the list out as tall as a phone screen shows it and returns its first shown position. */
+	private static int shownFrom(ListView list) {
+		list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+				View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY));
+		list.layout(0, 0, 480, 400);
+		return list.getFirstVisiblePosition();
+	}
+
+	private static Intent with(Class<? extends Activity> cls, String key, String value) {
+		return new Intent(RuntimeEnvironment.getApplication(), cls).putExtra(key, value);
+	}
+
+	/** The screen's reply sent the user to log in and took the screen's own progress dialog away. */
+	private static void sentToLogin(Activity screen) {
+		started(screen, LoginActivity.class);
+		assertFalse(dialogShowing());
 	}
 
 	/** Hands a picture to the scanner as if it had been chosen in the album. */

@@ -111,6 +111,7 @@ public class ChangescheduledActivity extends UIFragmentActivity implements View.
 									ToastUtil.MyToast(ChangescheduledActivity.this, message);
 									finish();
 								}else if (code.equals("-999")) {
+									progressDialog.dismiss();
 									toLogin();
 								} else {
 									progressDialog.dismiss();
@@ -141,7 +142,7 @@ public class ChangescheduledActivity extends UIFragmentActivity implements View.
 		RequestParams params = new RequestParams();
 		params.put("schoolID", MyApplication.getInstance().getSchoolID());
 		params.put("pageNo", pageNo);
-		params.put("pageSize", "10");
+		params.put("pageSize", "999");
 		HttpUtil.startHttp(this,
 				HttpUtil.URL + "/organization/myTeacher", params,
 				new HttpUtil.HttpCallBack() {
@@ -183,6 +184,7 @@ public class ChangescheduledActivity extends UIFragmentActivity implements View.
 									gv_teacher.setAdapter(mAdapter);
 									mAdapter.notifyDataSetChanged();
 								}else if (code.equals("-999")) {
+									progressDialog.dismiss();
 									toLogin();
 								} else {
 									progressDialog.dismiss();

@@ -103,6 +103,7 @@ public class EducationExperienceActivity extends UIFragmentActivity implements V
 								adapter.notifyDataSetChanged();
 							}
 						} else if (code.equals("-999")) {
+							progressDialog.dismiss();
 							toLogin();
 						} else {
 							progressDialog.dismiss();
@@ -135,7 +136,7 @@ public class EducationExperienceActivity extends UIFragmentActivity implements V
 				Intent mIntent = new Intent(
 						EducationExperienceActivity.this,
 						EducationExperienceDetailActivity.class);
-				mIntent.putExtra("id", lstImageItem.get(position - 1)
+				mIntent.putExtra("id", ((HashMap<?, ?>) adapter.getItem(position - 1))
 						.get("id").toString());
 				startActivity(mIntent);
 			}

@@ -403,11 +403,16 @@ public class SearchTeacherWithHisActivity extends UIFragmentActivity implements
 							}
 
 						} else if (code.equals("-999")) {
+							progressDialog.dismiss();
 							toLogin();
 						} else {
 							progressDialog.dismiss();
 							Toast.makeText(SearchTeacherWithHisActivity.this,
 									message, Toast.LENGTH_SHORT).show();
+							if (isLoadMore) {
+								pageNo--;
+							}
+							stopListRefresh();
 						}
 					}
 				});
@@ -416,6 +421,10 @@ public class SearchTeacherWithHisActivity extends UIFragmentActivity implements
 			@Override
 			public void onFail() {
 				progressDialog.dismiss();
+				if (isLoadMore) {
+					pageNo--;
+				}
+				stopListRefresh();
 			}
 		});
 

@@ -121,15 +121,22 @@ public class TeacherManageActivity extends UIFragmentActivity implements View.On
 								mListView.setPullLoadEnable(true);
 							}
 
-							mListView.setAdapter(mAdapter);
+							if (!isLoadMore) {
+								mListView.setAdapter(mAdapter);
+							}
 
 							stopListRefresh();
 
 						}else if(code.equals("-999")){
+							progressDialog.dismiss();
 							toLogin();
 						} else {
                             progressDialog.dismiss();
                             ToastUtil.MyToast(TeacherManageActivity.this, message);
+                            if (isLoadMore) {
+                                pageNo--;
+                            }
+                            stopListRefresh();
                         }
 					}
 
@@ -147,6 +154,12 @@ public class TeacherManageActivity extends UIFragmentActivity implements View.On
 			@Override
 			public void onFail() {
 				progressDialog.dismiss();
+				if (isLoadMore) {
+					pageNo--;
+					mListView.stopLoadMore();
+				} else {
+					mListView.stopRefresh();
+				}
 			}
 		});
 	}
