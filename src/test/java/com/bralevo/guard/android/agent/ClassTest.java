@@ -197,16 +197,18 @@ public class ClassTest extends AppTestBase {
 	}
 
 	@Test
-	public void theScheduledTeacherChangeOffersEveryTeacherOfTheSchool() {
+	public void theTeacherChangesOfferEveryTeacherOfTheSchool() {
 		loginAtFirstSchool();
 		for (int id = 9; id <= 18; id++) {
 			assertEquals("0", api("organization/addTeacher", "schoolID", "1", "teacherID", "" + id).optString("code"));
 		}
-		Activity change = open(classIntent(ChangescheduledActivity.class, "1").putExtra("headmasterID", "18"), ChangescheduledActivity.class);
-		GridView grid = (GridView) change.findViewById(R.id.gv_teacher);
-		waitFor(() -> grid.getAdapter() != null);
-		assertEquals("邓超", text(change.getWindow().getDecorView(), R.id.headTeacher_name));
-		assertEquals(12, grid.getAdapter().getCount());
+		for (Class<? extends Activity> cls : List.of(ChangescheduledActivity.class, ChangeHeadTeacherActivity.class, ChangeAssistantActivity.class)) {
+			Activity change = open(classIntent(cls, "1").putExtra("headmasterID", "18"), cls);
+			GridView grid = (GridView) change.findViewById(R.id.gv_teacher);
+			waitFor(() -> grid.getAdapter() != null);
+			assertEquals("邓超", text(change.getWindow().getDecorView(), R.id.headTeacher_name));
+			assertEquals(12, grid.getAdapter().getCount());
+		}
 	}
 
 	@Test
@@ -360,15 +362,13 @@ public class ClassTest extends AppTestBase {
 		ChooseClassSingleActivity single = open(ChooseClassSingleActivity.class);
 		assertEquals(LoginActivity.class.getName(), waitForStarted(single).getComponent().getClassName());
 		List<Class<? extends Activity>> screens = List.of(ClassStudentLstActivity.class, AddStudentLstActivity.class,
-				AddStudentClassActivity.class, DelClassActivity.class);
+				AddStudentClassActivity.class, DelClassActivity.class, ChangescheduledActivity.class,
+				ChangeHeadTeacherActivity.class, ChangeAssistantActivity.class);
 		for (Class<? extends Activity> cls : screens) {
 			Activity screen = open(classIntent(cls, "1"), cls);
 			assertEquals(LoginActivity.class.getName(), waitForStarted(screen).getComponent().getClassName());
 			assertFalse(cls.getSimpleName(), dialogShowing());
 		}
-		Activity change = open(classIntent(ChangescheduledActivity.class, "1").putExtra("headmasterID", "3"), ChangescheduledActivity.class);
-		assertEquals(LoginActivity.class.getName(), waitForStarted(change).getComponent().getClassName());
-		assertFalse(dialogShowing());
 	}
 
 	// ---- steps

@@ -187,9 +187,17 @@ public class TeacherTest extends AppTestBase {
 		hireTen();
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), SearchTeacherActivity.class)
 				.putExtra("title", "添加班主任 ").putExtra("teacherType", "headermaster");
-		SearchTeacherActivity picker = open(intent, SearchTeacherActivity.class);
+		ActivityController<SearchTeacherActivity> controller = Robolectric.buildActivity(SearchTeacherActivity.class, intent).setup();
+		SearchTeacherActivity picker = controller.get();
 		ListView list = picker.findViewById(R.id.Xlst);
 		waitFor(() -> rows(list) == 10);
+		type(picker, R.id.query, "138");
+		tap(picker, R.id.search_btn);
+		waitFor(() -> rows(list) == 13);
+		assertFalse(canLoadMore(list));
+		controller.pause().stop().restart().start().resume();
+		waitFor(() -> rows(list) == 10);
+		assertTrue(canLoadMore(list));
 		failOnce(list);
 		loadMore(list);
 		waitFor(() -> rows(list) == 13);

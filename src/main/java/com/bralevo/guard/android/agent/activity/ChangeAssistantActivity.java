@@ -100,6 +100,7 @@ public class ChangeAssistantActivity extends UIFragmentActivity implements View.
                             ToastUtil.MyToast(ChangeAssistantActivity.this, message);
                             ChangeAssistantActivity.this.finish();
                         }else if(code.equals("-999")){
+                            progressDialog.dismiss();
                             ChangeAssistantActivity.this.toLogin();
                         }else {
                             progressDialog.dismiss();
@@ -131,7 +132,7 @@ public class ChangeAssistantActivity extends UIFragmentActivity implements View.
         RequestParams params = new RequestParams();
         params.put("schoolID", MyApplication.getInstance().getSchoolID());
         params.put("pageNo", pageNo);
-        params.put("pageSize", "10");
+        params.put("pageSize", "999");
         HttpUtil.startHttp(this, HttpUtil.URL + "/organization/myTeacher", params, new HttpUtil.HttpCallBack() {
             @Override
             public void onOk(JSONObject obj) {
@@ -174,6 +175,7 @@ public class ChangeAssistantActivity extends UIFragmentActivity implements View.
                             gv_teacher.setAdapter(mAdapter);
                             mAdapter.notifyDataSetChanged();
                         }else if(code.equals("-999")){
+                            progressDialog.dismiss();
                             ChangeAssistantActivity.this.toLogin();
                         }else {
                             progressDialog.dismiss();

@@ -102,6 +102,7 @@ public class ChangeHeadTeacherActivity extends UIFragmentActivity implements Vie
 							ToastUtil.MyToast(ChangeHeadTeacherActivity.this, message);
 							finish();
 						} else if (code.equals("-999")) {
+							progressDialog.dismiss();
 							toLogin();
 						} else {
 							progressDialog.dismiss();
@@ -132,7 +133,7 @@ public class ChangeHeadTeacherActivity extends UIFragmentActivity implements Vie
 		RequestParams params = new RequestParams();
 		params.put("schoolID", MyApplication.getInstance().getSchoolID());
 		params.put("pageNo", pageNo);
-		params.put("pageSize", "10");
+		params.put("pageSize", "999");
 		HttpUtil.startHttp(this, HttpUtil.URL + "/organization/myTeacher", params, new HttpUtil.HttpCallBack() {
 
 			@Override
@@ -168,6 +169,7 @@ public class ChangeHeadTeacherActivity extends UIFragmentActivity implements Vie
 							gv_teacher.setAdapter(mAdapter);
 							mAdapter.notifyDataSetChanged();
 						} else if (code.equals("-999")) {
+							progressDialog.dismiss();
 							toLogin();
 						} else {
 							progressDialog.dismiss();

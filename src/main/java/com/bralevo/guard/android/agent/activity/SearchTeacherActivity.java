@@ -259,6 +259,7 @@ public class SearchTeacherActivity extends UIFragmentActivity implements View.On
 		super.onRestart();
 		isLoadMore = false;
 		pageNo = 1;
+		mListView.setPullLoadEnable(true);
 		initData();
 	}
 
@@ -271,7 +272,7 @@ public class SearchTeacherActivity extends UIFragmentActivity implements View.On
 		params.put("conditon", s);
 		params.put("schoolID", MyApplication.getInstance().getSchoolID());
 		params.put("pageNo", pageNo);
-		params.put("pageSize", "10");
+		params.put("pageSize", "999");
 		HttpUtil.startHttp(this,HttpUtil.URL + "/organization/searchTeacher", params, new HttpUtil.HttpCallBack() {
 			
 			@Override
@@ -281,10 +282,8 @@ public class SearchTeacherActivity extends UIFragmentActivity implements View.On
 				final String message = obj.optString("msg");
 				final JSONArray teacherList = data.optJSONArray("teacherList");
 				if(teacherList.length() > 0) {
-					// 判断返回是否还有数据，没有数据就禁用上拉加载更多，否则跟新
-					if(teacherList.length() < 10) {
-						mListView.setPullLoadEnable(false);
-					}
+					// 搜索一次取回全部结果，上拉加载更多只翻全部老师的页，所以禁用
+					mListView.setPullLoadEnable(false);
 					runOnUiThread(new Runnable() {
 						
 						@Override
