@@ -175,15 +175,13 @@ public class AccountTest extends AppTestBase {
 		type(change, R.id.ed_newpwd1, "abcdef");
 		type(change, R.id.ed_newpwd2, "abcdef");
 		tap(change, R.id.resetPwd_next);
-		started(change, LoginActivity.class);
-		assertFalse(dialogShowing());
+		sentToLogin(change);
 		ChangeAgentPhoneFinishWithPwdActivity phone = open(ChangeAgentPhoneFinishWithPwdActivity.class);
 		type(phone, R.id.ed_pwd, "123456");
 		type(phone, R.id.ed_newpwd1, "13700001111");
 		type(phone, R.id.ed_newpwd2, "13700001111");
 		tap(phone, R.id.resetPwd_next);
-		started(phone, LoginActivity.class);
-		assertFalse(dialogShowing());
+		sentToLogin(phone);
 	}
 
 	@Test

@@ -1,6 +1,7 @@
 package com.bralevo.guard.android.agent;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -153,6 +154,12 @@ public abstract class AppTestBase {
 		Intent next = waitForStarted(from);
 		assertEquals(cls.getName(), next.getComponent().getClassName());
 		return next;
+	}
+
+	/** The screen's reply sent the user to log in and took the screen's own progress dialog away. */
+	protected static void sentToLogin(Activity screen) {
+		started(screen, LoginActivity.class);
+		assertFalse(dialogShowing());
 	}
 
 	/** Hands a finished screen's result to the screen that started it. */

@@ -212,15 +212,15 @@ public class AttendanceTest extends AppTestBase {
 		}
 		server.reset();
 		home.sendBroadcast(new Intent("updateClass"));
-		sentToLogin(home);
-		sentToLogin(open(new Intent().putExtra("classID", "1"), AttendanceActivity.class));
-		sentToLogin(open(ChooseClassActivity.class));
-		sentToLogin(open(ChooseClassSingleActivity.class));
+		waitForLogin(home);
+		waitForLogin(open(new Intent().putExtra("classID", "1"), AttendanceActivity.class));
+		waitForLogin(open(ChooseClassActivity.class));
+		waitForLogin(open(ChooseClassSingleActivity.class));
 		AttendanceHistoryActivity history = open(new Intent().putExtra("studentID", "1"), AttendanceHistoryActivity.class);
 		tap(history, R.id.type1);
 		tap(history, R.id.type2);
 		for (int page = 0; page < 4; page++) {
-			sentToLogin(history);
+			waitForLogin(history);
 		}
 		assertTrue(ShadowDialog.getShownDialogs().stream().noneMatch(Dialog::isShowing));
 	}
@@ -345,8 +345,7 @@ public class AttendanceTest extends AppTestBase {
 	public void theTeacherPickerWithoutSessionOpensLoginAndClosesItsDialog() {
 		MyApplication.getInstance().setSchoolID("1");
 		ChooseTeacherActivity pick = open(ChooseTeacherActivity.class);
-		started(pick, LoginActivity.class);
-		assertFalse(dialogShowing());
+		sentToLogin(pick);
 	}
 
 	@Test
@@ -486,7 +485,7 @@ public class AttendanceTest extends AppTestBase {
 	}
 
 	/** Waits until the screen sends the user to log in. */
-	private static void sentToLogin(Activity screen) {
+	private static void waitForLogin(Activity screen) {
 		waitFor(() -> {
 			Intent next = shadowOf(screen).getNextStartedActivity();
 			return next != null && LoginActivity.class.getName().equals(next.getComponent().getClassName());

@@ -225,8 +225,7 @@ public class OrganisationTest extends AppTestBase {
 		assertEquals("0", text(school, R.id.tv_classcount));
 
 		server.reset();
-		started(open(AgentManageActivity.class), LoginActivity.class);
-		assertFalse(dialogShowing());
+		sentToLogin(open(AgentManageActivity.class));
 	}
 
 	@Test

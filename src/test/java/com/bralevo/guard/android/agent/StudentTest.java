@@ -43,7 +43,6 @@ import com.bralevo.guard.android.agent.activity.DialogDelStudentActivity;
 import com.bralevo.guard.android.agent.activity.ERPStudentDetailActivity;
 import com.bralevo.guard.android.agent.activity.FamilyPhoneActivity;
 import com.bralevo.guard.android.agent.activity.HomeActivity;
-import com.bralevo.guard.android.agent.activity.LoginActivity;
 import com.bralevo.guard.android.agent.activity.SaosaoActivity;
 import com.bralevo.guard.android.agent.activity.SearchStudentActivity;
 import com.bralevo.guard.android.agent.activity.StudentClassActivity;
@@ -223,15 +222,12 @@ public class StudentTest extends AppTestBase {
 	@Test
 	public void expiredSessionOpensLoginAndClosesTheProgressDialog() {
 		server.reset();
-		started(open(StudentManageActivity.class), LoginActivity.class);
-		assertFalse(dialogShowing());
-		started(open(DelStudentActivity.class), LoginActivity.class);
-		assertFalse(dialogShowing());
+		sentToLogin(open(StudentManageActivity.class));
+		sentToLogin(open(DelStudentActivity.class));
 		SearchStudentActivity search = open(SearchStudentActivity.class);
 		type(search, R.id.query, "小");
 		tap(search, R.id.search_btn);
-		started(search, LoginActivity.class);
-		assertFalse(dialogShowing());
+		sentToLogin(search);
 	}
 
 	@Test

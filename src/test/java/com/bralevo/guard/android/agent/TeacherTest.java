@@ -28,7 +28,6 @@ import com.bralevo.guard.android.agent.activity.EducationHonorActivity;
 import com.bralevo.guard.android.agent.activity.EducationZiliActivity;
 import com.bralevo.guard.android.agent.activity.HomeActivity;
 import com.bralevo.guard.android.agent.activity.InviteTeacherActivity;
-import com.bralevo.guard.android.agent.activity.LoginActivity;
 import com.bralevo.guard.android.agent.activity.NoTeacherInfoActivity;
 import com.bralevo.guard.android.agent.activity.SaosaoActivity;
 import com.bralevo.guard.android.agent.activity.SearchTeacherActivity;
@@ -473,12 +472,6 @@ public class TeacherTest extends AppTestBase {
 
 	private static Intent with(Class<? extends Activity> cls, String key, String value) {
 		return new Intent(RuntimeEnvironment.getApplication(), cls).putExtra(key, value);
-	}
-
-	/** The screen's reply sent the user to log in and took the screen's own progress dialog away. */
-	private static void sentToLogin(Activity screen) {
-		started(screen, LoginActivity.class);
-		assertFalse(dialogShowing());
 	}
 
 	/** Hands a picture to the scanner as if it had been chosen in the album. */
