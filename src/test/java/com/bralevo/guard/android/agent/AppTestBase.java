@@ -21,6 +21,10 @@ import android.widget.TextView;
 
 import com.bralevo.guard.android.agent.activity.HomeActivity;
 import com.bralevo.guard.android.agent.activity.LoginActivity;
+import com.loopj.android.http.AsyncHttpClient;
+import com.loopj.android.http.RequestHandle;
+import com.loopj.android.http.RequestParams;
+import com.loopj.android.http.ResponseHandlerInterface;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -160,6 +164,23 @@ public abstract class AppTestBase {
 	protected static void sentToLogin(Activity screen) {
 		started(screen, LoginActivity.class);
 		assertFalse(dialogShowing());
+	}
+
+	/** The app's next request to that action gets this reply, one the replacement doesn't give; the others go to it. */
+	protected static void answer(String action, String reply) {
+		MyApplication app = MyApplication.getInstance();
+		AsyncHttpClient real = app.asyncHttpClient;
+		app.asyncHttpClient = new AsyncHttpClient() {
+			@Override
+			public RequestHandle post(String url, RequestParams params, ResponseHandlerInterface handler) {
+				if (!url.endsWith(action)) {
+					return real.post(url, params, handler);
+				}
+				app.asyncHttpClient = real;
+				handler.sendSuccessMessage(200, null, reply.getBytes(StandardCharsets.UTF_8));
+				return null;
+			}
+		};
 	}
 
 	/** Hands a finished screen's result to the screen that started it. */

@@ -41,10 +41,6 @@ import com.bralevo.guard.android.agent.fragment.FragmentHistory2;
 import com.bralevo.guard.android.agent.fragment.FragmentHistory3;
 import com.bralevo.guard.android.agent.fragment.FragmentHistory4;
 import com.bralevo.guard.android.agent.timessquare.MultiSampleTimesSquareActivity;
-import com.loopj.android.http.AsyncHttpClient;
-import com.loopj.android.http.RequestHandle;
-import com.loopj.android.http.RequestParams;
-import com.loopj.android.http.ResponseHandlerInterface;
 import com.squareup.timessquare.CalendarPickerView;
 
 import org.json.JSONObject;
@@ -52,7 +48,6 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
@@ -490,23 +485,6 @@ public class AttendanceTest extends AppTestBase {
 			Intent next = shadowOf(screen).getNextStartedActivity();
 			return next != null && LoginActivity.class.getName().equals(next.getComponent().getClassName());
 		});
-	}
-
-	/** The app's next request to that action gets this reply, one the replacement doesn't give; the others go to it. */
-	static void answer(String action, String reply) {
-		MyApplication app = MyApplication.getInstance();
-		AsyncHttpClient real = app.asyncHttpClient;
-		app.asyncHttpClient = new AsyncHttpClient() {
-			@Override
-			public RequestHandle post(String url, RequestParams params, ResponseHandlerInterface handler) {
-				if (!url.endsWith(action)) {
-					return real.post(url, params, handler);
-				}
-				app.asyncHttpClient = real;
-				handler.sendSuccessMessage(200, null, reply.getBytes(StandardCharsets.UTF_8));
-				return null;
-			}
-		};
 	}
 
 	private static String day(int offset) {

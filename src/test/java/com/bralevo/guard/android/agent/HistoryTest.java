@@ -216,7 +216,7 @@ public class HistoryTest extends AppTestBase {
 		assertEquals("1", cls.getStringExtra("classID"));
 		assertEquals("一年级一班", cls.getStringExtra("ClassName"));
 		assertEquals("高一年级,张小明,一年级,", history().getString("history", ""));
-		AttendanceTest.answer("organization/searchStudent", "{\"code\":\"1\",\"msg\":\"学校不存在\"}");
+		answer("organization/searchStudent", "{\"code\":\"1\",\"msg\":\"学校不存在\"}");
 		tap(search, R.id.search_btn);
 		waitForToast("学校不存在");
 	}
