@@ -62,6 +62,7 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -436,19 +437,25 @@ public class StudentTest extends AppTestBase {
 		return new Intent(RuntimeEnvironment.getApplication(), ERPStudentDetailActivity.class).putExtra("id", id);
 	}
 
-	/** After a good upload, a failed one sends no avatar change (the earlier reply is not taken for its own). */
+	/** After a good upload, a failed one sends no avatar change (the earlier reply is not taken for its own) and is told, whether the server refuses it or can't be reached. */
 	@Test
 	public void failedPhotoUploadSendsNoAvatarChange() throws Exception {
 		String busy = RuntimeEnvironment.getApplication().getString(R.string.Server_busy);
-		for (Activity screen : new Activity[] { openDetail("2"), open(erp("2"), ERPStudentDetailActivity.class) }) {
+		for (Activity screen : new Activity[] { openDetail("2"), open(erp("2"), ERPStudentDetailActivity.class), open(AddStudentActivity.class) }) {
+			String name = screen.getClass().getSimpleName();
 			ShadowToast.reset();
 			pickPhoto(screen, R.id.ll_head);
-			waitForToast("头像上传成功");
+			if (!(screen instanceof AddStudentActivity)) waitForToast("头像上传成功");
 			server.fail(true);
 			pickPhoto(screen, R.id.ll_head);
 			settle();
-			assertFalse(screen.getClass().getSimpleName(), ShadowToast.showedToast(busy));
+			assertFalse(name, ShadowToast.showedToast(busy));
+			assertTrue(name, ShadowToast.showedToast("请求URL失败！"));
 			server.fail(false);
+			ShadowToast.reset();
+			ReflectionHelpers.setField(screen, "imgUrl", "http://localhost:1/public/uploadPic");
+			pickPhoto(screen, R.id.ll_head);
+			assertTrue(name, ShadowToast.showedToast("请求URL失败！"));
 		}
 	}
 

@@ -552,10 +552,21 @@ public class ERPStudentDetailActivity extends UIFragmentActivity implements View
 
                     resultStr = NetUtil.readString(is);
                 } else {
-                    Toast.makeText(mContext, "请求URL失败！", Toast.LENGTH_SHORT).show();
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            Toast.makeText(mContext, "请求URL失败！", Toast.LENGTH_SHORT).show();
+                        }
+                    });
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        Toast.makeText(mContext, "请求URL失败！", Toast.LENGTH_SHORT).show();
+                    }
+                });
             }
 
             handler.sendEmptyMessage(0);

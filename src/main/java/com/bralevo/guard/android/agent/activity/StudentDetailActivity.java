@@ -607,6 +607,13 @@ public class StudentDetailActivity extends UIFragmentActivity implements
 
 			} catch (Exception e) {
 				e.printStackTrace();
+				runOnUiThread(new Runnable() {
+					@Override
+					public void run() {
+						Toast.makeText(mContext, "请求URL失败！", Toast.LENGTH_SHORT)
+								.show();
+					}
+				});
 			}
 			handler.sendEmptyMessage(0);
 		}
