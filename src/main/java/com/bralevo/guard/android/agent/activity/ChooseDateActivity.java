@@ -99,8 +99,7 @@ public class ChooseDateActivity extends UIFragmentActivity implements
 		case R.id.submit:
 			Intent intent = new Intent();
 			intent.putExtra("date", now);
-			// -1 is Activity.RESULT_OK.
-			setResult(-1, intent);
+			setResult(RESULT_OK, intent);
 			finish();
 			break;
 		}

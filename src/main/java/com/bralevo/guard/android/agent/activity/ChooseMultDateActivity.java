@@ -111,8 +111,7 @@ public class ChooseMultDateActivity extends UIFragmentActivity implements
 			Intent intent = new Intent();
 			// Returns now, which each tap updates.
 			intent.putExtra("date", now);
-			// -1 is RESULT_OK.
-			setResult(-1, intent);
+			setResult(RESULT_OK, intent);
 			finish();
 			break;
 		}

@@ -79,8 +79,8 @@ public class ChooseTimeActivity extends UIFragmentActivity implements
 		case R.id.submit:
 			Intent intent = new Intent();
 			intent.putExtra("date", now);
-			// -1 is RESULT_OK. The result uses the same "date" key as the date pickers.
-			setResult(-1, intent);
+			// The result uses the same "date" key as the date pickers.
+			setResult(RESULT_OK, intent);
 			finish();
 			break;
 		}
