@@ -296,8 +296,8 @@ public class FragmentCheck extends Fragment implements View.OnClickListener {
 
 			// Tapping the date does not reload by itself. The reload happens when the chosen date
 			// comes back in onActivityResult.
-			Intent s = new Intent(activity, ChooseDateActivity.class);
-			startActivityForResult(s, REQUESTCODE_CHOOSEDATE);// 选择日期界面
+			Intent chooseDate = new Intent(activity, ChooseDateActivity.class);
+			startActivityForResult(chooseDate, REQUESTCODE_CHOOSEDATE);// 选择日期界面
 			break;
 		case R.id.tomorrow:
 			String tomor = getDateStr(now.getText().toString(), 1);
@@ -403,15 +403,15 @@ public class FragmentCheck extends Fragment implements View.OnClickListener {
 
 					@Override
 					public void onClick(View v) {
-						Intent s = new Intent(context,
+						Intent intent = new Intent(context,
 								ChangeCheckTaskActivity.class);
 						// The extra named patrolId carries the class-level id field, not a child's
 						// patrolId.
-						s.putExtra("patrolId", list.get((Integer) v.getTag()).get(0)
+						intent.putExtra("patrolId", list.get((Integer) v.getTag()).get(0)
 								.get("id"));
 						System.out.println("id=="
 								+ list.get((Integer) v.getTag()).get(0).get("id"));
-						startActivityForResult(s, 3); // 3：请求码
+						startActivityForResult(intent, 3); // 3：请求码
 					}
 				});
 
@@ -569,7 +569,7 @@ public class FragmentCheck extends Fragment implements View.OnClickListener {
 			// The returned date must be in yyyy-MM-dd, because the yesterday and tomorrow buttons
 			// parse it later.
 			if (data != null) {
-				String time = (String) data.getStringExtra("date");
+				String time = data.getStringExtra("date");
 				nowTime = time;
 				now.setText(time);
 				initData(time);
@@ -600,11 +600,10 @@ public class FragmentCheck extends Fragment implements View.OnClickListener {
 
 		// One day is 24*60*60*1000 = 86,400,000 ms. The product is computed in int, so dayAddNum
 		// must stay within ±24 days (about 2^31 / 86,400,000) to avoid overflow.
-		Date newDate2 = new Date(nowDate.getTime() + dayAddNum * 24 * 60
+		Date newDate = new Date(nowDate.getTime() + dayAddNum * 24 * 60
 				* 60 * 1000);
 		SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd");
-		String dateOk = simpleDateFormat.format(newDate2);
-		return dateOk;
+		return simpleDateFormat.format(newDate);
 	}
 
 	/**
