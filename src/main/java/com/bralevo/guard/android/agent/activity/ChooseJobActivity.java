@@ -47,8 +47,8 @@ public class ChooseJobActivity extends UIFragmentActivity implements
 			break;
 		case R.id.submit:
 			// This screen stays on the stack, so backing out of the class chooser returns here.
-			Intent bindDevice = new Intent(this, ChooseClassActivity.class);
-			startActivity(bindDevice);
+			Intent intent = new Intent(this, ChooseClassActivity.class);
+			startActivity(intent);
 			break;
 		}
 	}

@@ -237,10 +237,10 @@ public class FragmentHome extends Fragment implements View.OnClickListener {
 		
 	}
 
-	private void dingwei(Double Latitude,Double Longitude) {
+	private void dingwei(Double longitude,Double latitude) {
 		RequestParams params = new RequestParams();
-		params.put("x", Latitude);
-		params.put("y", Longitude);
+		params.put("x", longitude);
+		params.put("y", latitude);
 		HttpUtil.startHttp(activity, HttpUtil.URL + "/organization/nearBy", params,
 				new HttpUtil.HttpCallBack() {
 					@Override
@@ -398,9 +398,9 @@ public class FragmentHome extends Fragment implements View.OnClickListener {
 			break;
 
 		case R.id.absence:
-			Intent CheckClassDetailActivity1 = new Intent(activity,
+			Intent checkClassDetail = new Intent(activity,
 					CheckClassDetailActivity.class);
-			startActivity(CheckClassDetailActivity1);
+			startActivity(checkClassDetail);
 
 			break;
 		default:
