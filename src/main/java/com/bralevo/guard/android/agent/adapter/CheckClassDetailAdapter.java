@@ -23,24 +23,24 @@ import java.util.HashMap;
  */
 public class CheckClassDetailAdapter extends BaseAdapter {
 	Context context;
-	private ArrayList<HashMap<String, Object>> hotteacherList;
+	private ArrayList<HashMap<String, Object>> studentList;
 	private LayoutInflater inflater;
 
 	public CheckClassDetailAdapter(Context context,
-			ArrayList<HashMap<String, Object>> Lists) {
+			ArrayList<HashMap<String, Object>> studentList) {
 		this.context = context;
 		this.inflater = LayoutInflater.from(context);
-		this.hotteacherList = Lists;
+		this.studentList = studentList;
 	}
 
 	@Override
 	public int getCount() {
-		return hotteacherList.size();
+		return studentList.size();
 	}
 
 	@Override
 	public Object getItem(int position) {
-		return hotteacherList.get(position);
+		return studentList.get(position);
 	}
 
 	@Override
@@ -72,15 +72,15 @@ public class CheckClassDetailAdapter extends BaseAdapter {
 		// or phone key throws on toString().
 		ImageLoader.getInstance().displayImage(
 				HttpUtil.HeadUrl
-						+ hotteacherList.get(position).get("avatar").toString(),
+						+ studentList.get(position).get("avatar").toString(),
 				holder.head);
 		
-		holder.check_name.setText(hotteacherList.get(position).get("name").toString());
-		holder.check_phone.setText(hotteacherList.get(position).get("phone").toString());
+		holder.check_name.setText(studentList.get(position).get("name").toString());
+		holder.check_phone.setText(studentList.get(position).get("phone").toString());
 		// Only the exact string "-1" shows the no marker, and any other value shows yes. Both
 		// branches set the background, so a recycled row is always updated. A missing isinschool
 		// key throws.
-		if (hotteacherList.get(position).get("isinschool").equals("-1")) {
+		if (studentList.get(position).get("isinschool").equals("-1")) {
 			holder.student_state.setBackgroundResource(R.drawable.no);
 		}else{
 			holder.student_state.setBackgroundResource(R.drawable.yes);
