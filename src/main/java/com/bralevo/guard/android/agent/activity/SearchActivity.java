@@ -220,7 +220,7 @@ public class SearchActivity extends UIFragmentActivity implements
 		/**
 		 * 历史查询显示
 		 */
-		SharedPreferences mysp = getSharedPreferences("search_history", 0);
+		SharedPreferences mysp = getSharedPreferences("search_history", MODE_PRIVATE);
 		String history = mysp.getString("history", "");
 
 		String history_arr[] = history.split(",");
@@ -445,7 +445,7 @@ public class SearchActivity extends UIFragmentActivity implements
 	 * @param text
 	 */
 	public void save(String text) {
-		SharedPreferences mysp = getSharedPreferences("search_history", 0);
+		SharedPreferences mysp = getSharedPreferences("search_history", MODE_PRIVATE);
 		// 取出原有内容
 		String old_text = mysp.getString("history", "");
 		StringBuilder builder = new StringBuilder(old_text);
