@@ -199,11 +199,11 @@ public class HistoryStudentActivity extends UIFragmentActivity implements
 					int position, long id) {
 				// position is offset by the list header; the rows shown are the adapter's
 				String name = adapter.getList().get(position - 1).get("name").toString();
-				String teacherId = adapter.getList().get(position - 1).get("id").toString();
+				String studentId = adapter.getList().get(position - 1).get("id").toString();
 				Intent intent = new Intent(HistoryStudentActivity.this,
 						HistoryStudentDetailActivity.class);
 				intent.putExtra("name", name);
-				intent.putExtra("id", teacherId);
+				intent.putExtra("id", studentId);
 				startActivity(intent);
 			}
 		});

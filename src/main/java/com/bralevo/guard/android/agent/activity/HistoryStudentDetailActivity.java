@@ -206,11 +206,11 @@ public class HistoryStudentDetailActivity extends UIFragmentActivity implements
 
 		case R.id.ll_class:
 			if (classCount != 0) {
-				Intent className = new Intent(mContext,
+				Intent classIntent = new Intent(mContext,
 						DelStudentHistoryClassActivity.class);
-				className.putExtra("studentId", studentID);
-				className.putExtra("type", "1");
-				startActivityForResult(className, REQUESTCODE_CLASS);
+				classIntent.putExtra("studentId", studentID);
+				classIntent.putExtra("type", "1");
+				startActivityForResult(classIntent, REQUESTCODE_CLASS);
 			}
 			break;
 		case R.id.fanhui_rl:

@@ -97,10 +97,10 @@ public class HistoryTeacherActivity extends UIFragmentActivity implements
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
 				String name = adapter.getItem(position - 1).get("name").toString();
-				String id1 = adapter.getItem(position - 1).get("id").toString();
+				String teacherId = adapter.getItem(position - 1).get("id").toString();
 				Intent intent = new Intent(HistoryTeacherActivity.this,TeacherDetailActivity.class);
 				intent.putExtra("name", name);
-				intent.putExtra("id", id1);
+				intent.putExtra("id", teacherId);
 				intent.putExtra("isHistory", "1");
 				startActivity(intent);
 			}
@@ -169,7 +169,7 @@ public class HistoryTeacherActivity extends UIFragmentActivity implements
 						
 						@Override
 						public void run() {
-							String head;String id;String name;String phone;String classid;
+							String head;String id;String name;String phone;String job;
 							if(code.equals("0")){
 								progressDialog.dismiss();
 									for (int i = 0; i < data.length(); i++) {
@@ -179,11 +179,11 @@ public class HistoryTeacherActivity extends UIFragmentActivity implements
 										id = datao.optString("id");
 										name = datao.optString("name");
 										phone = datao.optString("phone");
-										classid = datao.optString("job");
+										job = datao.optString("job");
 										map.put("head", head);
 										map.put("name", name);
 										map.put("phone", phone);
-										map.put("class", classid);
+										map.put("class", job);
 										map.put("id", id);
 										lists.add(map);
 									}

@@ -37,8 +37,8 @@ private	Dialog dialog;
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 			setContentView(R.layout.activity_image_shaixuan);
-			TextView search_edit = (TextView) findViewById(R.id.title_textView);
-			search_edit.setText("选择时间段");
+			TextView title = (TextView) findViewById(R.id.title_textView);
+			title.setText("选择时间段");
 			beginTime = (TextView) findViewById(R.id.beginTime);
 			endTime = (TextView) findViewById(R.id.endTime);
 			find = (Button) findViewById(R.id.find);

@@ -65,7 +65,7 @@ public class SearchActivity extends UIFragmentActivity implements
 	/**
 	 * 班级的适配器
 	 */
-	private SearchClassAdapter adapter2;
+	private SearchClassAdapter classAdapter;
 
 	/**
 	 * 热搜词集合
@@ -194,11 +194,11 @@ public class SearchActivity extends UIFragmentActivity implements
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
-				Intent s = new Intent(SearchActivity.this,
+				Intent intent = new Intent(SearchActivity.this,
 						AttendanceHistoryActivity.class);
-				s.putExtra("studentID", lists.get(position).get("id")
+				intent.putExtra("studentID", lists.get(position).get("id")
 						.toString());
-				startActivity(s);
+				startActivity(intent);
 			}
 		});
 		searchClassLst = (ListView) findViewById(R.id.searchClassLst);
@@ -412,10 +412,10 @@ public class SearchActivity extends UIFragmentActivity implements
 												classLists.add(map);
 											}
 
-											adapter2 = new SearchClassAdapter(
+											classAdapter = new SearchClassAdapter(
 													getApplicationContext());
-											adapter2.setList(classLists);
-											searchClassLst.setAdapter(adapter2);
+											classAdapter.setList(classLists);
+											searchClassLst.setAdapter(classAdapter);
 										}
 									} else if (code
 											.equals("-999")) {

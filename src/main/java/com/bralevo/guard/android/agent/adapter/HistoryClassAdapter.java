@@ -68,10 +68,10 @@ public class HistoryClassAdapter extends BaseAdapter {
 		// The period is shown as enter time, then 至, then end time, with no spaces.
 		viewHolder.tvTime.setText(historyClassEntity.getEnterTime() + "至" + historyClassEntity.getEndTime());
 		// State 0 shows 正常 and 1 shows 退学. Every other value, including negatives, shows 结业.
-		int temp = historyClassEntity.getState();
-		if (temp == 0) {
+		int state = historyClassEntity.getState();
+		if (state == 0) {
 			viewHolder.tvState.setText("正常");
-		} else if (temp == 1) {
+		} else if (state == 1) {
 			viewHolder.tvState.setText("退学");
 		} else {
 			viewHolder.tvState.setText("结业");
