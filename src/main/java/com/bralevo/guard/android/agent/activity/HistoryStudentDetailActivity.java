@@ -163,7 +163,7 @@ public class HistoryStudentDetailActivity extends UIFragmentActivity implements
 	private void initView() {
 		title_text = (TextView) findViewById(R.id.title_textView);
 		Intent intent = getIntent();
-		String value = intent.getStringExtra("name".toString());
+		String value = intent.getStringExtra("name");
 		title_text.setText(value);
 
 		RelativeLayout fanhui_rl = (RelativeLayout) findViewById(R.id.fanhui_rl);
