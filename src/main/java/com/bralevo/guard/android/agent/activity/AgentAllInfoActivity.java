@@ -309,9 +309,9 @@ protected void onRestart() {
                 handleCrop(resultCode,data);
             }
             break;
-        case 1001:// Crop 拍照
+        case Crop.REQUEST_CAMERA:// Crop 拍照
         	Log.d("AgentAllInfoAvtivity.java", "---------调用crop拍照-----------"
-					+ 1001+"   resultCode=="+resultCode);
+					+ Crop.REQUEST_CAMERA+"   resultCode=="+resultCode);
         	if(resultCode!=RESULT_CANCELED){
         		beginCrop(tempUri);
         	}
@@ -492,7 +492,7 @@ protected void onRestart() {
 		intent.putExtra("outputX", 300);
 		intent.putExtra("outputY", 300);
 		intent.putExtra("return-data", true);
-		startActivityForResult(intent, 6);
+		startActivityForResult(intent, REQUESTCODE_CUTTING);
 
 	}
 

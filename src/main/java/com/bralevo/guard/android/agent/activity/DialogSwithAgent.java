@@ -57,7 +57,7 @@ public class DialogSwithAgent extends UIFragmentActivity implements View.OnClick
 				MyApplication.getInstance().setSchoolID(id);
 				Intent intent = new Intent();
 				intent.putExtra("agentName",name);
-				this.setResult(-1,intent);
+				this.setResult(RESULT_OK,intent);
 				finish();
 				break;
 			default:

@@ -242,11 +242,11 @@ public class FragmentMessageMes extends Base2Fragment {
                     if(conversation.isGroup()){  //groupid
                         if(conversation.getType() == EMConversation.EMConversationType.ChatRoom){
                             // it is chat room
-                            intent.putExtra("chatType", 3);
+                            intent.putExtra("chatType", ChatActivity.CHATTYPE_CHATROOM);
                             intent.putExtra("groupId", username);
                         }else{
                             // it is group chat
-                            intent.putExtra("chatType", 2);
+                            intent.putExtra("chatType", ChatActivity.CHATTYPE_GROUP);
                             intent.putExtra("groupId", username);
                         }
 
