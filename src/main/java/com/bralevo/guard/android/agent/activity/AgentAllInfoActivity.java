@@ -103,8 +103,7 @@ public class AgentAllInfoActivity extends UIFragmentActivity implements
 				Log.d("AgentallInfo", "--------------obj==" + obj);
 				final String code = obj.optString("code");
 				final String message = obj.optString("msg");
-				JSONObject data = obj.optJSONObject("data");
-				final JSONObject data2 = data;
+				final JSONObject data = obj.optJSONObject("data");
 
 				// updateUI
 				runOnUiThread(new Runnable() {
@@ -113,13 +112,13 @@ public class AgentAllInfoActivity extends UIFragmentActivity implements
 					public void run() {
 						if (code.equals("0")) {
 
-							String classCount = data2.optString("classCount");
-							String studentCount = data2
+							String classCount = data.optString("classCount");
+							String studentCount = data
 									.optString("studentCount");
-							String teacherCount = data2
+							String teacherCount = data
 									.optString("teacherCount");
 
-							JSONObject organization = data2
+							JSONObject organization = data
 									.optJSONObject("organization");
 
 							address = organization.optString("address");

@@ -117,7 +117,7 @@ public class FragmentMessageMes extends Base2Fragment {
 						j = new JSONObject(data);
 						Iterator<String> iter = j.keys();
 						while (iter.hasNext()) {
-							String entry = (String) iter.next();
+							String entry = iter.next();
 							if (!entry.equals("hasBind")) {
 								String entry2 = j.get(entry).toString();
 								JSONObject teacherJo = new JSONObject(entry2);
