@@ -214,10 +214,10 @@ protected void onRestart() {
 					Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 			break;
 		case R.id.ll_qrcode:
-			Intent ll_qrcode = new Intent(this, SaosaoActivity.class);
+			Intent intent_qrcode = new Intent(this, SaosaoActivity.class);
 			String url = MyApplication.getInstance().getSchoolID();
-			ll_qrcode.putExtra("url", url);
-			startActivity(ll_qrcode);
+			intent_qrcode.putExtra("url", url);
+			startActivity(intent_qrcode);
 			break;
 		case R.id.agent_info_name:
 			Intent intent_name = new Intent(this, ChangeOrganizationNameActivity.class);

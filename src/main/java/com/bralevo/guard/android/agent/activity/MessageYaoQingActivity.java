@@ -135,15 +135,15 @@ public class MessageYaoQingActivity extends UIFragmentActivity implements
 							list = new ArrayList<Messages>();
 							Log.e("msg", array.toString());
 							for (int i = 0; i < array.length(); i++) {
-								Messages open = new Messages();
+								Messages message = new Messages();
 								JSONObject json = array.optJSONObject(i);
-								open.setState(json.optString("state"));
-								open.setIsbind(json.optString("isbind"));
-								open.setId(json.optString("id"));
-								open.setText(json.optString("text"));
-								open.setTime(json.optString("createTime"));
-								open.setFromId(json.optString("fromId"));
-								list.add(open);
+								message.setState(json.optString("state"));
+								message.setIsbind(json.optString("isbind"));
+								message.setId(json.optString("id"));
+								message.setText(json.optString("text"));
+								message.setTime(json.optString("createTime"));
+								message.setFromId(json.optString("fromId"));
+								list.add(message);
 							}
 							if (isLoadMore) {
 								adapter.addList(list);

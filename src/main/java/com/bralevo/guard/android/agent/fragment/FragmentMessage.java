@@ -34,7 +34,7 @@ public class FragmentMessage extends BaseFragment implements View.OnClickListene
 	private MyFmPagerAdapter<Fragment> myFmPagerAdapter  ;
 	private int screesW, selectColor, unSelectColor;
 	private String agentName;
-	private boolean	is_first = false;
+	private boolean	hasResumed = false;
 	private static final int REQUESTCODE_CHOOSEAGENT = 0; // 切换代理商
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -79,10 +79,10 @@ public class FragmentMessage extends BaseFragment implements View.OnClickListene
 	@Override
 	public void onResume() {
 		super.onResume();
-		if (is_first) {
+		if (hasResumed) {
 			chatHistoryFragment.refresh();
 		}
-		is_first = true;
+		hasResumed = true;
 	}
 
 	private void initView(View inflate) {

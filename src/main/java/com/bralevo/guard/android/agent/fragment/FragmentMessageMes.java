@@ -112,15 +112,15 @@ public class FragmentMessageMes extends Base2Fragment {
 				if (code.equals("0")) {
 					System.out.println("public/getMessageNickName");
 					String data = obj.optString("data");
-					JSONObject j;
+					JSONObject dataJo;
 					try {
-						j = new JSONObject(data);
-						Iterator<String> iter = j.keys();
+						dataJo = new JSONObject(data);
+						Iterator<String> iter = dataJo.keys();
 						while (iter.hasNext()) {
 							String entry = iter.next();
 							if (!entry.equals("hasBind")) {
-								String entry2 = j.get(entry).toString();
-								JSONObject teacherJo = new JSONObject(entry2);
+								String teacherJson = dataJo.get(entry).toString();
+								JSONObject teacherJo = new JSONObject(teacherJson);
 								String name = teacherJo.optString("name");
 								System.out.println("name" + name);
 								
@@ -216,7 +216,7 @@ public class FragmentMessageMes extends Base2Fragment {
 		getDataForNet();
         
         
-        final String st2 = getResources().getString(R.string.Cant_chat_with_yourself);
+        final String cantChatWithYourself = getResources().getString(R.string.Cant_chat_with_yourself);
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
@@ -224,14 +224,14 @@ public class FragmentMessageMes extends Base2Fragment {
                 final String username = conversation.getUserName();
 
                 if(username.equals(MyApplication.getInstance().getUserName()))
-                    Toast.makeText(activity, st2, Toast.LENGTH_SHORT).show();
+                    Toast.makeText(activity, cantChatWithYourself, Toast.LENGTH_SHORT).show();
                 else if (username.equals("bind")) {
-					EMConversation conversation2 = EMChatManager.getInstance().getConversation(username);
+					EMConversation bindConversation = EMChatManager.getInstance().getConversation(username);
 					// 把这个会话的未读消息改为0
-					conversation2.resetUnreadMsgCount();
-					Intent intent_yubaoming = new Intent(activity,
+					bindConversation.resetUnreadMsgCount();
+					Intent intent_yaoqing = new Intent(activity,
 							MessageYaoQingActivity.class);
-					startActivity(intent_yubaoming);
+					startActivity(intent_yaoqing);
 					activity.overridePendingTransition(R.anim.base_slide_right_in, R.anim.base_slide_remain);
 					
                 } else {
