@@ -103,8 +103,7 @@ public class AgentAllInfoActivity extends UIFragmentActivity implements
 				Log.d("AgentallInfo", "--------------obj==" + obj);
 				final String code = obj.optString("code");
 				final String message = obj.optString("msg");
-				JSONObject data = obj.optJSONObject("data");
-				final JSONObject data2 = data;
+				final JSONObject data = obj.optJSONObject("data");
 
 				// updateUI
 				runOnUiThread(new Runnable() {
@@ -113,13 +112,13 @@ public class AgentAllInfoActivity extends UIFragmentActivity implements
 					public void run() {
 						if (code.equals("0")) {
 
-							String classCount = data2.optString("classCount");
-							String studentCount = data2
+							String classCount = data.optString("classCount");
+							String studentCount = data
 									.optString("studentCount");
-							String teacherCount = data2
+							String teacherCount = data
 									.optString("teacherCount");
 
-							JSONObject organization = data2
+							JSONObject organization = data
 									.optJSONObject("organization");
 
 							address = organization.optString("address");
@@ -215,10 +214,10 @@ protected void onRestart() {
 					Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 			break;
 		case R.id.ll_qrcode:
-			Intent ll_qrcode = new Intent(this, SaosaoActivity.class);
+			Intent intent_qrcode = new Intent(this, SaosaoActivity.class);
 			String url = MyApplication.getInstance().getSchoolID();
-			ll_qrcode.putExtra("url", url);
-			startActivity(ll_qrcode);
+			intent_qrcode.putExtra("url", url);
+			startActivity(intent_qrcode);
 			break;
 		case R.id.agent_info_name:
 			Intent intent_name = new Intent(this, ChangeOrganizationNameActivity.class);
@@ -309,9 +308,9 @@ protected void onRestart() {
                 handleCrop(resultCode,data);
             }
             break;
-        case 1001:// Crop 拍照
+        case Crop.REQUEST_CAMERA:// Crop 拍照
         	Log.d("AgentAllInfoAvtivity.java", "---------调用crop拍照-----------"
-					+ 1001+"   resultCode=="+resultCode);
+					+ Crop.REQUEST_CAMERA+"   resultCode=="+resultCode);
         	if(resultCode!=RESULT_CANCELED){
         		beginCrop(tempUri);
         	}
@@ -492,7 +491,7 @@ protected void onRestart() {
 		intent.putExtra("outputX", 300);
 		intent.putExtra("outputY", 300);
 		intent.putExtra("return-data", true);
-		startActivityForResult(intent, 6);
+		startActivityForResult(intent, REQUESTCODE_CUTTING);
 
 	}
 
