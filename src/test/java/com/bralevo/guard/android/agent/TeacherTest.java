@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
@@ -139,7 +140,7 @@ public class TeacherTest extends AppTestBase {
 
 	@Test
 	public void searchWithHistoryOpensTheTeacherByNameAndShowsTheNewestWords() {
-		SharedPreferences words = RuntimeEnvironment.getApplication().getSharedPreferences("search_history", 0);
+		SharedPreferences words = RuntimeEnvironment.getApplication().getSharedPreferences("search_history", Context.MODE_PRIVATE);
 		words.edit().putString("history", "大王,").commit();
 		SearchTeacherWithHisActivity search = open(SearchTeacherWithHisActivity.class);
 		type(search, R.id.query, "无此人");

@@ -207,8 +207,7 @@ public class ChooseTeacherActivity extends UIFragmentActivity implements
 			Intent intent = new Intent();
 			intent.putExtra("idJSON", idJSON);
 			intent.putExtra("nameJSON", nameJSON);
-			// -1 is RESULT_OK.
-			setResult(-1, intent);
+			setResult(RESULT_OK, intent);
 			finish();
 			break;
 		}
