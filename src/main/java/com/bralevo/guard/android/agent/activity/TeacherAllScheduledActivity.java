@@ -172,8 +172,8 @@ public class TeacherAllScheduledActivity extends UIFragmentActivity implements V
 		mListView.setPullRefreshEnable(true);
 		mListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-				String studentId = (String) ((HashMap<String, Object>)mAdapter.getList().get(position - 1)).get("id");
-				String name = (String) ((HashMap<String, Object>)mAdapter.getList().get(position - 1)).get("name");
+				String studentId = (String) mAdapter.getList().get(position - 1).get("id");
+				String name = (String) mAdapter.getList().get(position - 1).get("name");
 				Intent detail = new Intent(mContext,TeacherDetailActivity.class);
 				detail.putExtra("id", studentId);
 				detail.putExtra("name", name);
@@ -235,7 +235,7 @@ public class TeacherAllScheduledActivity extends UIFragmentActivity implements V
 			public void onMenuItemClick(final int position, SwipeMenu menu, int index) {
 				switch (index) {
 				case 0:
-					String idJSON = (String) ((HashMap<String, Object>)mAdapter.getList().get(position)).get("id");
+					String idJSON = (String) mAdapter.getList().get(position).get("id");
 					del(idJSON,position);
 					break;
 				}
