@@ -140,10 +140,10 @@ public class AddTeacherActivity extends UIFragmentActivity implements
 				switch (requestCode) {
 				case 0:
 					if (data != null) {
-						String teacherID = data
+						String phone = data
 								.getStringExtra("teacherID");//获取老师的phone
 						
-						et_phone.setText(teacherID);
+						et_phone.setText(phone);
 					}
 					break;
 				case 1:

@@ -32,7 +32,7 @@ public class EducationExperienceDetailActivity extends UIFragmentActivity implem
     private View myView;
     public int pageNo = 1;
     private Dialog dialog;
-    private String teacherId;
+    private String experienceId;
     private TextView tv_beginTime;
     private TextView tv_endTime;
     private TextView tv_class;
@@ -63,7 +63,7 @@ public class EducationExperienceDetailActivity extends UIFragmentActivity implem
         TextView title = (TextView) findViewById(R.id.title_textView);
         title.setText("工作经验");
         Intent intent =getIntent();
-        teacherId=intent.getStringExtra("id");
+        experienceId=intent.getStringExtra("id");
         tv_beginTime=(TextView)findViewById(R.id.tv_beginTime);
         tv_endTime=(TextView)findViewById(R.id.tv_endTime);
         tv_class=(TextView)findViewById(R.id.tv_class);
@@ -84,7 +84,7 @@ public class EducationExperienceDetailActivity extends UIFragmentActivity implem
 		msg.setText("数据加载中...");
 		progressDialog.show();
         RequestParams params = new RequestParams();
-        params.add("id", teacherId);
+        params.add("id", experienceId);
         HttpUtil.startHttp(this, HttpUtil.URL + "/teacher/experienceDetail", params,
                 new HttpUtil.HttpCallBack() {
                     @Override

@@ -180,9 +180,9 @@ public class InvitateTeacherDetailActivity extends UIFragmentActivity implements
 			startActivity(intent);
 			break;
 		case R.id.ll_huojiang:// 获奖经历
-			Intent sc = new Intent(mContext, EducationHonorActivity.class);
-			sc.putExtra("teacherID", teacherId);
-			startActivity(sc);
+			Intent honorIntent = new Intent(mContext, EducationHonorActivity.class);
+			honorIntent.putExtra("teacherID", teacherId);
+			startActivity(honorIntent);
 			break;
 		case R.id.fanhui_rl:
 			finish();

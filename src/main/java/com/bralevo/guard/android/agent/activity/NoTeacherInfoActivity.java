@@ -54,8 +54,8 @@ public class NoTeacherInfoActivity extends UIFragmentActivity implements
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.net_reason:
-			Intent in2 = new Intent(Settings.ACTION_WIRELESS_SETTINGS);
-			startActivity(in2);
+			Intent wirelessSettings = new Intent(Settings.ACTION_WIRELESS_SETTINGS);
+			startActivity(wirelessSettings);
 			break;
 		case R.id.invite_teacher:
 			Intent intent = new Intent(this, InviteTeacherActivity.class);

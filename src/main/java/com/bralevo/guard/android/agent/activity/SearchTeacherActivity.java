@@ -220,10 +220,10 @@ public class SearchTeacherActivity extends UIFragmentActivity implements View.On
 				String teacherId = adapter.getList().get(position-1).get("id").toString();
 				
 				if (getIntent().getStringExtra("type")!=null) {
-					Intent s = new Intent(SearchTeacherActivity.this, TeacherDetailActivity.class);
-					s.putExtra("id", teacherId);
-					s.putExtra("name", name);
-					startActivity(s);
+					Intent detailIntent = new Intent(SearchTeacherActivity.this, TeacherDetailActivity.class);
+					detailIntent.putExtra("id", teacherId);
+					detailIntent.putExtra("name", name);
+					startActivity(detailIntent);
 				}else{
 					Intent intent = new Intent();
 					intent.putExtra("name", name);

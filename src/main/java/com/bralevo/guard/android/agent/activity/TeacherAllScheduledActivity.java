@@ -172,10 +172,10 @@ public class TeacherAllScheduledActivity extends UIFragmentActivity implements V
 		mListView.setPullRefreshEnable(true);
 		mListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-				String studentId = (String) mAdapter.getList().get(position - 1).get("id");
+				String teacherId = (String) mAdapter.getList().get(position - 1).get("id");
 				String name = (String) mAdapter.getList().get(position - 1).get("name");
 				Intent detail = new Intent(mContext,TeacherDetailActivity.class);
-				detail.putExtra("id", studentId);
+				detail.putExtra("id", teacherId);
 				detail.putExtra("name", name);
 				startActivity(detail);
 			}

@@ -158,26 +158,26 @@ public class TeacherDetailActivity extends UIFragmentActivity implements View.On
 			break;
 		case R.id.ll_bg:
 			//教育背景
-			Intent ll_bg = new Intent(mContext, EducationActivity.class);
-			ll_bg.putExtra("teacherID", teacherId);//传递老师的id
-			startActivity(ll_bg);
+			Intent educationIntent = new Intent(mContext, EducationActivity.class);
+			educationIntent.putExtra("teacherID", teacherId);//传递老师的id
+			startActivity(educationIntent);
 			break;
 		case R.id.ll_exp:
 			//工作经验
-			Intent ll_exp = new Intent(mContext, EducationZiliActivity.class);
+			Intent experienceIntent = new Intent(mContext, EducationZiliActivity.class);
 			if(teachingYear!=null&&!teachingYear.equals("")){
-				ll_exp.putExtra("teachingYear", teachingYear);//教龄
+				experienceIntent.putExtra("teachingYear", teachingYear);//教龄
 			}
 			if(teachingCharacter!=null&&!teachingCharacter.equals("")){
-				ll_exp.putExtra("teachingCharacter", teachingCharacter);//讲课特点
+				experienceIntent.putExtra("teachingCharacter", teachingCharacter);//讲课特点
 			}
-			ll_exp.putExtra("teacherID", teacherId);//传递老师的id
-			startActivity(ll_exp);
+			experienceIntent.putExtra("teacherID", teacherId);//传递老师的id
+			startActivity(experienceIntent);
 			break;
 		case R.id.ll_huojiang:
-			Intent ll_huojiang = new Intent(mContext, EducationHonorActivity.class);
-			ll_huojiang.putExtra("teacherID", teacherId);//传递老师的id
-			startActivity(ll_huojiang);
+			Intent honorIntent = new Intent(mContext, EducationHonorActivity.class);
+			honorIntent.putExtra("teacherID", teacherId);//传递老师的id
+			startActivity(honorIntent);
 			break;
 		case R.id.fanhui_rl:
 			finish();

@@ -200,10 +200,10 @@ public class TeacherManageActivity extends UIFragmentActivity implements View.On
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position,
 					long id) {
-				String studentId = mAdapter.getList().get(position-1).get("id").toString();
+				String teacherId = mAdapter.getList().get(position-1).get("id").toString();
 				String name = mAdapter.getList().get(position-1).get("name").toString();
 				Intent detail = new Intent(mContext,TeacherDetailActivity.class);
-				detail.putExtra("id", studentId);
+				detail.putExtra("id", teacherId);
 				detail.putExtra("name", name);
 				startActivity(detail);
 			}
