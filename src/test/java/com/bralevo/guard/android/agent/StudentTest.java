@@ -234,7 +234,7 @@ public class StudentTest extends AppTestBase {
 	@Test
 	public void searchShowsStudentsAndClassesAndKeepsTheWords() {
 		SearchStudentActivity screen = open(SearchStudentActivity.class);
-		screen.getSharedPreferences("search_history", 0).edit().putString("history", "高一年级,").commit();
+		screen.getSharedPreferences("search_history", Context.MODE_PRIVATE).edit().putString("history", "高一年级,").commit();
 		ListView students = screen.findViewById(R.id.searchStudentLst);
 		ListView classes = screen.findViewById(R.id.searchClassLst);
 		type(screen, R.id.query, "一年级");
@@ -249,7 +249,7 @@ public class StudentTest extends AppTestBase {
 		assertEquals("李小红", text(row(students, 2), R.id.check_name));
 		click(students, 2);
 		assertEquals("2", shadowOf(screen).getNextStartedActivity().getStringExtra("studentID"));
-		assertEquals("高一年级,一年级,小,", screen.getSharedPreferences("search_history", 0).getString("history", ""));
+		assertEquals("高一年级,一年级,小,", screen.getSharedPreferences("search_history", Context.MODE_PRIVATE).getString("history", ""));
 		type(screen, R.id.query, "不存在");
 		tap(screen, R.id.search_btn);
 		waitForToast("无搜索结果，请检查后再试");
@@ -263,7 +263,7 @@ public class StudentTest extends AppTestBase {
 			words.append("词").append(i).append(',');
 		}
 		words.append("一年级,");
-		RuntimeEnvironment.getApplication().getSharedPreferences("search_history", 0).edit().putString("history", words.toString()).commit();
+		RuntimeEnvironment.getApplication().getSharedPreferences("search_history", Context.MODE_PRIVATE).edit().putString("history", words.toString()).commit();
 		SearchStudentActivity screen = open(SearchStudentActivity.class);
 		ViewGroup flow = screen.findViewById(R.id.flowlayout);
 		assertEquals(10, flow.getChildCount());

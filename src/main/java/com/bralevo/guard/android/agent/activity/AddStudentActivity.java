@@ -220,7 +220,7 @@ public class AddStudentActivity extends UIFragmentActivity implements
 						runOnUiThread(new Runnable() {
 							public void run() {
 								if (code.equals("0")) {
-									setResult(-1);
+									setResult(RESULT_OK);
 									finish();
 								} else
 									if(code.equals("-999")){

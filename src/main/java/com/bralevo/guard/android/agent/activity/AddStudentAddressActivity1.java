@@ -223,7 +223,7 @@ public class AddStudentAddressActivity1 extends UIFragmentActivity implements Vi
 			intent2.putExtra("latitude", mLatLng.latitude);
 			intent2.putExtra("longitude", mLatLng.longitude);
 			intent2.putExtra("address", address);
-			setResult(-1, intent2);
+			setResult(RESULT_OK, intent2);
 			AppManager.getAppManager().finishActivity();
 			break;
 		default:

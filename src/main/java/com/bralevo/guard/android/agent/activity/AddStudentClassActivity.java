@@ -64,7 +64,7 @@ public class AddStudentClassActivity extends UIFragmentActivity implements
 				Intent intent = new Intent();
 				intent.putExtra("className", className);
 				intent.putExtra("classIDJSON", classIDJSON);
-				setResult(-1, intent);
+				setResult(RESULT_OK, intent);
 				finish();
 			}
 		});

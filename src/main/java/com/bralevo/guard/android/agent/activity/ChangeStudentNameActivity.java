@@ -88,7 +88,7 @@ public class ChangeStudentNameActivity extends UIFragmentActivity implements Vie
 								if (code.equals("0")) {
 									Intent intent = new Intent();
 									intent.putExtra("name", name);
-									setResult(-1, intent);
+									setResult(RESULT_OK, intent);
 									finish();
 								}else if (code.equals("-999")) {
 									toLogin();

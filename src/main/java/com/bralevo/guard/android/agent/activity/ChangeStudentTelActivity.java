@@ -90,7 +90,7 @@ public class ChangeStudentTelActivity extends UIFragmentActivity implements View
 								if (code.equals("0")) {
 									Intent intent = new Intent();
 									intent.putExtra("tel", tel);
-									setResult(-1, intent);
+									setResult(RESULT_OK, intent);
 									finish();
 								}else if (code.equals("-999")) {
 									toLogin();

@@ -117,7 +117,7 @@ public class SearchStudentActivity extends UIFragmentActivity implements View.On
 				}
 			}
 		});
-		SharedPreferences mysp = getSharedPreferences("search_history", 0);
+		SharedPreferences mysp = getSharedPreferences("search_history", MODE_PRIVATE);
 		String history= mysp.getString("history", "");
 		String history_arr[] = history.split(",");
 	    if (!history.isEmpty()){
@@ -301,7 +301,7 @@ public class SearchStudentActivity extends UIFragmentActivity implements View.On
 	
 	public void save(String text){
         //获取SharedPreferences对象
-		SharedPreferences mysp = getSharedPreferences("search_history", 0);
+		SharedPreferences mysp = getSharedPreferences("search_history", MODE_PRIVATE);
         String old_text = mysp.getString("history", "");
         StringBuilder builder = new StringBuilder(old_text);
         builder.append(text + ",");
@@ -318,7 +318,7 @@ public class SearchStudentActivity extends UIFragmentActivity implements View.On
 	
 	public void cleanHistory(View v) {
 		//获取SharedPreferences对象
-        SharedPreferences sp = getSharedPreferences("search_history", 0);
+        SharedPreferences sp = getSharedPreferences("search_history", MODE_PRIVATE);
         //获取Editor对象
         SharedPreferences.Editor editor = sp.edit();
         //清除所有数据
