@@ -244,7 +244,7 @@ public class AddStudentActivity extends UIFragmentActivity implements
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		switch (requestCode) {
 		// 上传照片
-		case 1001:
+		case Crop.REQUEST_CAMERA:
 			beginCrop(tempUri);
 			break;
 		case Crop.REQUEST_PICK:

@@ -352,7 +352,7 @@ public class ERPStudentDetailActivity extends UIFragmentActivity implements View
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         switch (requestCode) {
-            case 0:
+            case REQUESTCODE_PICK:
                 try {
                     startPhotoZoom(data.getData());
 
@@ -360,28 +360,28 @@ public class ERPStudentDetailActivity extends UIFragmentActivity implements View
                     e.printStackTrace();
                 }
                 break;
-            case 1:
+            case REQUESTCODE_TAKE:
                 File temp = new File(Environment.getExternalStorageDirectory() + "/avatarImage.jpg");
                 startPhotoZoom(Uri.fromFile(temp));
                 break;
-            case 2:
+            case REQUESTCODE_CUTTING:
                 if (data != null) {
                     setPicToView(data);
                 }
                 break;
-            case 3:
+            case REQUESTCODE_NAME:
                 if (data != null) {
                     String name = data.getStringExtra("name");
                     tv_name.setText(name);
                 }
                 break;
-            case 4:
+            case REQUESTCODE_TEL:
                 if (data != null) {
                     String tel = data.getStringExtra("tel");
                     tv_tel.setText(tel);
                 }
                 break;
-            case 5:
+            case REQUESTCODE_ADDRESS:
                 if (data != null) {
                     final String address = data.getStringExtra("address");
 
@@ -390,19 +390,19 @@ public class ERPStudentDetailActivity extends UIFragmentActivity implements View
                 }
                 break;
 
-            case 1001: // 相机拍照返回
+            case Crop.REQUEST_CAMERA: // 相机拍照返回
                 if (resultCode != RESULT_CANCELED) {
                     beginCrop(tempUri);
                 }
                 break;
 
-            case 9162: // 相册选图返回
+            case Crop.REQUEST_PICK: // 相册选图返回
                 if (data != null) {
                     beginCrop(data.getData());
                 }
                 break;
 
-            case 6709: // 裁剪返回
+            case Crop.REQUEST_CROP: // 裁剪返回
                 if (data != null) {
                     handleCrop(resultCode, data);
                 }

@@ -392,7 +392,7 @@ public class StudentDetailActivity extends UIFragmentActivity implements
 				e.printStackTrace();// 用户点击取消操作
 			}
 			break;
-		case 9162:
+		case Crop.REQUEST_PICK:
 			if (data != null) {
 				beginCrop(data.getData());
 			}
@@ -402,10 +402,10 @@ public class StudentDetailActivity extends UIFragmentActivity implements
 					+ "/" + IMAGE_FILE_NAME);
 			startPhotoZoom(Uri.fromFile(temp));
 			break;
-		case 1001:
+		case Crop.REQUEST_CAMERA:
 			beginCrop(tempUri);
 			break;
-		case 6709:
+		case Crop.REQUEST_CROP:
 			if (data != null) {
 				handleCrop(resultCode, data);
 			}
