@@ -94,19 +94,19 @@ public class AddStudentAddressActivity1 extends UIFragmentActivity implements Vi
 
 	OnGetGeoCoderResultListener listener = new OnGetGeoCoderResultListener() {
 		@Override
-		public void onGetReverseGeoCodeResult(ReverseGeoCodeResult arg0) {
-			if (arg0 == null || arg0.error != SearchResult.ERRORNO.NO_ERROR) {
+		public void onGetReverseGeoCodeResult(ReverseGeoCodeResult result) {
+			if (result == null || result.error != SearchResult.ERRORNO.NO_ERROR) {
 				// 未找到结果
 				showToast("未搜索到结果");
 				return;
 			}
-			address = arg0.getAddress();
+			address = result.getAddress();
 			et_serchText.setText(address);
 		}
 
 		@Override
-		public void onGetGeoCodeResult(GeoCodeResult arg0) {
-			if (arg0 == null || arg0.error != SearchResult.ERRORNO.NO_ERROR) {
+		public void onGetGeoCodeResult(GeoCodeResult result) {
+			if (result == null || result.error != SearchResult.ERRORNO.NO_ERROR) {
 				// 未找到结果
 				showToast("未搜索到结果");
 				return;
@@ -117,15 +117,15 @@ public class AddStudentAddressActivity1 extends UIFragmentActivity implements Vi
 	private BaiduMap.OnMapClickListener onMapClickListener = new BaiduMap.OnMapClickListener() {
 
 		@Override
-		public void onMapClick(LatLng arg0) {
-			popWin(arg0);
-			mSearch.reverseGeoCode(new ReverseGeoCodeOption().location(arg0));
+		public void onMapClick(LatLng point) {
+			popWin(point);
+			mSearch.reverseGeoCode(new ReverseGeoCodeOption().location(point));
 		}
 
 		@Override
-		public boolean onMapPoiClick(MapPoi arg0) {
-			popWin(arg0.getPosition());
-			mSearch.reverseGeoCode(new ReverseGeoCodeOption().location(arg0
+		public boolean onMapPoiClick(MapPoi poi) {
+			popWin(poi.getPosition());
+			mSearch.reverseGeoCode(new ReverseGeoCodeOption().location(poi
 					.getPosition()));
 			return true;
 		}
@@ -219,11 +219,11 @@ public class AddStudentAddressActivity1 extends UIFragmentActivity implements Vi
 			AppManager.getAppManager().finishActivity();
 			break;
 		case R.id.submit:
-			Intent intent2 = getIntent();
-			intent2.putExtra("latitude", mLatLng.latitude);
-			intent2.putExtra("longitude", mLatLng.longitude);
-			intent2.putExtra("address", address);
-			setResult(RESULT_OK, intent2);
+			Intent intent = getIntent();
+			intent.putExtra("latitude", mLatLng.latitude);
+			intent.putExtra("longitude", mLatLng.longitude);
+			intent.putExtra("address", address);
+			setResult(RESULT_OK, intent);
 			AppManager.getAppManager().finishActivity();
 			break;
 		default:
@@ -361,8 +361,8 @@ public class AddStudentAddressActivity1 extends UIFragmentActivity implements Vi
 	public class BaiduSDKReceiver extends BroadcastReceiver {
 		@Override
 		public void onReceive(Context context, Intent intent) {
-			String s = intent.getAction();
-			if (s.equals("network error")) {
+			String action = intent.getAction();
+			if (action.equals("network error")) {
 				Toast.makeText(MyApplication.getInstance(), "网络出错", Toast.LENGTH_SHORT).show();
 			}
 		}

@@ -287,13 +287,13 @@ public class ERPStudentDetailActivity extends UIFragmentActivity implements View
         tvHomeMember = (TextView) findViewById(R.id.tv_home_member);
         tvHistoryCheck = (TextView) findViewById(R.id.tv_no_history);
 
-        LinearLayout iv_qrccode = (LinearLayout) findViewById(R.id.ll_qrcode);
-        LinearLayout iv_className = (LinearLayout) findViewById(R.id.ll_class);
-        LinearLayout iv_head = (LinearLayout) findViewById(R.id.ll_head);
+        LinearLayout ll_qrcode = (LinearLayout) findViewById(R.id.ll_qrcode);
+        LinearLayout ll_class = (LinearLayout) findViewById(R.id.ll_class);
+        LinearLayout ll_head = (LinearLayout) findViewById(R.id.ll_head);
 
-        iv_className.setOnClickListener(this);
-        iv_qrccode.setOnClickListener(this);
-        iv_head.setOnClickListener(this);
+        ll_class.setOnClickListener(this);
+        ll_qrcode.setOnClickListener(this);
+        ll_head.setOnClickListener(this);
 
         ll_family.setOnClickListener(this);
         ll_historyCheck.setOnClickListener(this);
@@ -327,9 +327,9 @@ public class ERPStudentDetailActivity extends UIFragmentActivity implements View
                 break;
 
             case R.id.ll_class:// 学生班级
-                Intent className = new Intent(mContext, StudentClassActivity.class);
-                className.putExtra("studentId", studentID);
-                startActivityForResult(className, REQUESTCODE_CLASS);
+                Intent classIntent = new Intent(mContext, StudentClassActivity.class);
+                classIntent.putExtra("studentId", studentID);
+                startActivityForResult(classIntent, REQUESTCODE_CLASS);
 
                 break;
 

@@ -36,7 +36,7 @@ public class SearchStudentActivity extends UIFragmentActivity implements View.On
     private ArrayList<HashMap<String, Object>> classLists;
     private ArrayList<HashMap<String, Object>> lists;
     private SearchStudentAdapter adapter;
-    private SearchClassAdapter adapter2;
+    private SearchClassAdapter classAdapter;
     private HashMap<String, Object> map;
     private int pageNo = 1;
     private boolean isLoadMore = false;
@@ -65,7 +65,7 @@ public class SearchStudentActivity extends UIFragmentActivity implements View.On
 	
 	private void initView(){
 		adapter = new SearchStudentAdapter(this);
-		adapter2 = new SearchClassAdapter(this);
+		classAdapter = new SearchClassAdapter(this);
 		classLists = new ArrayList<HashMap<String, Object>>();
 		lists = new ArrayList<HashMap<String, Object>>();
 		
@@ -76,9 +76,9 @@ public class SearchStudentActivity extends UIFragmentActivity implements View.On
 
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-				Intent s = new Intent(SearchStudentActivity.this,AttendanceHistoryActivity.class);
-                s.putExtra("studentID", lists.get(position-1).get("id").toString());
-                startActivity(s);
+				Intent intent = new Intent(SearchStudentActivity.this,AttendanceHistoryActivity.class);
+                intent.putExtra("studentID", lists.get(position-1).get("id").toString());
+                startActivity(intent);
 			}
 		});
 		
@@ -170,7 +170,7 @@ public class SearchStudentActivity extends UIFragmentActivity implements View.On
 				lists.clear();
 				classLists.clear();
 				adapter.clearList();
-				adapter2.clearList();
+				classAdapter.clearList();
 				pageNo = 1;
 				isLoadMore = false;
 				String conditon = query.getText().toString();
@@ -270,9 +270,9 @@ public class SearchStudentActivity extends UIFragmentActivity implements View.On
 					        			}
 					        			// lists 已包含之前各页，整表重设
 					        			adapter.setList(lists);
-					        			adapter2.setList(classLists);
+					        			classAdapter.setList(classLists);
 					        			searchStudentLst.setAdapter(adapter);
-					        			searchClassLst.setAdapter(adapter2);
+					        			searchClassLst.setAdapter(classAdapter);
 					        			stopListRefresh();
 					                }
 					                
@@ -331,7 +331,7 @@ public class SearchStudentActivity extends UIFragmentActivity implements View.On
         }
         if (classLists!=null) {
         	classLists.clear();
-        	adapter2.notifyDataSetChanged();
+        	classAdapter.notifyDataSetChanged();
         }
         pageNo=1;
         isLoadMore=false;

@@ -297,18 +297,18 @@ public class StudentDetailActivity extends UIFragmentActivity implements
 		tvHomeMember = (TextView) findViewById(R.id.tv_home_member);
 		tvHistoryCheck = (TextView) findViewById(R.id.tv_no_history);
 
-		LinearLayout iv_name = (LinearLayout) findViewById(R.id.ll_name);
-		LinearLayout iv_tel = (LinearLayout) findViewById(R.id.ll_tel);
-		LinearLayout iv_qrccode = (LinearLayout) findViewById(R.id.ll_qrcode);
-		RelativeLayout iv_address = (RelativeLayout) findViewById(R.id.ll_address);
-		LinearLayout iv_className = (LinearLayout) findViewById(R.id.ll_class);
-		LinearLayout iv_head = (LinearLayout) findViewById(R.id.ll_head);
-		iv_className.setOnClickListener(this);
-		iv_name.setOnClickListener(this);
-		iv_tel.setOnClickListener(this);
-		iv_qrccode.setOnClickListener(this);
-		iv_address.setOnClickListener(this);
-		iv_head.setOnClickListener(this);
+		LinearLayout ll_name = (LinearLayout) findViewById(R.id.ll_name);
+		LinearLayout ll_tel = (LinearLayout) findViewById(R.id.ll_tel);
+		LinearLayout ll_qrcode = (LinearLayout) findViewById(R.id.ll_qrcode);
+		RelativeLayout ll_address = (RelativeLayout) findViewById(R.id.ll_address);
+		LinearLayout ll_class = (LinearLayout) findViewById(R.id.ll_class);
+		LinearLayout ll_head = (LinearLayout) findViewById(R.id.ll_head);
+		ll_class.setOnClickListener(this);
+		ll_name.setOnClickListener(this);
+		ll_tel.setOnClickListener(this);
+		ll_qrcode.setOnClickListener(this);
+		ll_address.setOnClickListener(this);
+		ll_head.setOnClickListener(this);
 		ll_family.setOnClickListener(this);
 		ll_historyCheck.setOnClickListener(this);
 	}
@@ -335,10 +335,10 @@ public class StudentDetailActivity extends UIFragmentActivity implements
 			startActivityForResult(intent, REQUESTCODE_NAME);
 			break;
 		case R.id.ll_tel:
-			Intent intent2 = new Intent(mContext, ChangeStudentTelActivity.class);
-			intent2.putExtra("studentId", studentID);
-			intent2.putExtra("tel", tv_tel.getText());
-			startActivityForResult(intent2, REQUESTCODE_TEL);
+			Intent telIntent = new Intent(mContext, ChangeStudentTelActivity.class);
+			telIntent.putExtra("studentId", studentID);
+			telIntent.putExtra("tel", tv_tel.getText());
+			startActivityForResult(telIntent, REQUESTCODE_TEL);
 			break;
 		case R.id.ll_address:
 			Intent addressIntent = new Intent(mContext, AddStudentAddressActivity1.class);
@@ -355,25 +355,25 @@ public class StudentDetailActivity extends UIFragmentActivity implements
 			break;
 		case R.id.ll_family:
 			if ("1".equals(hasfamily)) {
-				Intent intent3 = new Intent(this, FamilyPhoneActivity.class);
-				intent3.putExtra("studentId", studentID);
-				startActivity(intent3);
+				Intent familyIntent = new Intent(this, FamilyPhoneActivity.class);
+				familyIntent.putExtra("studentId", studentID);
+				startActivity(familyIntent);
 			}
 			break;
 		case R.id.ll_class:
 			if (!TextUtils.isEmpty(className)) {
-				Intent className = new Intent(mContext,
+				Intent classIntent = new Intent(mContext,
 						StudentClassActivity.class);
-				className.putExtra("studentId", studentID);
-				startActivityForResult(className, REQUESTCODE_CLASS);
+				classIntent.putExtra("studentId", studentID);
+				startActivityForResult(classIntent, REQUESTCODE_CLASS);
 			}
 			break;
 		case R.id.ll_historyCheck:
 			if ("1".equals(hasAttent)) {
-				Intent intent4 = new Intent(this,
+				Intent historyIntent = new Intent(this,
 						AttendanceHistoryActivity.class);
-				intent4.putExtra("studentID", studentID);
-				startActivity(intent4);
+				historyIntent.putExtra("studentID", studentID);
+				startActivity(historyIntent);
 			}
 			break;
 		case R.id.fanhui_rl:
@@ -744,9 +744,9 @@ public class StudentDetailActivity extends UIFragmentActivity implements
 	 * @param REQUE_CODE_PHOTO
 	 */
 	public void getImageFromPhoto(Context context, int REQUE_CODE_PHOTO) {
-		Intent imgIntent2 = new Intent(Intent.ACTION_PICK, null); // 打开本地图片
-		imgIntent2.setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,"image/*"); // 选择图标的路径
-		startActivityForResult(imgIntent2, REQUE_CODE_PHOTO);
+		Intent imgIntent = new Intent(Intent.ACTION_PICK, null); // 打开本地图片
+		imgIntent.setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,"image/*"); // 选择图标的路径
+		startActivityForResult(imgIntent, REQUE_CODE_PHOTO);
 	}
 
 }

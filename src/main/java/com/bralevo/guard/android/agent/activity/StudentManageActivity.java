@@ -349,8 +349,8 @@ public class StudentManageActivity extends UIFragmentActivity implements View.On
 	}
 
 	@Override
-	protected void onActivityResult(int arg0, int arg1, Intent arg2) {
-		switch (arg0) {
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		switch (requestCode) {
 		case 1:
 			isLoadMore = false;
 			pageNo = 1;
@@ -360,7 +360,7 @@ public class StudentManageActivity extends UIFragmentActivity implements View.On
 		default:
 			break;
 		}
-		super.onActivityResult(arg0, arg1, arg2);
+		super.onActivityResult(requestCode, resultCode, data);
 	}
 
 }
