@@ -449,7 +449,7 @@ public class AddStudentAddressActivity1 extends UIFragmentActivity implements Vi
 			} else {
 				tv = (TextView) v.getTag();
 			}
-			PoiInfo pi = (PoiInfo) myList.get(index);
+			PoiInfo pi = myList.get(index);
 			tv.setText(pi.address);
 			tv.setOnClickListener(new View.OnClickListener() {
 				@Override

@@ -154,8 +154,7 @@ public class ERPStudentDetailActivity extends UIFragmentActivity implements View
                 if (lineStr.contains("sdcard") && lineStr.contains(".android_secure")) {
                     String[] strArray = lineStr.split(" ");
                     if (strArray != null && strArray.length >= 5) {
-                        String result = strArray[1].replace("/.android_secure", "");
-                        return result;
+                        return strArray[1].replace("/.android_secure", "");
                     }
                 }
                 if (p.waitFor() != 0 && p.exitValue() == 1) {
@@ -263,7 +262,7 @@ public class ERPStudentDetailActivity extends UIFragmentActivity implements View
 
     private void initView() {
         title_text = (TextView) findViewById(R.id.title_textView);
-        title_text.setText(getIntent().getStringExtra("name".toString()));
+        title_text.setText(getIntent().getStringExtra("name"));
 
         LinearLayout ll_historyCheck, ll_family;
         ll_historyCheck = (LinearLayout) findViewById(R.id.ll_historyCheck);
@@ -650,8 +649,7 @@ public class ERPStudentDetailActivity extends UIFragmentActivity implements View
     @SuppressWarnings("deprecation")
     public static Bitmap getBitmapFromUri(Uri uri, Context mContext) {
         try {
-            Bitmap bitmap = MediaStore.Images.Media.getBitmap(mContext.getContentResolver(), uri);
-            return bitmap;
+            return MediaStore.Images.Media.getBitmap(mContext.getContentResolver(), uri);
         } catch (Exception e) {
             e.printStackTrace();
             return null;

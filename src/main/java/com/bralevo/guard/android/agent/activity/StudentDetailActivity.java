@@ -158,9 +158,8 @@ public class StudentDetailActivity extends UIFragmentActivity implements
 						&& lineStr.contains(".android_secure")) {
 					String[] strArray = lineStr.split(" ");
 					if (strArray != null && strArray.length >= 5) {
-						String result = strArray[1].replace("/.android_secure",
+						return strArray[1].replace("/.android_secure",
 								"");
-						return result;
 					}
 				}
 				// 检查命令是否执行失败。
@@ -277,7 +276,7 @@ public class StudentDetailActivity extends UIFragmentActivity implements
 
 	private void initView() {
 		title_text = (TextView) findViewById(R.id.title_textView);
-		title_text.setText(getIntent().getStringExtra("name".toString()));
+		title_text.setText(getIntent().getStringExtra("name"));
 		LinearLayout ll_family = (LinearLayout) findViewById(R.id.ll_family);
 		LinearLayout ll_historyCheck = (LinearLayout) findViewById(R.id.ll_historyCheck);
 		RelativeLayout fanhui_rl = (RelativeLayout) findViewById(R.id.fanhui_rl);
