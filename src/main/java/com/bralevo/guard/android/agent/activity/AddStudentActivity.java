@@ -127,27 +127,27 @@ public class AddStudentActivity extends UIFragmentActivity implements
 					Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 			break;
 		case R.id.ll_name:
-			Intent ll_name = new Intent(mContext, AddStudentNameActivity.class);
-			startActivityForResult(ll_name, REQUESTCODE_NAME);
+			Intent nameIntent = new Intent(mContext, AddStudentNameActivity.class);
+			startActivityForResult(nameIntent, REQUESTCODE_NAME);
 			break;
 
 		case R.id.ll_sex:
-			Intent ll_sex = new Intent(mContext, AddStudnetSexActivity.class);
+			Intent sexIntent = new Intent(mContext, AddStudnetSexActivity.class);
 			String text = tv_sex.getText().toString();
 			if (text != null && !text.equals("")) {
-				ll_sex.putExtra("sex", sex);
+				sexIntent.putExtra("sex", sex);
 			}
-			startActivityForResult(ll_sex, REQUESTCODE_SEX);
+			startActivityForResult(sexIntent, REQUESTCODE_SEX);
 			break;
 
 		case R.id.ll_phone:
-			Intent ll_phone = new Intent(mContext,
+			Intent phoneIntent = new Intent(mContext,
 					AddStudentPhoneActivity.class);
-			startActivityForResult(ll_phone, REQUESTCODE_PHONE);
+			startActivityForResult(phoneIntent, REQUESTCODE_PHONE);
 			break;
 			case R.id.ll_tel:
-			Intent ll_tel = new Intent(mContext, AddStudentTelActivity.class);
-			startActivityForResult(ll_tel, REQUESTCODE_TEL);
+			Intent telIntent = new Intent(mContext, AddStudentTelActivity.class);
+			startActivityForResult(telIntent, REQUESTCODE_TEL);
 			break;
 		case R.id.ll_address:
 			// 地址
@@ -156,9 +156,9 @@ public class AddStudentActivity extends UIFragmentActivity implements
 			startActivityForResult(addressIntent, REQUESTCODE_ADDRESS);
 			break;
 		case R.id.ll_chooseDate:
-			Intent time = new Intent(mContext,
+			Intent dateIntent = new Intent(mContext,
 					ChooseDateActivity.class);
-			startActivityForResult(time, REQUESTCODE_TIME);
+			startActivityForResult(dateIntent, REQUESTCODE_TIME);
 			break;
 
 		case R.id.fanhui_rl:
