@@ -154,8 +154,7 @@ public class ERPStudentDetailActivity extends UIFragmentActivity implements View
                 if (lineStr.contains("sdcard") && lineStr.contains(".android_secure")) {
                     String[] strArray = lineStr.split(" ");
                     if (strArray != null && strArray.length >= 5) {
-                        String result = strArray[1].replace("/.android_secure", "");
-                        return result;
+                        return strArray[1].replace("/.android_secure", "");
                     }
                 }
                 if (p.waitFor() != 0 && p.exitValue() == 1) {
@@ -263,7 +262,7 @@ public class ERPStudentDetailActivity extends UIFragmentActivity implements View
 
     private void initView() {
         title_text = (TextView) findViewById(R.id.title_textView);
-        title_text.setText(getIntent().getStringExtra("name".toString()));
+        title_text.setText(getIntent().getStringExtra("name"));
 
         LinearLayout ll_historyCheck, ll_family;
         ll_historyCheck = (LinearLayout) findViewById(R.id.ll_historyCheck);
@@ -287,13 +286,13 @@ public class ERPStudentDetailActivity extends UIFragmentActivity implements View
         tvHomeMember = (TextView) findViewById(R.id.tv_home_member);
         tvHistoryCheck = (TextView) findViewById(R.id.tv_no_history);
 
-        LinearLayout iv_qrccode = (LinearLayout) findViewById(R.id.ll_qrcode);
-        LinearLayout iv_className = (LinearLayout) findViewById(R.id.ll_class);
-        LinearLayout iv_head = (LinearLayout) findViewById(R.id.ll_head);
+        LinearLayout ll_qrcode = (LinearLayout) findViewById(R.id.ll_qrcode);
+        LinearLayout ll_class = (LinearLayout) findViewById(R.id.ll_class);
+        LinearLayout ll_head = (LinearLayout) findViewById(R.id.ll_head);
 
-        iv_className.setOnClickListener(this);
-        iv_qrccode.setOnClickListener(this);
-        iv_head.setOnClickListener(this);
+        ll_class.setOnClickListener(this);
+        ll_qrcode.setOnClickListener(this);
+        ll_head.setOnClickListener(this);
 
         ll_family.setOnClickListener(this);
         ll_historyCheck.setOnClickListener(this);
@@ -327,9 +326,9 @@ public class ERPStudentDetailActivity extends UIFragmentActivity implements View
                 break;
 
             case R.id.ll_class:// 学生班级
-                Intent className = new Intent(mContext, StudentClassActivity.class);
-                className.putExtra("studentId", studentID);
-                startActivityForResult(className, REQUESTCODE_CLASS);
+                Intent classIntent = new Intent(mContext, StudentClassActivity.class);
+                classIntent.putExtra("studentId", studentID);
+                startActivityForResult(classIntent, REQUESTCODE_CLASS);
 
                 break;
 
@@ -352,7 +351,7 @@ public class ERPStudentDetailActivity extends UIFragmentActivity implements View
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         switch (requestCode) {
-            case 0:
+            case REQUESTCODE_PICK:
                 try {
                     startPhotoZoom(data.getData());
 
@@ -360,28 +359,28 @@ public class ERPStudentDetailActivity extends UIFragmentActivity implements View
                     e.printStackTrace();
                 }
                 break;
-            case 1:
+            case REQUESTCODE_TAKE:
                 File temp = new File(Environment.getExternalStorageDirectory() + "/avatarImage.jpg");
                 startPhotoZoom(Uri.fromFile(temp));
                 break;
-            case 2:
+            case REQUESTCODE_CUTTING:
                 if (data != null) {
                     setPicToView(data);
                 }
                 break;
-            case 3:
+            case REQUESTCODE_NAME:
                 if (data != null) {
                     String name = data.getStringExtra("name");
                     tv_name.setText(name);
                 }
                 break;
-            case 4:
+            case REQUESTCODE_TEL:
                 if (data != null) {
                     String tel = data.getStringExtra("tel");
                     tv_tel.setText(tel);
                 }
                 break;
-            case 5:
+            case REQUESTCODE_ADDRESS:
                 if (data != null) {
                     final String address = data.getStringExtra("address");
 
@@ -390,19 +389,19 @@ public class ERPStudentDetailActivity extends UIFragmentActivity implements View
                 }
                 break;
 
-            case 1001: // 相机拍照返回
+            case Crop.REQUEST_CAMERA: // 相机拍照返回
                 if (resultCode != RESULT_CANCELED) {
                     beginCrop(tempUri);
                 }
                 break;
 
-            case 9162: // 相册选图返回
+            case Crop.REQUEST_PICK: // 相册选图返回
                 if (data != null) {
                     beginCrop(data.getData());
                 }
                 break;
 
-            case 6709: // 裁剪返回
+            case Crop.REQUEST_CROP: // 裁剪返回
                 if (data != null) {
                     handleCrop(resultCode, data);
                 }
@@ -650,8 +649,7 @@ public class ERPStudentDetailActivity extends UIFragmentActivity implements View
     @SuppressWarnings("deprecation")
     public static Bitmap getBitmapFromUri(Uri uri, Context mContext) {
         try {
-            Bitmap bitmap = MediaStore.Images.Media.getBitmap(mContext.getContentResolver(), uri);
-            return bitmap;
+            return MediaStore.Images.Media.getBitmap(mContext.getContentResolver(), uri);
         } catch (Exception e) {
             e.printStackTrace();
             return null;
