@@ -59,19 +59,19 @@ public class ResetPwdActivity extends UIFragmentActivity implements
 				String pwd1 = register2_edit_pwd1.getText().toString().trim();
 				String pwd2 = register2_edit_pwd2.getText().toString().trim();
 				if (StringUtils.isEmpty(pwd1)) {
-					Toast.makeText(this, "密码不能为空", 0).show();
+					Toast.makeText(this, "密码不能为空", Toast.LENGTH_SHORT).show();
 					return;
 				}
 				if (pwd1.length() < 6 || pwd1.length() > 12) {
-					Toast.makeText(this, "请输入6-12位的密码", 0).show();
+					Toast.makeText(this, "请输入6-12位的密码", Toast.LENGTH_SHORT).show();
 					return;
 				}
 				if (StringUtils.isEmpty(pwd2)) {
-					Toast.makeText(this, "请再次输入密码", 0).show();
+					Toast.makeText(this, "请再次输入密码", Toast.LENGTH_SHORT).show();
 					return;
 				}
 				if (!pwd1.equals(pwd2)) {
-					Toast.makeText(this, "两次密码输入不一致，请重新输入", 0).show();
+					Toast.makeText(this, "两次密码输入不一致，请重新输入", Toast.LENGTH_SHORT).show();
 					return;
 				}
 				// SafeCheckActivity passes the checked phone as "tel"; ForgetPwdActivity keeps it by setPhone
