@@ -19,7 +19,7 @@ public class AccountManageActivity extends UIFragmentActivity implements
 
     private TextView title_text;// 标题
     private TextView submit;
-    private LinearLayout ll_change_pwd, ll_by_pwd;
+    private LinearLayout ll_by_code, ll_by_pwd;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -36,11 +36,9 @@ public class AccountManageActivity extends UIFragmentActivity implements
         RelativeLayout fanhui_rl = (RelativeLayout) findViewById(R.id.fanhui_rl);
         fanhui_rl.setOnClickListener(this);
 
-        // The field named ll_change_pwd is bound to the ll_by_code row, so it opens the
-        // verification-code path.
-        ll_change_pwd = (LinearLayout) findViewById(R.id.ll_by_code);
+        ll_by_code = (LinearLayout) findViewById(R.id.ll_by_code);
         ll_by_pwd = (LinearLayout) findViewById(R.id.ll_by_pwd);
-        ll_change_pwd.setOnClickListener(this);
+        ll_by_code.setOnClickListener(this);
         ll_by_pwd.setOnClickListener(this);
     }
 

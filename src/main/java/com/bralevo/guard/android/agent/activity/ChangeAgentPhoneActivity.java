@@ -13,7 +13,7 @@ import com.bralevo.guard.android.agent.ui.UIFragmentActivity;
 
 public class ChangeAgentPhoneActivity extends UIFragmentActivity implements View.OnClickListener{
     private TextView title_text;
-    private LinearLayout ll_change_pwd,ll_by_pwd;
+    private LinearLayout ll_by_code,ll_by_pwd;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -25,10 +25,10 @@ public class ChangeAgentPhoneActivity extends UIFragmentActivity implements View
         RelativeLayout fanhui_rl = (RelativeLayout) findViewById(R.id.fanhui_rl);
         fanhui_rl.setOnClickListener(this);
 
-        ll_change_pwd = (LinearLayout) findViewById(R.id.ll_by_code);
+        ll_by_code = (LinearLayout) findViewById(R.id.ll_by_code);
         ll_by_pwd = (LinearLayout) findViewById(R.id.ll_by_pwd);
 
-        ll_change_pwd.setOnClickListener(this);
+        ll_by_code.setOnClickListener(this);
         ll_by_pwd.setOnClickListener(this);
     }
     public void back(View v) {

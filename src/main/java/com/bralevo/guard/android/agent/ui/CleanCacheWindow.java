@@ -18,7 +18,7 @@ import com.bralevo.guard.android.agent.R;
  */
 public class CleanCacheWindow extends PopupWindow {
 
-	  private Button takePhotoBtn, cancelBtn;
+	  private Button cleanBtn, cancelBtn;
 	  /**
 	   * The constructor always overwrites this default with its resource argument.
 	   */
@@ -33,11 +33,11 @@ public class CleanCacheWindow extends PopupWindow {
 	    // fail with a NullPointerException.
 	    this.resource = resource;
 	    mMenuView = inflater.inflate(resource, null);
-	    takePhotoBtn = (Button) mMenuView.findViewById(R.id.clean);
+	    cleanBtn = (Button) mMenuView.findViewById(R.id.clean);
 	    cancelBtn = (Button) mMenuView.findViewById(R.id.cancelBtn);
 	    
 	    cancelBtn.setOnClickListener(itemsOnClick);
-	    takePhotoBtn.setOnClickListener(itemsOnClick);
+	    cleanBtn.setOnClickListener(itemsOnClick);
 	    // 设置弹出窗体的View
 	    this.setContentView(mMenuView);
 	    // 设置弹出窗体的宽
