@@ -68,7 +68,7 @@ public class ChangeAgentPhoneFinishActivity extends UIFragmentActivity implement
                     }
                     if (phone1.equals(phone2)) {
                         if(StringUtils.isPhone(phone1)){
-                            checkPwd(phone1);
+                            changePhone(phone1);
                         }else {
                             Toast.makeText(this,"请输入正确的手机号",Toast.LENGTH_SHORT).show();
                         }
@@ -88,7 +88,7 @@ public class ChangeAgentPhoneFinishActivity extends UIFragmentActivity implement
         }
     }
 
-    private void checkPwd(String phone) {
+    private void changePhone(String phone) {
         final Dialog progressDialog = new Dialog(this, R.style.progress_dialog);
         progressDialog.setContentView(R.layout.mydialog);
         progressDialog.setCancelable(false);
@@ -110,8 +110,8 @@ public class ChangeAgentPhoneFinishActivity extends UIFragmentActivity implement
                         if (code.equals("0")) {
                             progressDialog.dismiss();
                             ToastUtil.MyToast(ChangeAgentPhoneFinishActivity.this,message);
-                            Intent reset_pwd = new Intent(ChangeAgentPhoneFinishActivity.this, LoginActivity.class);
-                            startActivity(reset_pwd);
+                            Intent login = new Intent(ChangeAgentPhoneFinishActivity.this, LoginActivity.class);
+                            startActivity(login);
                             ChangeAgentPhoneFinishActivity.this.overridePendingTransition(R.anim.base_slide_right_in, R.anim.base_slide_remain);
                             AppManager.getAppManager().finishAllActivity();
                         } else if(code.equals("-999")){

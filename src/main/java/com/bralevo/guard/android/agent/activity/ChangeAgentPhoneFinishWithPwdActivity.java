@@ -21,13 +21,13 @@ import com.loopj.android.http.RequestParams;
 import org.json.JSONObject;
 
 public class ChangeAgentPhoneFinishWithPwdActivity extends UIFragmentActivity implements View.OnClickListener{
-    private EditText register2_edit_pwd1,ed_pwd;
-    private EditText register2_edit_pwd2;
-    private Button register2_btn_register;
+    private EditText ed_phone1,ed_pwd;
+    private EditText ed_phone2;
+    private Button next;
     private RelativeLayout fanhui_rl;
     private TextView title_textView;
     private Dialog progressDialog;
-    private String pwd1 ,pwd2;
+    private String phone1 ,phone2;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -36,39 +36,39 @@ public class ChangeAgentPhoneFinishWithPwdActivity extends UIFragmentActivity im
         initView();
     }
     public void initView() {
-        register2_edit_pwd1 = (EditText) findViewById(R.id.ed_newpwd1);
-        register2_edit_pwd2 = (EditText) findViewById(R.id.ed_newpwd2);
+        ed_phone1 = (EditText) findViewById(R.id.ed_newpwd1);
+        ed_phone2 = (EditText) findViewById(R.id.ed_newpwd2);
         ed_pwd = (EditText) findViewById(R.id.ed_pwd);
-        register2_btn_register = (Button) findViewById(R.id.resetPwd_next);
+        next = (Button) findViewById(R.id.resetPwd_next);
         title_textView = (TextView) findViewById(R.id.title_textView);
         title_textView.setText("更改手机号码");
 
         fanhui_rl = (RelativeLayout) findViewById(R.id.fanhui_rl);
         fanhui_rl.setOnClickListener(this);
-        register2_btn_register.setOnClickListener(this);
+        next.setOnClickListener(this);
     }
 
     @Override
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.resetPwd_next:
-                pwd1 = register2_edit_pwd1.getText().toString().trim();
-                pwd2 = register2_edit_pwd2.getText().toString().trim();
+                phone1 = ed_phone1.getText().toString().trim();
+                phone2 = ed_phone2.getText().toString().trim();
                 if(StringUtils.isEmpty(ed_pwd.getText().toString())){
                     Toast.makeText(this,"密码不能为空",Toast.LENGTH_SHORT).show();
                     break;
                 }
-                if(StringUtils.isEmpty(pwd1)){
+                if(StringUtils.isEmpty(phone1)){
                     Toast.makeText(this,"手机号码不能为空",Toast.LENGTH_SHORT).show();
                     break;
                 }
-                if(StringUtils.isEmpty(pwd2)){
+                if(StringUtils.isEmpty(phone2)){
                     Toast.makeText(this,"请再次输入手机号码",Toast.LENGTH_SHORT).show();
                     break;
                 }
 
-                if (pwd1.equals(pwd2)) {
-                    if(StringUtils.isPhone(pwd1)){
+                if (phone1.equals(phone2)) {
+                    if(StringUtils.isPhone(phone1)){
                         checkOldPwd(ed_pwd.getText().toString());
                     }else {
                         Toast.makeText(this,"请输入正确的手机号码",Toast.LENGTH_SHORT).show();
@@ -85,10 +85,10 @@ public class ChangeAgentPhoneFinishWithPwdActivity extends UIFragmentActivity im
         }
     }
 
-    private void checkPwd(String pwd) {
+    private void changePhone(String phone) {
 
         RequestParams params = new RequestParams();
-        params.put("tel",pwd);
+        params.put("tel",phone);
         HttpUtil.startHttp(this, HttpUtil.URL + "/register/updateUserNo", params, new HttpUtil.HttpCallBack() {
             @Override
             public void onOk(JSONObject obj) {
@@ -101,8 +101,8 @@ public class ChangeAgentPhoneFinishWithPwdActivity extends UIFragmentActivity im
                         if (code.equals("0")) {
                             progressDialog.dismiss();
                             ToastUtil.MyToast(ChangeAgentPhoneFinishWithPwdActivity.this,message);
-                            Intent reset_pwd = new Intent(ChangeAgentPhoneFinishWithPwdActivity.this, LoginActivity.class);
-                            startActivity(reset_pwd);
+                            Intent login = new Intent(ChangeAgentPhoneFinishWithPwdActivity.this, LoginActivity.class);
+                            startActivity(login);
                             ChangeAgentPhoneFinishWithPwdActivity.this.overridePendingTransition(R.anim.base_slide_right_in, R.anim.base_slide_remain);
                             AppManager.getAppManager().finishAllActivity();
                         } else if(code.equals("-999")){
@@ -144,7 +144,7 @@ public class ChangeAgentPhoneFinishWithPwdActivity extends UIFragmentActivity im
                     @Override
                     public void run() {
                         if (code.equals("0")) {
-                            checkPwd(pwd1);
+                            changePhone(phone1);
                         }  else if(code.equals("-999")){
                             progressDialog.dismiss();
                             toLogin();

@@ -92,9 +92,9 @@ public class ChangeAgentPhoneSafeCheckActivity extends UIFragmentActivity implem
                     public void run() {
                         if (code.equals("0")) {
                             ToastUtil.MyToast(ChangeAgentPhoneSafeCheckActivity.this,message);
-                            Intent reset_pwd = new Intent(ChangeAgentPhoneSafeCheckActivity.this, ChangeAgentPhoneFinishActivity.class);
-                            reset_pwd.putExtra("tel",tel);
-                            startActivity(reset_pwd);
+                            Intent intent = new Intent(ChangeAgentPhoneSafeCheckActivity.this, ChangeAgentPhoneFinishActivity.class);
+                            intent.putExtra("tel",tel);
+                            startActivity(intent);
                         } else if(code.equals("-999")){
                             toLogin();
                         } else {
