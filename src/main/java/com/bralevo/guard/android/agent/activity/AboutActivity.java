@@ -78,8 +78,8 @@ public class AboutActivity extends UIFragmentActivity implements
 			et.putBoolean("isShowToUser", true);
 			et.commit();
 
-			Intent s = new Intent(this, GuideActivity.class);
-			startActivity(s);
+			Intent guide = new Intent(this, GuideActivity.class);
+			startActivity(guide);
 			break;
 		case R.id.function_introduce:
 			 Intent functionIntent= new Intent(this, FunctionIntroduceActivity.class);

@@ -84,11 +84,11 @@ public class ForgetPwdActivity extends UIFragmentActivity implements View.OnClic
 
 		// 恢复上次未结束的倒计时
 		if (null != TimeUtils.map && TimeUtils.map.size() > 0) {
-			long time1 = (System.currentTimeMillis() - TimeUtils.map.get(CTIME) - TimeUtils.map.get(TIME));
+			long overrun = (System.currentTimeMillis() - TimeUtils.map.get(CTIME) - TimeUtils.map.get(TIME));
 			TimeUtils.map.clear();
-			if (time1 <= 0) {
+			if (overrun <= 0) {
 				initTimer();
-				time = Math.abs(time1);
+				time = Math.abs(overrun);
 				t.schedule(tt, 0, 1000);
 				forget_btn_code.setText((time / 1000) + textafter);
 				forget_btn_code.setEnabled(false);
@@ -244,12 +244,12 @@ public class ForgetPwdActivity extends UIFragmentActivity implements View.OnClic
 		t = null;
 	}
 
-	public void setTextAfter(String text1) {
-		this.textafter = text1;
+	public void setTextAfter(String text) {
+		this.textafter = text;
 	}
 
-	public ForgetPwdActivity setTextBefore(String text0) {
-		this.textbefore = text0;
+	public ForgetPwdActivity setTextBefore(String text) {
+		this.textbefore = text;
 		forget_btn_code.setText(textbefore);
 		return this;
 	}
