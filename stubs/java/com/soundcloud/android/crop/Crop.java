@@ -1,11 +1,12 @@
 /*
  * Stand-in for SoundCloud's android-crop library (a fork of it with cameraImage and a public
- * CropUtil.generateUri), which no repository serves. Written from the app's calls only: pick an
- * image (ACTION_GET_CONTENT, result under REQUEST_PICK), take a photo (ACTION_IMAGE_CAPTURE into
- * the given Uri, result under 1001), and crop: of(source, output).asSquare().withMaxSize(w, h)
- * .start(activity) starts CropImageActivity, which writes the centred square of the source,
- * scaled down to the maximum size, as a JPEG to the output Uri and returns under REQUEST_CROP
- * (RESULT_OK with the output Uri, or RESULT_ERROR with the exception).
+ * CropUtil.generateUri; the library as a repository serves it, 1.0.1, has neither). Written
+ * from the app's calls only: pick an image (ACTION_GET_CONTENT, result under REQUEST_PICK),
+ * take a photo (ACTION_IMAGE_CAPTURE into the given Uri, result under REQUEST_CAMERA), and
+ * crop: of(source, output).asSquare().withMaxSize(w, h).start(activity) starts
+ * CropImageActivity, which writes the centred square of the source, scaled down to the maximum
+ * size, as a JPEG to the output Uri and returns under REQUEST_CROP (RESULT_OK with the output
+ * Uri, or RESULT_ERROR with the exception).
  */
 package com.soundcloud.android.crop;
 

@@ -1,9 +1,9 @@
 /*
- * Stand-in for SoundCloud's android-crop library, which no repository serves. The library's crop
- * screen lets the user move a frame; this one has no screen: it crops at once in onCreate (the
- * centred square of the source when asSquare was asked, else the whole image), scales it down to
- * the maximum size, writes it as a JPEG to the output Uri and finishes with the result for
- * Crop.REQUEST_CROP. It must be declared in the app's manifest.
+ * Stand-in for SoundCloud's android-crop library (the app's fork of it, see Crop). The
+ * library's crop screen lets the user move a frame; this one has no screen: it crops at once
+ * in onCreate (the centred square of the source when asSquare was asked, else the whole
+ * image), scales it down to the maximum size, writes it as a JPEG to the output Uri and
+ * finishes with the result for Crop.REQUEST_CROP. It must be declared in the app's manifest.
  */
 package com.soundcloud.android.crop;
 

@@ -1,7 +1,8 @@
 /*
  * Stand-in for SoundCloud's android-crop library (the app's fork makes CropUtil public with
- * generateUri), which no repository serves. generateUri gives a new file Uri for a photo or a
- * crop, in java.io.tmpdir (Android points it at the app's cache directory).
+ * generateUri, which the served library's package-private CropUtil lacks). generateUri gives a
+ * new file Uri for a photo or a crop, in java.io.tmpdir (Android points it at the app's cache
+ * directory).
  */
 package com.soundcloud.android.crop;
 
