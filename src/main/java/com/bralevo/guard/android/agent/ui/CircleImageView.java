@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapShader;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Matrix;
 import android.graphics.Paint;
 import android.graphics.Shader;
@@ -69,7 +70,7 @@ public class CircleImageView extends ImageView {
 		if (buffer == null || buffer.getWidth() != bw || buffer.getHeight() != bh) {
 			buffer = Bitmap.createBitmap(bw, bh, Bitmap.Config.ARGB_8888);
 		} else {
-			buffer.eraseColor(0);
+			buffer.eraseColor(Color.TRANSPARENT);
 		}
 		drawable.setBounds(0, 0, bw, bh);
 		drawable.draw(new Canvas(buffer));

@@ -116,7 +116,7 @@ public class ViewPagerTabThree extends ViewGroup {
 		}
 
 		@Override
-		public void onPageScrollStateChanged(int position) {
+		public void onPageScrollStateChanged(int state) {
 
 		}
 
