@@ -80,8 +80,8 @@ public class ChangeHeadTeacherActivity extends UIFragmentActivity implements Vie
 		progressDialog.setContentView(R.layout.mydialog);
 		progressDialog.setCancelable(false);
 		progressDialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
-		TextView msg2 = (TextView) progressDialog.findViewById(R.id.id_tv_loadingmsg);
-		msg2.setText("数据加载中...");
+		TextView msg = (TextView) progressDialog.findViewById(R.id.id_tv_loadingmsg);
+		msg.setText("数据加载中...");
 		progressDialog.show();
 
 		RequestParams params = new RequestParams();
@@ -126,8 +126,8 @@ public class ChangeHeadTeacherActivity extends UIFragmentActivity implements Vie
 		progressDialog.setContentView(R.layout.mydialog);
 		progressDialog.setCancelable(false);
 		progressDialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
-		TextView msg2 = (TextView) progressDialog.findViewById(R.id.id_tv_loadingmsg);
-		msg2.setText("数据加载中...");
+		TextView msg = (TextView) progressDialog.findViewById(R.id.id_tv_loadingmsg);
+		msg.setText("数据加载中...");
 		progressDialog.show();
 
 		RequestParams params = new RequestParams();

@@ -120,8 +120,7 @@ public class ClassStudentLstActivity extends UIFragmentActivity implements View.
 			                   public void onOk(JSONObject obj) {
 				                   final String code = obj.optString("code");
 				                   final String message = obj.optString("msg");
-				                   JSONArray jsonArray = obj.optJSONArray("data");
-				                   final JSONArray data = jsonArray;
+				                   final JSONArray data = obj.optJSONArray("data");
 				                   if (code.equals("0")) {
 					                   mListView.setPullLoadEnable(data.length() >= 10);
 				                   }
