@@ -50,7 +50,7 @@ public class AddStudentLstActivity extends UIFragmentActivity implements View.On
 	private String classID; // 班级ID
 	private String name; // 创建班级的班级名
 	private String headTeacherId;// 创建班级的班主任id
-	private String assistant;// 创建班级的助教老师id
+	private String assistantId;// 创建班级的助教老师id
 	private String scheduledId;// 排班ID
 	private static final int ADD_STUDENT_REQUEST_CODE = 0;
 
@@ -191,7 +191,7 @@ public class AddStudentLstActivity extends UIFragmentActivity implements View.On
 		Intent classIntent = getIntent();
 		name = classIntent.getStringExtra("name");
 		headTeacherId = classIntent.getStringExtra("headmaster");
-		assistant = classIntent.getStringExtra("assistant");
+		assistantId = classIntent.getStringExtra("assistant");
 		scheduledId = classIntent.getStringExtra("scheduled");
 	}
 
@@ -391,7 +391,7 @@ public class AddStudentLstActivity extends UIFragmentActivity implements View.On
 		params.put("schoolID", MyApplication.getInstance().getSchoolID());
 		params.put("name", name);
 		params.put("headmaster", headTeacherId);
-		params.put("assistant", assistant);
+		params.put("assistant", assistantId);
 		params.put("scheduled", scheduledId);
 		params.put("studentIDjson", idJson);
 		HttpUtil.startHttp(AddStudentLstActivity.this,

@@ -20,7 +20,7 @@ import org.json.JSONObject;
 public class AddStudentWithSkipActivity extends UIFragmentActivity implements View.OnClickListener{
 	private TextView title_text;
     private TextView submit;
-    private String classID,name,headTeacherId,assistant,scheduledId;//班级的基本信息
+    private String classID,name,headTeacherId,assistantId,scheduledId;//班级的基本信息
     private boolean isHomeAdd;
     private LinearLayout add_student;
     @Override
@@ -56,7 +56,7 @@ public class AddStudentWithSkipActivity extends UIFragmentActivity implements Vi
     	Intent classIntent=getIntent();
     	name=classIntent.getStringExtra("name");
     	headTeacherId=classIntent.getStringExtra("headmaster");
-    	assistant=classIntent.getStringExtra("assistant");
+    	assistantId=classIntent.getStringExtra("assistant");
     	scheduledId=classIntent.getStringExtra("scheduled");
     }
     
@@ -71,7 +71,7 @@ public class AddStudentWithSkipActivity extends UIFragmentActivity implements Vi
 			intent.putExtra("addType", isHomeAdd);
 			intent.putExtra("name", name);
 			intent.putExtra("headmaster", headTeacherId);
-			intent.putExtra("assistant", assistant);
+			intent.putExtra("assistant", assistantId);
 			intent.putExtra("scheduled", scheduledId);
 			startActivity(intent);
 			break;
@@ -86,7 +86,7 @@ public class AddStudentWithSkipActivity extends UIFragmentActivity implements Vi
 			params.put("schoolID", MyApplication.getInstance().getSchoolID());
 			params.put("name", name);
 			params.put("headmaster", headTeacherId);
-			params.put("assistant", assistant);
+			params.put("assistant", assistantId);
 			params.put("scheduled", scheduledId);
 			params.put("studentIDjson", "");
 			HttpUtil.startHttp(

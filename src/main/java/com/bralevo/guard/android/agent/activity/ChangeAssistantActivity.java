@@ -37,7 +37,7 @@ public class ChangeAssistantActivity extends UIFragmentActivity implements View.
     private int pageNo = 1;
     private CircleImageView headteacher_avatar;
     private TextView headteacher_name;
-    private String headmasterID;
+    private String assistantID;
     private String classID;
 
     @Override
@@ -54,7 +54,7 @@ public class ChangeAssistantActivity extends UIFragmentActivity implements View.
     private void initView() {
         RelativeLayout fanhui_rl = (RelativeLayout) findViewById(R.id.fanhui_rl);
         fanhui_rl.setOnClickListener(this);
-        headmasterID = getIntent().getStringExtra("headmasterID");
+        assistantID = getIntent().getStringExtra("headmasterID");
         classID = getIntent().getStringExtra("classID");
         title_text = (TextView) findViewById(R.id.title_textView);
         title_text.setText("助教更换");
@@ -67,12 +67,12 @@ public class ChangeAssistantActivity extends UIFragmentActivity implements View.
         gv_teacher.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                changeHeadteacher(lstImageItem.get(position).get("id").toString());
+                changeAssistant(lstImageItem.get(position).get("id").toString());
             }
         });
     }
 
-    private void changeHeadteacher(String id) {
+    private void changeAssistant(String id) {
         final Dialog progressDialog = new Dialog(this, R.style.progress_dialog);
         progressDialog.setContentView(R.layout.mydialog);
         progressDialog.setCancelable(false);
@@ -160,7 +160,7 @@ public class ChangeAssistantActivity extends UIFragmentActivity implements View.
                                 map.put("class", className);
                                 map.put("id", id);
                                 lstImageItem.add(map);
-                                if(id.equals(headmasterID)){
+                                if(id.equals(assistantID)){
                                     String path = HttpUtil.HeadUrl + head;
                                     if (TextUtils.isEmpty(path)) {
                                         headteacher_avatar.setImageResource(R.drawable.image_head);

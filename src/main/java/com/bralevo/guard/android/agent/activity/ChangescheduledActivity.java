@@ -42,7 +42,7 @@ public class ChangescheduledActivity extends UIFragmentActivity implements View.
 	private int pageNo = 1;
 	private TextView headteacher_name;
 	private CircleImageView headteacher_avatar;
-	private String headmasterID;
+	private String scheduledID;
 	private String classID;
 
 	@Override
@@ -60,7 +60,7 @@ public class ChangescheduledActivity extends UIFragmentActivity implements View.
 		RelativeLayout fanhui_rl = (RelativeLayout) findViewById(R.id.fanhui_rl);
 		fanhui_rl.setOnClickListener(this);
 
-		headmasterID = getIntent().getStringExtra("headmasterID");
+		scheduledID = getIntent().getStringExtra("headmasterID");
 		classID = getIntent().getStringExtra("classID");
 
 		title_text = (TextView) findViewById(R.id.title_textView);
@@ -75,13 +75,13 @@ public class ChangescheduledActivity extends UIFragmentActivity implements View.
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long itemId) {
 				Object id = lstImageItem.get(position).get("id");
-				changeHeadteacher(id.toString());
+				changeScheduled(id.toString());
 			}
 
 		});
 	}
 
-	private void changeHeadteacher(String id) {
+	private void changeScheduled(String id) {
 		final Dialog progressDialog = new Dialog(this, R.style.progress_dialog);
 		progressDialog.setContentView(R.layout.mydialog);
 		progressDialog.setCancelable(false);
@@ -174,7 +174,7 @@ public class ChangescheduledActivity extends UIFragmentActivity implements View.
 										lstImageItem.add(map);
 										
 										// the current teacher is shown on top and left out of the grid
-										if(id.equals(headmasterID)){
+										if(id.equals(scheduledID)){
 											ImageLoader.getInstance().displayImage(HttpUtil.HeadUrl+head, headteacher_avatar);
 											headteacher_name.setText(name);
 											lstImageItem.remove(i);
